@@ -27,7 +27,7 @@ import auction.AuctionRequest;
 import util.LogUtil;
 import util.TimeTaskManager;
 
-public class DAUCacheBaseBidController extends BaseAdController
+public class DAUCacheBaseBidController extends ads.control.BaseAdController
 {
     public final String TAG = "DAUCacheBaseBidController ";
     private ScheduledExecutorService timeThreadPool = Executors.newSingleThreadScheduledExecutor();

@@ -10,12 +10,12 @@ import com.ads.adapters.BannerAdapterBase;
 import com.ads.adapters.BaseAdAdapter;
 import com.jh.controllers.DAUBannerWaterFallController;
 
-import j0.BannerAdConfig;
-import j0.PlatDistribConfig;
-import m0.AdRequestParams;
-import m0.BannerAdCallback;
-import p0.AdManager;
-import q0.LogUtil;
+import config.BannerAdConfig;
+import config.PlatDistribConfig;
+import callback.AdRequestParams;
+import callback.BannerAdCallback;
+import manager.AdManager;
+import util.LogUtil;
 import r0.BannerAdLayout;
 
 import java.lang.reflect.Constructor;

@@ -18,7 +18,7 @@ import report.EventReporter;
 import report.ReportManager;
 import tools.DeviceInfo;
 import tools.ErrorMsgManager;
-import tools.LogUtil;
+import util.LogUtil;
 
 public abstract class BaseAdController {
 
@@ -35,8 +35,8 @@ public abstract class BaseAdController {
     private HashMap<Integer, Class<?>> mAdapterC2SPlatId = new HashMap<Integer, Class<?>>();
     private HashMap<Integer, Class<?>> mAdapterBKSPlatId = new HashMap<Integer, Class<?>>();
     private HashMap<Integer, Class<?>> mAdapterS2SPlatId = new HashMap<Integer, Class<?>>();
-    public adconfig.AdConfig2 config;
-    public adconfig.AdConfig2 newConfig;
+    public config.AdConfig2 config;
+    public config.AdConfig2 newConfig;
 
     public int AdState = -1;
     public int STATE_WATERFALL_WIN = 0;
@@ -46,7 +46,7 @@ public abstract class BaseAdController {
     public double startRotaTime = System.currentTimeMillis();
     private final double limitTime = 300;
 
-    public void reSetConfig(adconfig.AdConfig2 pGrade) {
+    public void reSetConfig(config.AdConfig2 pGrade) {
         config = pGrade;
         log("reSetConfig : " + config);
     }

@@ -12,8 +12,8 @@ import com.utils.AdsBidType;
 import com.utils.ExploratoryPriceMode;
 import com.utils.ExploratoryPriceRequestStatus;
 
-import configs.AdConfig2;
-import configs.PlatDistribConfig;
+import config.AdConfig2;
+import config.PlatDistribConfig;
 import constant.AdzTypeEnum;
 import manager.AdManager;
 import tools.ThreadUtils;
@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-public class CacheGroupController extends BaseAdsController {
+public class CacheGroupController extends control.DAUCacheBaseBidController {
     private volatile boolean isRequestAds = false;
     private volatile boolean isOutAdvanceShowController = false;
 

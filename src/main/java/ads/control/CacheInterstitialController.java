@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.ads.adapters.BaseAdAdapter;
 import com.ads.adapters.AbstractInterstitialAdapter;
 
-import adconfig.InterstitialConfig;
-import adconfig.PlatDistribConfig;
-import listener.AdParams;
-import listener.CacheInterstitialListener;
-import listener.ExploratoryAdListener;
+import config.InterstitialConfig;
+import config.PlatDistribConfig;
+import callback.AdParams;
+import callback.CacheInterstitialListener;
+import callback.ExploratoryAdListener;
 import manager.AdManager;
 import util.LogUtil;
 

@@ -7,13 +7,13 @@ import com.ads.adapters.AdapterBase;
 import com.ads.adapters.BaseAdAdapter;
 import com.utils.ExploratoryPriceRequestStatus;
 
-import j0.PlatDistribConfig;
-import j0.VideoAdConfig;
-import m0.ExploratoryAdListener;
-import m0.VideoAdCallback;
-import m0.VideoAdListener;
-import p0.AdManager;
-import q0.LogUtil;
+import config.PlatDistribConfig;
+import config.AdConfig3;
+import callback.ExploratoryAdListener;
+import callback.VideoAdCallback;
+import callback.VideoAdListener;
+import manager.AdManager;
+import util.LogUtil;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -27,7 +27,7 @@ public class CacheVideoController extends CacheGroupController implements VideoA
     public VideoAdCallback callbackListener;
     private ExploratoryAdListener dauExploratoryAdListener;
 
-    public CacheVideoController(VideoAdConfig adConfig, Context ctx,
+    public CacheVideoController(AdConfig3 adConfig, Context ctx,
                                 VideoAdCallback callbackListener, ExploratoryAdListener dauExploratoryAdListener) {
         config = adConfig;
         this.ctx = ctx;
@@ -43,7 +43,7 @@ public class CacheVideoController extends CacheGroupController implements VideoA
      * This constructor leaves dauExploratoryAdListener null, so load state always goes straight to
      * callbackListener.
      */
-    public CacheVideoController(VideoAdConfig adConfig, Context ctx, VideoAdCallback callbackListener) {
+    public CacheVideoController(AdConfig3 adConfig, Context ctx, VideoAdCallback callbackListener) {
         config = adConfig;
         this.ctx = ctx;
         this.callbackListener = callbackListener;
@@ -100,7 +100,7 @@ public class CacheVideoController extends CacheGroupController implements VideoA
     public BaseAdAdapter newDAUAdsdapter(Class<?> adapterClz, PlatDistribConfig platDistribConfig) {
         BaseAdAdapter instance = null;
         try {
-            Constructor c = adapterClz.getConstructor(new Class[]{Context.class, VideoAdConfig.class,
+            Constructor c = adapterClz.getConstructor(new Class[]{Context.class, AdConfig3.class,
                     PlatDistribConfig.class, VideoAdListener.class});
             instance = (AdapterBase) c.newInstance(new Object[]{ctx, config, platDistribConfig, this});
         } catch (Exception e) {

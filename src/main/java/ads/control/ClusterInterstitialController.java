@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import com.ads.adapters.BaseAdAdapter;
 import com.ads.adapters.AbstractInterstitialAdapter;
 
-import adconfig.InterstitialConfig;
-import adconfig.PlatDistribConfig;
-import listener.AdParams;
-import listener.CacheInterstitialListener;
+import config.InterstitialConfig;
+import config.PlatDistribConfig;
+import callback.AdParams;
+import callback.CacheInterstitialListener;
 import manager.AdManager;
 import util.LogUtil;
 

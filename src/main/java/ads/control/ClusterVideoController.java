@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import com.ads.adapters.AdapterBase;
 import com.ads.adapters.BaseAdAdapter;
 
-import j0.PlatDistribConfig;
-import j0.VideoAdConfig;
-import m0.VideoAdCallback;
-import m0.VideoAdListener;
-import p0.AdManager;
-import q0.LogUtil;
+import config.PlatDistribConfig;
+import config.AdConfig3;
+import callback.VideoAdCallback;
+import callback.VideoAdListener;
+import manager.AdManager;
+import util.LogUtil;
 
 import java.lang.reflect.Constructor;
 import java.util.List;
@@ -25,7 +25,7 @@ public class ClusterVideoController extends BaseInterstitialController implement
     public Context ctx;
     public VideoAdCallback callbackListener;
 
-    public ClusterVideoController(VideoAdConfig adConfig, Context ctx, VideoAdCallback callbackListener) {
+    public ClusterVideoController(AdConfig3 adConfig, Context ctx, VideoAdCallback callbackListener) {
         config = adConfig;
         this.ctx = ctx;
         this.callbackListener = callbackListener;
@@ -55,7 +55,7 @@ public class ClusterVideoController extends BaseInterstitialController implement
         try {
             // Adapters need exactly this public constructor. Otherwise null is returned and the
             // exception is only printed.
-            Constructor c = adapterClz.getConstructor(new Class[]{Context.class, VideoAdConfig.class,
+            Constructor c = adapterClz.getConstructor(new Class[]{Context.class, AdConfig3.class,
                     PlatDistribConfig.class, VideoAdListener.class});
             instance = (AdapterBase) c.newInstance(new Object[]{ctx, config, platDistribConfig, this});
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import callback.AdParams;
 import callback.CacheInterstitialListener;
 import callback.ExploratoryAdListener;
 import com.ads.adapters.AbstractInterstitialAdapter;
-import ads.control.DauAdapter;
+import com.ads.adapters.BaseAdAdapter;
 import config.InterstitialConfig;
 import config.PlatDistribConfig;
 import manager.AdManager;
@@ -109,7 +109,7 @@ public class DAUInterstitialController extends DauGroupController implements AdP
     }
 
     @Override
-    public DauAdapter newDAUAdsdapter(Class adapter, PlatDistribConfig platDistribConfig) {
+    public BaseAdAdapter newDAUAdsdapter(Class adapter, PlatDistribConfig platDistribConfig) {
         AbstractInterstitialAdapter abstractInterstitialAdapter = null;
         try {
             Constructor constructor = adapter.getConstructor(new Class[]{Context.class, InterstitialConfig.class, PlatDistribConfig.class, AdParams.class});

@@ -7,7 +7,7 @@ import callback.ExploratoryAdListener;
 import callback.VideoAdCallback;
 import callback.VideoAdListener;
 import com.ads.adapters.AdapterBase;
-import ads.control.DauAdapter;
+import com.ads.adapters.BaseAdAdapter;
 import config.AdConfig3;
 import config.PlatDistribConfig;
 import manager.AdManager;
@@ -81,7 +81,7 @@ public class DAUVideoController extends DauGroupController implements VideoAdLis
     }
 
     @Override
-    public DauAdapter newDAUAdsdapter(Class adapter, PlatDistribConfig platDistribConfig) {
+    public BaseAdAdapter newDAUAdsdapter(Class adapter, PlatDistribConfig platDistribConfig) {
         AdapterBase abstractVideoAdsAdapter = null;
         try {
             Constructor constructor = adapter.getConstructor(new Class[]{Context.class, AdConfig3.class, PlatDistribConfig.class, VideoAdListener.class});

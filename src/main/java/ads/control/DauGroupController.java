@@ -12,13 +12,13 @@ import com.utils.AdsBidType;
 import com.utils.ExploratoryPriceMode;
 import com.utils.ExploratoryPriceRequestStatus;
 
-import model.AdConfig2;
-import model.PlatDistribConfig;
+import config.AdConfig2;
+import config.PlatDistribConfig;
 import constant.AdzTypeEnum;
-import thread.ThreadUtils;
+import tools.ThreadUtils;
 import manager.AdManager;
-import common.LogUtil;
-import common.TimeTaskManager;
+import util.LogUtil;
+import util.TimeTaskManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

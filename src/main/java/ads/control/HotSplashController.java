@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import com.ads.adapters.BaseAdAdapter;
 import com.ads.adapters.BaseSplashAdapter;
 
-import adconfig.AdzConfig;
-import adconfig.PlatDistribConfig;
-import listener.HotSplashCallbackListener;
-import listener.HotSplashListener;
+import config.AdzConfig;
+import config.PlatDistribConfig;
+import callback.HotSplashCallbackListener;
+import callback.HotSplashListener;
 import manager.AdManager;
 import util.LogUtil;
 

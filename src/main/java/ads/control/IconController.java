@@ -8,10 +8,10 @@ import android.content.Intent;
 import com.ads.adapters.BaseAdAdapter;
 import com.ads.adapters.IconAdapter;
 
-import adconfig.IconConfig;
-import adconfig.PlatDistribConfig;
-import listener.IconCallbackListener;
-import listener.IconListener;
+import config.IconConfig;
+import config.PlatDistribConfig;
+import callback.IconCallbackListener;
+import callback.IconListener;
 import manager.AdManager;
 import util.LogUtil;
 

@@ -20,7 +20,7 @@ import com.common.pay.PayStatisticUtil;
 
 import java.util.List;
 
-import logging.LogUtil;
+import util.LogUtil;
 import tracking.PurchaseFlowTracker;
 
 /**

@@ -22,7 +22,7 @@ import com.common.pay.PayStatisticUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtil;
+import util.LogUtil;
 import tracking.PurchaseFlowTracker;
 
 /**

@@ -23,19 +23,19 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 import bidding.BiddingReporter;
-import common.DisplayUtils;
-import common.PriceUtil;
+import screen.DisplayUtils;
+import helper.StringHelper;
 import config.BannerAdConfig;
 import config.PlatDistribConfig;
 import config.VirIdsConfig;
 import constant.NetworkNames;
 import gson.config.bean.local.VirIds;
-import listener.AdRequestParams;
-import util.AdPlatformRegistry;
+import callback.AdRequestParams;
+import utils.AdPlatformRegistry;
 import util.CommonUtil;
 import util.LogUtil;
-import util.RevenueReporter;
-import util.RevenueReporter.AdsRevenueBean;
+import utils.RevenueReporter;
+import utils.RevenueReporter.AdRevenueBean;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,7 +119,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
         // ads it also waits for the SDK show callback.
         if (canReport && (maxAd.getRevenue() > 0d) && (isSdkShowCallback() || !TextUtils.equals(ZMaticooNetWorkName, networkNameOfAd))) {
             // Revenue is scaled by 1,000,000 before formatting, e.g. 0.0025 becomes 2500.
-            String ecpm = PriceUtil.formatPrice(maxAd.getRevenue() * 1000000);
+            String ecpm = StringHelper.formatDouble(maxAd.getRevenue() * 1000000);
             // AppLovin and its exchange go through the mediation price report. Every other network
             // is reported as a C2S bid under the resolved child pid.
             if (isAppLovinSdkAds) {
@@ -134,7 +134,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
 
         // The revenue bean is built and sent even when canReport is false. canReport is passed
         // along so the reporter can decide what to do with it.
-        AdsRevenueBean adsRevenueBean = new AdsRevenueBean(maxAd.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, networkNameOfAd);
+        AdRevenueBean adsRevenueBean = new AdRevenueBean(maxAd.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, networkNameOfAd);
         //是否是无效收益
         adsRevenueBean.setInvalidRevenue(!isSdkShowCallback());
         adsRevenueBean.setPrecisionTypeStr(maxAd.getRevenuePrecision());
@@ -145,7 +145,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
     /**
      * 上报 max 收益
      */
-    private void reportMaxValue(AdsRevenueBean adsRevenueBean, boolean isAppLovinSdkAds, String pid4c2s, boolean canReportPurchase) {
+    private void reportMaxValue(AdRevenueBean adsRevenueBean, boolean isAppLovinSdkAds, String pid4c2s, boolean canReportPurchase) {
         // Reports 2 seconds later on the main thread. The creativeId field is read when the
         // runnable runs, so an id set by the review listener during that delay is still picked up.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -443,7 +443,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
         bannerAdView.setExtraParameter("adaptive_banner", "true");
 
 
-        AmazonAdsManager.getInstance().addMaxAmazonBanner(ctx, adzConfig, bannerAdView);
+        AmazonSdkManager.getInstance().addMaxAmazonBanner(ctx, adzConfig, bannerAdView);
         if (isBidding()) {
             reportChildBidRequest();
             //聚合c2s 上报策略
@@ -519,7 +519,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
         if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mBannerHeight);
         } else {
-            params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(ctx, 360), mBannerHeight);
+            params = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(ctx, 360), mBannerHeight);
         }
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // AdMob and Ad Manager banners get an extra bottom margin.

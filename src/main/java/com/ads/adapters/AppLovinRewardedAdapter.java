@@ -19,7 +19,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import common.StringHelper;
+import helper.StringHelper;
 
 import config.AdConfig3;
 import config.PlatDistribConfig;
@@ -30,11 +30,11 @@ import gson.config.bean.local.VirIds;
 import java.util.HashMap;
 import java.util.List;
 
-import listeners.VideoAdListener;
+import callback.VideoAdListener;
 
 import utils.AdPlatformRegistry;
-import utils.LogUtil;
-import utils.PriceFilterHelper;
+import util.LogUtil;
+import util.CommonUtil;
 import utils.RevenueReporter;
 
 /**
@@ -279,7 +279,7 @@ public class AppLovinRewardedAdapter extends AdapterBase {
                     // AppLovin and its exchange report through reportAdvPrice. Any other network
                     // reports through BiddingReporter under reportPid.
                     boolean isPrimaryPlatform = TextUtils.equals(networkName, NETWORKNAME) || TextUtils.equals(networkName, NETWORKNAME_EXCHANGE);
-                    boolean canReportPurchase = PriceFilterHelper.canReportPurchase(ad.getRevenue(), PriceFilterHelper.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
+                    boolean canReportPurchase = CommonUtil.canReportPurchase(ad.getRevenue(), CommonUtil.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
                     String reportPid = ReportPidResolver.getReportPid(ad,adzConfig,isBidding());
                     // Only positive revenue that passes this adzone's price filter is reported as
                     // a price.

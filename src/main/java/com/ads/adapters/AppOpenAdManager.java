@@ -16,8 +16,8 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 
 import utils.FullScreenViewUtil;
-import utils.LogUtil;
-import utils.TimeTaskManager;
+import util.LogUtil;
+import util.TimeTaskManager;
 
 /**
  * Singleton that drives one MaxAppOpenAd for both the cold-start splash and the hot (resume)

@@ -30,13 +30,13 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
     public static final int ADPLAT_C2S_ID = 859;
     private MaxAppOpenAd mMaxAppOpenAd;
     private String mPid;
-    private AdConfigs.VirIdsConfig mVirIds = null;
+    private config.VirIdsConfig mVirIds = null;
     private double ecpm = 0;
     private String adNetWorkName = "";
 
     private String childPlacementId;
 
-    public MaxHotSplashAdapter(ViewGroup viewGroup, Context context, AdConfigs.AdzConfig adzConfig, AdConfigs.PlatDistribConfig platDistribConfig, AdListeners.HotSplashListener listener) {
+    public MaxHotSplashAdapter(ViewGroup viewGroup, Context context, config.AdzConfig adzConfig, config.PlatDistribConfig platDistribConfig, callback.HotSplashListener listener) {
         super(viewGroup, context, adzConfig, platDistribConfig, listener);
     }
 
@@ -62,8 +62,8 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
             }
             String mSplashLoadName = adPlatName;
             log("mSplashLoadName: " + mSplashLoadName);
-            childPlacementId = AdsUtil.AdPlatformRegistry.getInstance().getMaxBiddingReportPid(mSplashLoadName, ad.getNetworkPlacement(), adzConfig, mPid);
-            mVirIds = AdsUtil.AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
+            childPlacementId = utils.AdPlatformRegistry.getInstance().getMaxBiddingReportPid(mSplashLoadName, ad.getNetworkPlacement(), adzConfig, mPid);
+            mVirIds = utils.AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
             ecpm = ad.getRevenue();
             // adNetWorkName is set only when the revenue is zero or negative. Otherwise it keeps
             // the empty value from startRequestAd.
@@ -139,32 +139,32 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                 if (TextUtils.equals(adPlat, NETWORK_NAME) || TextUtils.equals(adPlat, NETWORK_NAME_EXCHANGE)) {
                     isExchangePlat = true;
                 }
-                boolean canReportPurchase = AdsUtil.PurchaseFilter.canReportPurchase(ad.getRevenue(),
-                        AdsUtil.PurchaseFilter.getAdzPlatByName(adPlat), adzConfig.priceFilterMap);
+                boolean canReportPurchase = util.CommonUtil.canReportPurchase(ad.getRevenue(),
+                        util.CommonUtil.getAdzPlatByName(adPlat), adzConfig.priceFilterMap);
                 String platformVersionId = ReportPidResolver.getReportPid(ad, adzConfig, isBidding());
                 if (canReportPurchase) {
                     if (ad.getRevenue() > 0) {
                         // Revenue is converted to micro units, e.g. 0.0025 becomes 2500.
-                        String priceMicroValue = Utils.StringHelper.formatDouble(ad.getRevenue() * 1000000);
+                        String priceMicroValue = helper.StringHelper.formatDouble(ad.getRevenue() * 1000000);
                         if (isExchangePlat) {
                             reportAdvPrice(priceMicroValue, 1);
                         } else {
                             //上报展示pid
-                            BiddingTools.BiddingReporter.getInstance().reportPrice(platformVersionId, priceMicroValue, mPid);
+                            bidding.BiddingReporter.getInstance().reportPrice(platformVersionId, priceMicroValue, mPid);
                         }
                         reportUnionAdvPrice(priceMicroValue);
                     }
                 }
               // The revenue bean is built for every paid event. canReportPurchase is passed along
               // instead of gating it.
-              AdsUtil.RevenueReporter.AdRevenueBean adsRevenueBean = new AdsUtil.RevenueReporter.AdRevenueBean(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, adPlat);
+              utils.RevenueReporter.AdRevenueBean adsRevenueBean = new utils.RevenueReporter.AdRevenueBean(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, adPlat);
                 adsRevenueBean.setPrecisionTypeStr(ad.getRevenuePrecision());
                 reportMaxValue(adsRevenueBean, isExchangePlat, platformVersionId, canReportPurchase);
             }
         }
     };
 
-    private void reportMaxValue(AdsUtil.RevenueReporter.AdRevenueBean adsRevenueBean, boolean isExchangePlat, String platformVersionId, boolean canReportPurchase) {
+    private void reportMaxValue(utils.RevenueReporter.AdRevenueBean adsRevenueBean, boolean isExchangePlat, String platformVersionId, boolean canReportPurchase) {
         // Creative ids are read 2000 ms later on the main thread, so values set after this
         // callback are picked up.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -179,10 +179,10 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                     // The qualifier is needed because the local variable shadows the field here.
                     adsRevenueBean.setCreativeId(MaxHotSplashAdapter.this.creativeId);
                 } else {
-                    creativeId = BiddingTools.BiddingReporter.getInstance().getCreativeId(platformVersionId);
+                    creativeId = bidding.BiddingReporter.getInstance().getCreativeId(platformVersionId);
                     adsRevenueBean.setCreativeId(creativeId);
                 }
-                AdsUtil.RevenueReporter.getInstance().reportMaxAppPurchase(adsRevenueBean, canReportPurchase);
+                utils.RevenueReporter.getInstance().reportMaxAppPurchase(adsRevenueBean, canReportPurchase);
             }
         }, 2000);
     }
@@ -355,7 +355,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
     public void startShowAd() {
         log("startShowAd ");
         // The price is saved under the child placement resolved by the last successful load.
-        BiddingTools.BiddingReporter.getInstance().saveBiddingPrice(childPlacementId, getAdPrice(), getLosePrice(), getLosePlat());
+        bidding.BiddingReporter.getInstance().saveBiddingPrice(childPlacementId, getAdPrice(), getLosePrice(), getLosePlat());
         ((Activity) ctx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -379,9 +379,9 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
 
     private void log(String msg) {
         if (isBidding())
-            AdsUtil.LogUtil.LogDByDebug(adPlatConfig.platId + "------Max C2S HotSplash " + msg);
+            util.LogUtil.LogDByDebug(adPlatConfig.platId + "------Max C2S HotSplash " + msg);
         else
-            AdsUtil.LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
+            util.LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     @Override

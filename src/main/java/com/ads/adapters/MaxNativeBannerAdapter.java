@@ -26,7 +26,7 @@ import config.PlatDistribConfig;
 import render.NativeAdInfo;
 import render.NativeAdInfo.NativeRenderBuilder;
 import render.NativeAdInfo.NativeRenderListener;
-import utils.LogUtil;
+import util.LogUtil;
 
 /**
  * applovin 主动请求 banner

@@ -22,14 +22,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import callback.SplashAdCallback;
-import common.StringHelper;
+import helper.StringHelper;
 import config.AdzConfig;
 import config.PlatDistribConfig;
 import config.VirIdsConfig;
-import report.BiddingReporter;
+import bidding.BiddingReporter;
 import utils.AdPlatformRegistry;
-import utils.LogUtil;
-import utils.ReportHelper;
+import util.LogUtil;
+import util.CommonUtil;
 import utils.RevenueReporter;
 import utils.RevenueReporter.AdRevenueBean;
 
@@ -314,14 +314,14 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
                 if (TextUtils.equals(networkName, NETWORK_NAME) || TextUtils.equals(networkName, NETWORK_NAME_EXCHANGE)) {
                     primaryPlat = true;
                 }
-                boolean canReportPurchase = ReportHelper.canReportPurchase(ad.getRevenue(), ReportHelper.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
-                String reportPid = MaxReportUtil.getReportPid(ad, adzConfig, isBidding());
+                boolean canReportPurchase = CommonUtil.canReportPurchase(ad.getRevenue(), CommonUtil.getAdzPlatByName(networkName), adzConfig.priceFilterMap);
+                String reportPid = ReportPidResolver.getReportPid(ad, adzConfig, isBidding());
                 // The purchase price is reported only when the filter allows it and revenue is
                 // positive. The revenue bean below is reported either way, carrying the filter
                 // result.
                 if (canReportPurchase && ad.getRevenue() > 0) {
                     // Revenue is scaled by one million. For example, 0.0025 becomes 2500.
-                    String adPrice = StringHelper.doubleToString(ad.getRevenue() * 1000000);
+                    String adPrice = StringHelper.formatDouble(ad.getRevenue() * 1000000);
                     if (primaryPlat) {
                         reportAdvPrice(adPrice, 1);
                     } else {

@@ -12,10 +12,10 @@ import com.mbridge.msdk.out.BannerSize;
 import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBridgeIds;
 
-import app.AppContextHolder;
+import core.AppContextHolder;
 import config.BannerAdConfig;
 import config.PlatDistribConfig;
-import core.AdRequestParams;
+import callback.AdRequestParams;
 import screen.DisplayUtils;
 import util.LogUtil;
 
@@ -139,7 +139,7 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
             @Override
             public void run() {
                 // 1: 横屏 0: 竖屏
-                int screenOrient = DisplayUtils.getScreenWidth(AppContextHolder.getContext()) > DisplayUtils.getScreenHeight(AppContextHolder.getContext())  ? 1 : 0;
+                int screenOrient = DisplayUtils.getScreenWidth(AppContextHolder.getAppContext()) > DisplayUtils.getScreenHeight(AppContextHolder.getAppContext())  ? 1 : 0;
                 boolean isLand = false;
                 if(screenOrient == 1) {
                     isLand = true;
@@ -151,9 +151,9 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
                 if(isLand) {
                     // Landscape uses a fixed 320x50 dp box. Portrait spans the full width at 56
                     // dp.
-                    lp = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(AppContextHolder.getContext(), 320), DisplayUtils.dip2px(AppContextHolder.getContext(), 50));
+                    lp = new RelativeLayout.LayoutParams(DisplayUtils.dip2px(AppContextHolder.getAppContext(), 320), DisplayUtils.dip2px(AppContextHolder.getAppContext(), 50));
                 } else {
-                    lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(AppContextHolder.getContext(), 56));
+                    lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(AppContextHolder.getAppContext(), 56));
                 }
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
                 mMBBannerView.setLayoutParams(lp);
@@ -163,7 +163,7 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
                 } else {
                     // The portrait size is passed in pixels: screen width, and 56 dp converted,
                     // e.g. 168 px at density 3.
-                    mMBBannerView.init(new BannerSize(5, CommonScreenUtil.getScreenWidth(AppContextHolder.getContext()), DisplayUtils.dip2px(AppContextHolder.getContext(),56)), "", unitId);
+                    mMBBannerView.init(new BannerSize(5, CommonScreenUtil.getScreenWidth(AppContextHolder.getAppContext()), DisplayUtils.dip2px(AppContextHolder.getAppContext(),56)), "", unitId);
                 }
                 mMBBannerView.setAllowShowCloseBtn(false);
                 mMBBannerView.setRefreshTime(0);

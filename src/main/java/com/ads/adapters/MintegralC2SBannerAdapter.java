@@ -17,11 +17,11 @@ import com.mbridge.msdk.out.MBridgeIds;
 
 import java.util.Map;
 
-import app.AppContextHolder;
+import core.AppContextHolder;
 import bid.BidRequest;
 import config.BannerAdConfig;
 import config.PlatDistribConfig;
-import core.AdRequestParams;
+import callback.AdRequestParams;
 import screen.DisplayUtils;
 import util.LogUtil;
 
@@ -179,7 +179,7 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
             public void run() {
 
                 // 1: 横屏 0: 竖屏
-                int screenOrient = DisplayUtils.getScreenWidth(AppContextHolder.getContext())  > DisplayUtils.getScreenHeight(AppContextHolder.getContext()) ? 1 : 0;
+                int screenOrient = DisplayUtils.getScreenWidth(AppContextHolder.getAppContext())  > DisplayUtils.getScreenHeight(AppContextHolder.getAppContext()) ? 1 : 0;
                 mMBBannerView = new MBBannerView(ctx);
                 if(screenOrient == 1) {
 

@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.RewardInfo;
 
 import config.AdConfig3;
 import config.PlatDistribConfig;
-import listener.VideoAdListener;
+import callback.VideoAdListener;
 import util.LogUtil;
 
 /**

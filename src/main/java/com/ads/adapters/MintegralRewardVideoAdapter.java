@@ -11,8 +11,8 @@ import com.mbridge.msdk.out.RewardVideoListener;
 
 import config.AdConfig3;
 import config.PlatDistribConfig;
-import listeners.VideoAdListener;
-import utils.LogUtil;
+import callback.VideoAdListener;
+import util.LogUtil;
 
 /**
  * Reward-video adapter whose unit id is the third comma-separated field of adIdVals.

@@ -12,7 +12,7 @@ import com.mbridge.msdk.out.RewardInfo;
 
 import java.util.Map;
 
-import bidding.BidRequest;
+import bid.BidRequest;
 import util.LogUtil;
 
 /**
@@ -26,7 +26,7 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
 
     private String mAppid;
     private String mUnitid;
-    private bidding.BidResult resultBidder;
+    private bid.BidResult resultBidder;
     private String mPayload;
 
     public MintegralS2SInterstitialAdapter(Context ctx, config.InterstitialConfig config, config.PlatDistribConfig platConfigs,
@@ -42,7 +42,7 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
     }
 
     @Override
-    public void onBidResult(bidding.BidResult bidResult) {
+    public void onBidResult(bid.BidResult bidResult) {
         log(" onBidResult");
         this.resultBidder = bidResult;
         // This payload is what startRequestAd passes to loadFromBid. Without a bid result it stays
@@ -107,8 +107,8 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
         String buyerid = BidManager.getBuyerUid(this.ctx);
         log(" preLoadBid buyerid " + buyerid);
 
-        BidRequest bidRequest = new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(helper.StringHelper.toIdString(15))
-                .setAdzTag(helper.StringHelper.toIdString(adPlatConfig.platId)).setInstl(1).setToken(buyerid).setSdkVer("MAL_16.5.91")
+        BidRequest bidRequest = new BidRequest().setAppId(mAppid).setPlacementId(mUnitid).setPlatId(helper.StringHelper.toStringValue(15))
+                .setAdzTag(helper.StringHelper.toStringValue(adPlatConfig.platId)).setInstl(1).setToken(buyerid).setSdkVer("MAL_16.5.91")
                 .setzKey(adzConfig.adzCode).setAdzType(adzConfig.adzType);
         // Floor-price fields are added only when the custom param "s2s_return_floor_price" is
         // exactly "1". A missing key counts as off.

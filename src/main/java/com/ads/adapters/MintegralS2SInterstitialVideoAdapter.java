@@ -17,8 +17,8 @@ import bid.BidResult;
 import config.AdConfig3;
 import config.PlatDistribConfig;
 import helper.StringHelper;
-import listener.VideoAdListener;
-import utils.LogUtil;
+import callback.VideoAdListener;
+import util.LogUtil;
 
 /**
  * Mintegral interstitial video bought through server-side bidding. Unlike the rewarded adapter,

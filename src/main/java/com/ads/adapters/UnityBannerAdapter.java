@@ -15,7 +15,7 @@ public class UnityBannerAdapter extends BannerAdapterBase {
     // 这是广告加载成功会返回的bannerView
     private BannerView loadAdView;
 
-    public UnityBannerAdapter(ViewGroup viewGroup, Context context, AdConfigs.BannerAdConfig bannerAdConfig, AdConfigs.PlatDistribConfig platDistribConfig, AdListeners.AdRequestParams builder) {
+    public UnityBannerAdapter(ViewGroup viewGroup, Context context, config.BannerAdConfig bannerAdConfig, config.PlatDistribConfig platDistribConfig, callback.AdRequestParams builder) {
         super(viewGroup, context, bannerAdConfig, platDistribConfig, builder);
     }
 
@@ -58,7 +58,7 @@ public class UnityBannerAdapter extends BannerAdapterBase {
     };
 
     private void log(String msg) {
-        AdsUtil.LogUtil.LogDByDebug(adPlatConfig.platId + "------Unity Banner " + msg);
+        util.LogUtil.LogDByDebug(adPlatConfig.platId + "------Unity Banner " + msg);
     }
 
     @Override

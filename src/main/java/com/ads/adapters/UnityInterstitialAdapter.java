@@ -11,7 +11,7 @@ import callback.AdParams;
 import common.ConfigStore;
 import config.InterstitialConfig;
 import config.PlatDistribConfig;
-import utils.LogUtil;
+import util.LogUtil;
 
 public class UnityInterstitialAdapter extends AbstractInterstitialAdapter {
     public final static int ADPLAT_ID = 642;

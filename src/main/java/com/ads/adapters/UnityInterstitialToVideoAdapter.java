@@ -13,9 +13,9 @@ import common.ConfigStore;
 import config.AdConfig3;
 import config.PlatDistribConfig;
 
-import listeners.VideoAdListener;
+import callback.VideoAdListener;
 
-import utils.LogUtil;
+import util.LogUtil;
 
 /**
  * Serves a Unity ad through the video listener. ids hold the game id and then the placement id.

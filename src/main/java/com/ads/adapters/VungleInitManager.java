@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.AppContextHolder;
+import core.AppContextHolder;
 import util.PrivacyInfo;
 import util.UserAgeInfo;
 
@@ -48,7 +48,7 @@ public class VungleInitManager extends BaseSdkInitManager {
     public void initPlatforSDK(final Context mContext) {
         try {
             // The SDK receives the application context. Exceptions thrown by init are only logged.
-            VungleAds.init(AppContextHolder.getContext().getApplicationContext(), FIRSTID, new InitializationListener() {
+            VungleAds.init(AppContextHolder.getAppContext().getApplicationContext(), FIRSTID, new InitializationListener() {
                 @Override
                 public void onSuccess() {
                     // The GDPR status is set only for EEA users, and before OnInitSuccess, so

@@ -15,7 +15,7 @@ import com.vungle.ads.VungleError;
 
 import config.AdzConfig;
 import config.PlatDistribConfig;
-import core.HotSplashListener;
+import callback.HotSplashListener;
 import util.LogUtil;
 
 /**

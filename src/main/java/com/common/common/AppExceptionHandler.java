@@ -2,7 +2,7 @@ package com.common.common;
 
 import utils.StatisticsUtil;
 import utils.MemoryUtil;
-import utils.LogUtil;
+import util.LogUtil;
 
 import core.AppContextHolder;
 

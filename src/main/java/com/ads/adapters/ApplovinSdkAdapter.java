@@ -1,4 +1,4 @@
-package com.jh.adapters;
+package com.ads.adapters;
 
 import android.app.Application;
 

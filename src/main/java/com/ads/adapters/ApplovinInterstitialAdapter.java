@@ -1,4 +1,4 @@
-package com.jh.adapters;
+package com.ads.adapters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,8 +9,8 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 
 import config.InterstitialConfig;
 import config.PlatDistribConfig;
-import listener.AdParams;
-import utils.LogUtil;
+import callback.AdParams;
+import util.LogUtil;
 
 /**
  * Loads an AppLovin ad for the zone id in the first comma-separated entry of adIdVals and shows it
@@ -86,7 +86,7 @@ public class ApplovinInterstitialAdapter extends AbstractInterstitialAdapter {
         }
         // When InitAtRequest() reports false, the request is refused and no SDK init is attempted.
         if (!MaxSdkManager.getInstance().InitAtRequest()) return false;
-        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManager.SdkInitListener() {
+        MaxSdkManager.getInstance().initSDK(ctx, "", new BaseSdkInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 // Init can finish after the activity has closed; the load is then skipped and no

@@ -1,4 +1,4 @@
-package com.jh.adapters;
+package com.ads.adapters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,9 +17,9 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import java.util.HashMap;
 
 import config.PlatDistribConfig;
-import config.VideoConfig;
-import listener.VideoAdListener;
-import utils.LogUtil;
+import config.AdConfig3;
+import callback.VideoAdListener;
+import util.LogUtil;
 
 /**
  * Serves a MAX interstitial in a video slot. An instance still loading when the C2S timeout fires
@@ -46,7 +46,7 @@ public class MaxC2SInterstitialAdapter extends AdapterBase {
     private double ecpm = 0;
     private volatile HashMap<String,Object> extraReportParameter = new HashMap<>();
 
-    public MaxC2SInterstitialAdapter(Context ctx, VideoConfig config, PlatDistribConfig adPlatConfig, VideoAdListener adListener) {
+    public MaxC2SInterstitialAdapter(Context ctx, AdConfig3 config, PlatDistribConfig adPlatConfig, VideoAdListener adListener) {
         super(ctx, config, adPlatConfig, adListener);
     }
 
@@ -195,7 +195,7 @@ public class MaxC2SInterstitialAdapter extends AdapterBase {
         }
         if (!MaxSdkManager.getInstance().InitAtRequest()) return false;
         MaxSdkManager.getInstance().getApplovinSdk(ctx).setMediationProvider("max");
-        MaxSdkManager.getInstance().initSDK(ctx, "", new SdkInitManager.SdkInitListener() {
+        MaxSdkManager.getInstance().initSDK(ctx, "", new BaseSdkInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 // A late init after a timeout must not start a new load or take a cached instance.
