@@ -28,6 +28,7 @@ public abstract class BaseAdController {
     public void init(Context pContext) {
         setClassPlatIdMap();
         setExploratoryController();
+        manager.AdManager.getInstance().addController(this);
     }
 
     public List<Class<?>> adapters = null;

@@ -1,0 +1,8 @@
+package com.utils;
+
+/**
+ * Exploratory-price mode of a controller.
+ */
+public enum ExploratoryPriceMode {
+    DEFAULT
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Configuration of a splash or hot-splash zone.
+ */
+public class AdzConfig extends AdConfig2 {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Configuration of a banner zone.
+ */
+public class BannerAdConfig extends AdConfig2 {
+}

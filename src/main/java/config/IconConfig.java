@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Configuration of an icon zone.
+ */
+public class IconConfig extends AdConfig2 {
+}
