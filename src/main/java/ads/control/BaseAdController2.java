@@ -304,17 +304,10 @@ public class BaseAdController2 extends BaseAdController {
                 secondPlat = adapter.getAdPlatId();
             }
         }
-        for (BaseAdAdapter adapter : roundAdapters.values()) {
-            if (adapter == best) {
-                continue;
-            }
-            if (adapter.getAdPrice() > 0) {
-                reportLoss(adapter, best.getAdPrice());
-            } else if (!adapter.isC2SBidding()) {
-                adapter.recordAdReqInterReceiveMessage(false);
-            }
-            adapter.finish();
-        }
+        // The round is closed before the losers are released, so callbacks they may raise while
+        // finishing no longer count for it.
+        List<BaseAdAdapter> others = new ArrayList<>(roundAdapters.values());
+        others.remove(best);
         roundAdapters.clear();
         pendingC2S.clear();
         if (best != null) {
@@ -326,6 +319,14 @@ public class BaseAdController2 extends BaseAdController {
         } else {
             status = STATUS_BID_FAIL;
             log("bid round without bid");
+        }
+        for (BaseAdAdapter adapter : others) {
+            if (adapter.getAdPrice() > 0) {
+                reportLoss(adapter, best.getAdPrice());
+            } else if (!adapter.isC2SBidding()) {
+                adapter.recordAdReqInterReceiveMessage(false);
+            }
+            adapter.finish();
         }
         if (inRequest) {
             if (isExploratoryController) {
@@ -467,23 +468,24 @@ public class BaseAdController2 extends BaseAdController {
         if (shown == null) {
             return;
         }
+        List<BaseAdAdapter> dropped = new ArrayList<>();
         if (status == STATUS_REQUESTING) {
             bidHandler.removeCallbacks(bidTimeOutRunnable);
-            for (BaseAdAdapter adapter : roundAdapters.values()) {
-                if (adapter != shown) {
-                    adapter.finish();
-                }
-            }
+            dropped.addAll(roundAdapters.values());
+            dropped.remove(shown);
             roundAdapters.clear();
             pendingC2S.clear();
         }
         BaseAdAdapter old = winAdapter;
+        winAdapter = shown;
+        status = STATUS_SHOWING;
+        for (BaseAdAdapter adapter : dropped) {
+            adapter.finish();
+        }
         if (old != null && old != shown) {
             reportLoss(old, shown.getAdPrice());
             old.finish();
         }
-        winAdapter = shown;
-        status = STATUS_SHOWING;
         shown.notifyBidPriceHeigh();
         shown.checkReceiveBidResult(true, shown.getAdPrice(), "wtf", new HashMap<String, String>());
     }
@@ -608,12 +610,13 @@ public class BaseAdController2 extends BaseAdController {
         bidHandler.removeCallbacks(bidTimeOutRunnable);
         if (status == STATUS_REQUESTING) {
             roundId++;
-            for (BaseAdAdapter adapter : roundAdapters.values()) {
-                adapter.finish();
-            }
+            List<BaseAdAdapter> dropped = new ArrayList<>(roundAdapters.values());
             roundAdapters.clear();
             pendingC2S.clear();
             status = STATUS_NO_BID;
+            for (BaseAdAdapter adapter : dropped) {
+                adapter.finish();
+            }
         }
     }
 

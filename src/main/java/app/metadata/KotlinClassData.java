@@ -1,0 +1,7 @@
+package app.metadata;
+
+/**
+ * Class data found by a KotlinClassFinder.
+ */
+public interface KotlinClassData {
+}

@@ -1,0 +1,7 @@
+package descriptors;
+
+/**
+ * Describes where a declaration comes from.
+ */
+public interface SourceDescriptor {
+}

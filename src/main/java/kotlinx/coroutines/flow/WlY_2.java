@@ -1,0 +1,7 @@
+package kotlinx.coroutines.flow;
+
+/**
+ * A flow of values of type T.
+ */
+public interface WlY_2<T> {
+}

@@ -1,0 +1,7 @@
+package markers;
+
+/**
+ * Marks a type that maps onto a platform collection type.
+ */
+public interface MappedMarker {
+}
