@@ -94,7 +94,10 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
      */
     public void loadBanner() {
         log("loadBanner");
-        requestBanner();
+        // show() may have started a round already.
+        if (!isBannerRequesting()) {
+            requestBanner();
+        }
     }
 
     private boolean isBannerRequesting() {
@@ -273,6 +276,7 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
      * is due for refresh.
      */
     public void checkNeedShowBanner() {
+        log("checkNeedShowBanner shown " + adapter + " since " + (System.currentTimeMillis() - mLastShowTime) + " inter " + getReqInterTime());
         if (adapter == null || System.currentTimeMillis() - mLastShowTime >= getReqInterTime()) {
             showCacheBanner();
         }

@@ -1,0 +1,25 @@
+// Stand-in for AppLovin MAX's MaxNativeAd, written for this project's tests. Its assets come
+// from stubs/data/networks.properties (title, body, advertiser, ratio).
+package com.applovin.mediation.nativeAds;
+
+import stubdata.NetworkData;
+
+/** The assets of a loaded native ad. */
+public class MaxNativeAd {
+    final String title;
+    final String body;
+    final String advertiser;
+    private final float mediaContentAspectRatio;
+
+    MaxNativeAd(String adUnitId) {
+        title = NetworkData.value("title", adUnitId);
+        body = NetworkData.value("body", adUnitId);
+        advertiser = NetworkData.value("advertiser", adUnitId);
+        mediaContentAspectRatio = (float) NetworkData.number("ratio", adUnitId);
+    }
+
+    /** Width / height of the media. */
+    public float getMediaContentAspectRatio() {
+        return mediaContentAspectRatio;
+    }
+}
