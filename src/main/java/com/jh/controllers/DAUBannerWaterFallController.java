@@ -2,6 +2,7 @@ package com.jh.controllers;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.adv.core.AdsManager;
@@ -54,6 +55,11 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
     private final Set<BaseAdAdapter> mRealRequestBidAdapters = ConcurrentHashMap.newKeySet();
     private volatile int allRequestFailCount = 0;
     private volatile boolean isRoundEnd = true;
+    /**
+     * Start of the current round and of the last show (SystemClock.uptimeMillis, the clock of the
+     * handler's delays); mLastShowTime is 0 when nothing was shown since the banner was opened.
+     */
+    private volatile long mRoundStartTime = 0;
     private volatile long mLastShowTime = 0;
 
     private final Runnable requestRunnable = new Runnable() {
@@ -114,6 +120,7 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
         settleBidRealRequests();
         releaseNoBidAdapters();
         isRoundEnd = false;
+        mRoundStartTime = SystemClock.uptimeMillis();
         reportRotaRequestAd();
         setBidConfig();
         setRequestBid();
@@ -251,7 +258,7 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
      */
     public void checkBannerAllRequestFail() {
         settleBidRealRequests();
-        if (isRoundEnd || isBannerRequesting() || !cacheBannerAdapters.isEmpty() || mLastShowTime >= startRotaTime) {
+        if (isRoundEnd || isBannerRequesting() || !cacheBannerAdapters.isEmpty() || mLastShowTime >= mRoundStartTime) {
             return;
         }
         isRoundEnd = true;
@@ -276,8 +283,9 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
      * is due for refresh.
      */
     public void checkNeedShowBanner() {
-        log("checkNeedShowBanner shown " + adapter + " since " + (System.currentTimeMillis() - mLastShowTime) + " inter " + getReqInterTime());
-        if (adapter == null || System.currentTimeMillis() - mLastShowTime >= getReqInterTime()) {
+        // mLastShowTime also covers a show that started but has not reported onShowAd yet.
+        boolean isShowing = adapter != null || mLastShowTime > 0;
+        if (!isShowing || SystemClock.uptimeMillis() - mLastShowTime >= getReqInterTime()) {
             showCacheBanner();
         }
     }
@@ -311,7 +319,7 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
         }
         AdsManager.getInstance().ecpmCallBack(config.adzType, showAdapter.getAdPrice());
         setLastShowPrice(showAdapter.getAdPrice());
-        mLastShowTime = System.currentTimeMillis();
+        mLastShowTime = SystemClock.uptimeMillis();
         // The adapter adds its view and reports onShowAd, where the previous banner is finished.
         showAdapter.startShowAd();
         mHandler.postDelayed(refreshRunnable, getReqInterTime());
@@ -345,9 +353,13 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
 
     /**
      * Stops the cycle (refresh and retry timers); requests in flight and cached banners stay.
+     * Without a root view the banner was closed, and the next show starts a new display.
      */
     public void close() {
         log("close");
+        if (getBannerRootView() == null) {
+            mLastShowTime = 0;
+        }
         mHandler.removeCallbacks(refreshRunnable);
         mHandler.removeCallbacks(requestRunnable);
         mHandler.removeCallbacks(roundCheckRunnable);

@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX's MaxNativeAd, written for this project's tests. Its assets come
-// from stubs/data/networks.properties (title, body, advertiser, ratio).
+// from stubs/data/networks.properties (title, body, advertiser, icon colour, ratio).
 package com.applovin.mediation.nativeAds;
 
 import stubdata.NetworkData;
@@ -9,12 +9,15 @@ public class MaxNativeAd {
     final String title;
     final String body;
     final String advertiser;
+    /** The icon image: a plain colour such as #3F51B5 (null: none). */
+    final String iconColor;
     private final float mediaContentAspectRatio;
 
     MaxNativeAd(String adUnitId) {
         title = NetworkData.value("title", adUnitId);
         body = NetworkData.value("body", adUnitId);
         advertiser = NetworkData.value("advertiser", adUnitId);
+        iconColor = NetworkData.value("icon", adUnitId);
         mediaContentAspectRatio = (float) NetworkData.number("ratio", adUnitId);
     }
 

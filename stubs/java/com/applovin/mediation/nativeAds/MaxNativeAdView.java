@@ -1,11 +1,14 @@
 // Stand-in for AppLovin MAX's MaxNativeAdView, written for this project's tests: a real
-// FrameLayout holding the caller's layout, whose text views get the ad's assets on render.
+// FrameLayout holding the caller's layout, whose text and icon views get the ad's assets on render.
 package com.applovin.mediation.nativeAds;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 /** The view a native ad is rendered into. */
@@ -22,17 +25,25 @@ public class MaxNativeAdView extends FrameLayout {
         addView(main, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** Puts the ad's texts into the bound text views. */
+    /** Puts the ad's texts and icon into the bound views. */
     void bind(MaxNativeAd ad) {
         setText(binder.titleTextViewId, ad.title);
         setText(binder.bodyTextViewId, ad.body);
         setText(binder.advertiserTextViewId, ad.advertiser);
+        View icon = find(binder.iconImageViewId);
+        if (icon instanceof ImageView && ad.iconColor != null) {
+            ((ImageView) icon).setImageDrawable(new ColorDrawable(Color.parseColor(ad.iconColor)));
+        }
     }
 
     private void setText(int id, String text) {
-        View v = id == View.NO_ID ? null : binder.mainView.findViewById(id);
+        View v = find(id);
         if (v instanceof TextView) {
             ((TextView) v).setText(text);
         }
+    }
+
+    private View find(int id) {
+        return id == View.NO_ID ? null : binder.mainView.findViewById(id);
     }
 }

@@ -9,12 +9,14 @@ public class MaxNativeAdViewBinder {
     final int titleTextViewId;
     final int bodyTextViewId;
     final int advertiserTextViewId;
+    final int iconImageViewId;
 
     private MaxNativeAdViewBinder(Builder builder) {
         mainView = builder.mainView;
         titleTextViewId = builder.titleTextViewId;
         bodyTextViewId = builder.bodyTextViewId;
         advertiserTextViewId = builder.advertiserTextViewId;
+        iconImageViewId = builder.iconImageViewId;
     }
 
     /** Builds a binder over the caller's layout view. */
@@ -23,6 +25,7 @@ public class MaxNativeAdViewBinder {
         private int titleTextViewId = View.NO_ID;
         private int bodyTextViewId = View.NO_ID;
         private int advertiserTextViewId = View.NO_ID;
+        private int iconImageViewId = View.NO_ID;
 
         public Builder(View mainView) {
             this.mainView = mainView;
@@ -43,8 +46,8 @@ public class MaxNativeAdViewBinder {
             return this;
         }
 
-        /** The stand-in has no image assets: the icon view stays as the layout made it. */
         public Builder setIconImageViewId(int id) {
+            iconImageViewId = id;
             return this;
         }
 
