@@ -17,6 +17,9 @@ public class PlatDistribConfig {
     /** Comma-separated SDK ids, adapter specific. */
     public String adIdVals;
 
+    /** Waterfall group the platform is requested in; the controllers request the groups in turn. */
+    public int groupId = 1;
+
     /** Configured eCPM. */
     public double rate;
 

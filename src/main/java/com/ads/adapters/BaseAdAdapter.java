@@ -524,9 +524,8 @@ public abstract class BaseAdAdapter {
         return adPlatConfig.platId;
     }
 
-    /** The config carries no group number: every waterfall platform is in group 1. */
     public int getAdGroupId() {
-        return 1;
+        return adPlatConfig.groupId;
     }
 
     /**

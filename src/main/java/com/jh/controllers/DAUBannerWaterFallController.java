@@ -285,6 +285,7 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
     public void checkNeedShowBanner() {
         // mLastShowTime also covers a show that started but has not reported onShowAd yet.
         boolean isShowing = adapter != null || mLastShowTime > 0;
+        log("DBG checkNeedShowBanner " + adapter + " now " + SystemClock.uptimeMillis() + " last " + mLastShowTime + " inter " + getReqInterTime());
         if (!isShowing || SystemClock.uptimeMillis() - mLastShowTime >= getReqInterTime()) {
             showCacheBanner();
         }
