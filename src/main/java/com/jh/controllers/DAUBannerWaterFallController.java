@@ -311,6 +311,7 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
             return;
         }
         log("showCacheBanner plat " + showAdapter.getAdPlatId() + " price " + showAdapter.getAdPrice());
+        new Throwable("DBG").printStackTrace(System.out);
         cacheBannerAdapters.remove(showAdapter.getAdPlatId(), showAdapter);
         if (showAdapter.isBidding()) {
             showAdapter.notifyBidPriceHeigh();
