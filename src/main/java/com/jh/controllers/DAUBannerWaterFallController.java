@@ -258,7 +258,8 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
      */
     public void checkBannerAllRequestFail() {
         settleBidRealRequests();
-        if (isRoundEnd || isBannerRequesting() || !cacheBannerAdapters.isEmpty() || mLastShowTime >= mRoundStartTime) {
+        if (isRoundEnd || isBannerRequesting() || !cacheBannerAdapters.isEmpty()
+                || (mLastShowTime > 0 && mLastShowTime >= mRoundStartTime)) {
             return;
         }
         isRoundEnd = true;
@@ -280,14 +281,17 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
 
     /**
      * A banner was cached while the banner is open: show it when nothing is shown or the shown one
-     * is due for refresh.
+     * is due for refresh, else when it becomes due.
      */
     public void checkNeedShowBanner() {
         // mLastShowTime also covers a show that started but has not reported onShowAd yet.
         boolean isShowing = adapter != null || mLastShowTime > 0;
-        log("DBG checkNeedShowBanner " + adapter + " now " + SystemClock.uptimeMillis() + " last " + mLastShowTime + " inter " + getReqInterTime());
-        if (!isShowing || SystemClock.uptimeMillis() - mLastShowTime >= getReqInterTime()) {
+        long waitTime = getReqInterTime() - (SystemClock.uptimeMillis() - mLastShowTime);
+        if (!isShowing || waitTime <= 0) {
             showCacheBanner();
+        } else {
+            mHandler.removeCallbacks(refreshRunnable);
+            mHandler.postDelayed(refreshRunnable, waitTime);
         }
     }
 
@@ -311,7 +315,6 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
             return;
         }
         log("showCacheBanner plat " + showAdapter.getAdPlatId() + " price " + showAdapter.getAdPrice());
-        new Throwable("DBG").printStackTrace(System.out);
         cacheBannerAdapters.remove(showAdapter.getAdPlatId(), showAdapter);
         if (showAdapter.isBidding()) {
             showAdapter.notifyBidPriceHeigh();

@@ -1,0 +1,133 @@
+package ads.views;
+
+import static ads.views.ViewsTestSupport.await;
+import static ads.views.ViewsTestSupport.config;
+import static ads.views.ViewsTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.mbridge.msdk.out.MBBannerView;
+import com.unity3d.services.banners.BannerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import ads.control.BannerAdController;
+import ads.views.ViewsTestSupport.Calls;
+import config.BannerAdConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdControllerTest {
+    private Activity activity;
+    private final Calls calls = new Calls();
+
+    @Before
+    public void setUp() {
+        activity = ViewsTestSupport.startGame();
+    }
+
+    /** The game's part: create, show, then put the banner layout on screen. */
+    private BannerAdController banner(String adzCode, String rest) {
+        return new BannerAdController(config(BannerAdConfig.class,
+                "{'adzCode':'" + adzCode + "','bidTimeOut':5," + rest + "}"), activity, calls);
+    }
+
+    private RelativeLayout showOnScreen(BannerAdController banner) {
+        banner.show();
+        RelativeLayout layout = banner.getAdView();
+        activity.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
+        idle(0);
+        return layout;
+    }
+
+    /** A9: the loaded MAX banner is shown inside the BannerAdLayout; click, pause, resume and close. */
+    @Test
+    public void maxBannerIsShownInTheLayout() {
+        BannerAdController banner = banner("BANNER_A9", "'reqInterTime':30,"
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_banner_a9','rate':1.0}]");
+        banner.load();
+        idle(0);
+        assertEquals(List.of("success"), calls.events);
+
+        RelativeLayout layout = showOnScreen(banner);
+        View ad = layout.getChildAt(0);
+        assertTrue(ad instanceof MaxAdView);
+        ad.performClick();
+        assertEquals(List.of("success", "show", "click"), calls.events);
+
+        banner.pause();
+        assertEquals(View.GONE, ad.getVisibility());
+        banner.resume();
+        assertEquals(View.VISIBLE, ad.getVisibility());
+
+        banner.close();
+        assertNull(banner.getAdView());
+        assertNull(layout.getParent());
+        assertEquals(0, layout.getChildCount());
+    }
+
+    /**
+     * The waterfall walk: a platform without fill hands over to the next one (Mintegral 661 to
+     * Unity 642); when every platform fails, the caller hears it once per round and the round is
+     * repeated after reqInterTime.
+     */
+    @Test
+    public void waterfallMovesOnAndAllFailedRoundsRepeat() {
+        BannerAdController banner = banner("BANNER_WALK", "'reqInterTime':10,'adPlatDistribConfigs':["
+                + "{'platId':661,'adIdVals':'mtg_app,mtg_key,nofill_unit','rate':3.0},"
+                + "{'platId':642,'adIdVals':'unity_game,unity_banner','rate':1.0}]");
+        banner.load();
+        idle(0);
+        assertEquals(List.of("success"), calls.events);
+        assertTrue(showOnScreen(banner).getChildAt(0) instanceof BannerView);
+        assertEquals(List.of("success", "show"), calls.events);
+
+        calls.events.clear();
+        BannerAdController failing = banner("BANNER_ALL_FAIL", "'reqInterTime':10,'adPlatDistribConfigs':["
+                + "{'platId':661,'adIdVals':'mtg_app,mtg_key,nofill_unit','rate':3.0},"
+                + "{'platId':642,'adIdVals':'unity_game,nofill_unit','rate':1.0}]");
+        failing.load();
+        idle(9000);
+        assertEquals(List.of("failed:banner all request fail"), calls.events);
+        idle(1000);
+        assertEquals(2, calls.count("failed:banner all request fail"));
+    }
+
+    /**
+     * Display of the cached banners: the highest price is shown first (waterfall Unity 642 at 2.0
+     * over the Mintegral C2S 326 bid at 1.5), the refresh after reqInterTime shows the next cached
+     * one, and a bid wins a tie with a waterfall banner.
+     */
+    @Test
+    public void bestCachedBannerIsShownAndRefreshShowsTheNext() throws InterruptedException {
+        String bid = "'bidPlatVirIds':[{'platformId':326,'adIdVals':'mtg_app,mtg_key,mtg_bid_unit','rate':'1.0'}],";
+        BannerAdController banner = banner("BANNER_CACHE", bid + "'reqInterTime':10,"
+                + "'adPlatDistribConfigs':[{'platId':642,'adIdVals':'unity_game,unity_banner','rate':2.0}]");
+        banner.load();
+        assertTrue(await(() -> calls.count("success") == 2));
+        RelativeLayout layout = showOnScreen(banner);
+        assertTrue(layout.getChildAt(0) instanceof BannerView);
+        idle(10000);
+        assertTrue(layout.getChildAt(0) instanceof MBBannerView);
+        assertEquals(1, layout.getChildCount());
+        assertEquals(List.of("success", "success", "show", "show"), calls.events);
+
+        calls.events.clear();
+        BannerAdController tie = banner("BANNER_TIE", bid + "'reqInterTime':10,"
+                + "'adPlatDistribConfigs':[{'platId':642,'adIdVals':'unity_game,unity_banner','rate':1.5}]");
+        tie.load();
+        assertTrue(await(() -> calls.count("success") == 2));
+        assertTrue(showOnScreen(tie).getChildAt(0) instanceof MBBannerView);
+    }
+}
