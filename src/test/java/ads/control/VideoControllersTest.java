@@ -2,44 +2,159 @@ package ads.control;
 
 import android.app.Activity;
 
+import com.ads.adapters.BaseAdAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import config.AdConfig3;
 
 import static ads.control.VideoTestSupport.MTG;
 import static ads.control.VideoTestSupport.await;
 import static ads.control.VideoTestSupport.idle;
-import static ads.control.VideoTestSupport.serverGot;
+import static ads.control.VideoTestSupport.idleFor;
+import static ads.control.VideoTestSupport.serverCount;
 import static ads.control.VideoTestSupport.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-/** A5-A7: the rewarded-video controllers as the game creates and drives them. */
+/** A5-A7: the rewarded-video controllers as the game creates and drives them, and their rotation rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoControllersTest {
 
-    /** A5: waterfall AppLovin 760 / Mintegral 661 against the bids of Mintegral S2S 789 and 240 and MAX C2S 242. */
+    private static final String S2S = "/auction/s2s";
+
+    /** Waterfall AppLovin 760 / Mintegral 661 against Mintegral S2S 789 (2.5) and 240 (1.8) and MAX C2S 242. */
+    private static AdConfig3 biddingVideo(String code, String extra) {
+        return video("{'adzCode':'" + code + "','adzType':4,'bidTimeOut':5," + extra
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'" + code + "_max','rate':1.0},"
+                + "{'platId':661,'adIdVals':'" + MTG + code + "_rv','rate':1.2}],"
+                + "'bidPlatVirIds':[{'platformId':789,'adIdVals':'" + MTG + code + "_s2s'},"
+                + "{'platformId':240,'adIdVals':'" + MTG + code + "_iv'},{'platformId':242,'adIdVals':'" + code + "_c2s'}]}");
+    }
+
+    /** A5: the 2.5 bid beats the waterfall, is loaded for real, shown with every callback, and bid again after close. */
     @Test
-    public void dauVideoLoadsAndShowsTheBestOfWaterfallAndBid() {
+    public void dauVideoShowsTheBestOfWaterfallAndBid() {
         Activity activity = VideoTestSupport.activity();
-        AdConfig3 config = video("{'adzCode':'VIDEO_A5','adzType':4,'bidTimeOut':5,"
-                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'a5_max','rate':1.0},"
-                + "{'platId':661,'adIdVals':'" + MTG + "a5_rv','rate':1.2}],"
-                + "'bidPlatVirIds':[{'platformId':789,'adIdVals':'" + MTG + "a5_s2s'},"
-                + "{'platformId':240,'adIdVals':'" + MTG + "a5_s2s_iv'},{'platformId':242,'adIdVals':'a5_c2s'}]}");
         VideoTestSupport.Game game = new VideoTestSupport.Game();
-        DAUVideoController controller = new DAUVideoController(config, activity, game);
+        DAUVideoController controller = new DAUVideoController(biddingVideo("VIDEO_A5", ""), activity, game);
 
         controller.load();
-        await("the bid winner loaded", controller::isBidLoadSuccess);
-        System.out.println("EVENTS " + game.events + " win " + controller.getBidWinAdapter().getAdPlatId());
+        await("the bid winner loaded", 100, controller::isBidLoadSuccess);
+        assertEquals(789, controller.getBidWinAdapter().getAdPlatId());
+        assertTrue(game.events.contains("loaded"));
+        int auctions = serverCount(S2S);
         controller.show();
         idle();
-        System.out.println("EVENTS " + game.events);
         assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.afterLoad());
-        await("the win notice of 789", () -> serverGot("/auction/win?adzTag=789"));
+        await("the win notice of 789", 0, () -> serverCount("/auction/win?adzTag=789") == 1);
+        await("a new bid round after close", 0, () -> serverCount(S2S) > auctions);
+    }
+
+    /** A6: the bids fill the Bid_Cache slots; the best cached bid is shown and its platform bid again after close. */
+    @Test
+    public void cacheVideoShowsTheBestCachedBid() {
+        Activity activity = VideoTestSupport.activity();
+        VideoTestSupport.Game game = new VideoTestSupport.Game();
+        CacheVideoController controller = new CacheVideoController(
+                biddingVideo("VIDEO_A6", "'customParams':{'Bid_Cache':'2'},"), activity, game);
+
+        controller.load();
+        await("789 and 240 cached", 100, () -> controller.cacheBidAdapters.keySet().containsAll(Arrays.asList(789, 240)));
+        int auctions = serverCount(S2S, "789");
+        controller.show();
+        idle();
+        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.afterLoad());
+        assertFalse(controller.cacheBidAdapters.containsKey(789));
+        await("the win notice of 789", 0, () -> serverCount("/auction/win?adzTag=789") == 1);
+        await("789 bid again after close", 0, () -> serverCount(S2S, "789") > auctions);
+    }
+
+    /** A7: Mintegral 241 on the cluster base; the cluster requests again 3 s after the video started. */
+    @Test
+    public void clusterVideoShowsAndRequestsAgainAfterTheStart() {
+        Activity activity = VideoTestSupport.activity();
+        VideoTestSupport.Game game = new VideoTestSupport.Game();
+        ClusterVideoController controller = new ClusterVideoController(video("{'adzCode':'VIDEO_A7','adzType':4,"
+                + "'adPlatDistribConfigs':[{'platId':241,'adIdVals':'" + MTG + "a7_iv','rate':1.0}]}"), activity, game);
+
+        controller.load();
+        await("loaded", 100, controller::isLoaded);
+        controller.show();
+        idle();
+        assertEquals(Arrays.asList("failed", "started", "completed", "rewarded", "closed"), game.afterLoad());
+        idleFor(2900);
+        assertFalse(controller.isLoaded());
+        idleFor(200);
+        assertTrue(controller.isLoaded());
+        assertEquals("loaded", game.events.get(game.events.size() - 1));
+    }
+
+    /**
+     * Group rotation of both group bases: group 1 (Mintegral 661) gets no fill, so group 2
+     * (AppLovin 760) is requested at once; its answer is lost (the activity finishes), so group 3
+     * (Unity 244) is requested when 760 times out after skipOutTime (40 s), not before.
+     */
+    @Test
+    public void videoGroupRotationMovesOnAfterAFailedOrTimedOutGroup() {
+        for (String kind : new String[]{"DAU", "Cache"}) {
+            Activity activity = VideoTestSupport.activity();
+            String code = "VIDEO_ROTA_" + kind;
+            AdConfig3 config = video("{'adzCode':'" + code + "','adzType':4,'skipOutTime':40,'reqOutTime':300,"
+                    + "'adPlatDistribConfigs':[{'platId':661,'adIdVals':'" + MTG + "nofill_unit','rate':3,'groupId':1},"
+                    + "{'platId':760,'adIdVals':'" + code + "_max','rate':2,'groupId':2},"
+                    + "{'platId':244,'adIdVals':'unity_game," + code + "_unity','rate':1,'groupId':3}]}");
+            VideoTestSupport.Game game = new VideoTestSupport.Game();
+            BaseAdController controller;
+            Map<Integer, BaseAdAdapter> adapters;
+            Map<Double, BaseAdAdapter> loaded;
+            if (kind.equals("DAU")) {
+                DAUVideoController dau = new DAUVideoController(config, activity, game);
+                controller = dau;
+                adapters = dau.mPlatIdAdapters;
+                loaded = dau.mLoadAdapters;
+            } else {
+                CacheVideoController cache = new CacheVideoController(config, activity, game);
+                controller = cache;
+                adapters = cache.mPlatIdAdapters;
+                loaded = cache.mLoadAdapters;
+            }
+
+            controller.load();
+            idle();
+            assertTrue(kind, adapters.get(760).getStateRequest());
+            assertFalse(kind, adapters.get(244).getStateRequest());
+            activity.finish();
+            idleFor(39_000);
+            assertFalse(kind, controller.isLoaded());
+            assertFalse(kind, adapters.get(244).getStateRequest() || adapters.get(244).getStateSuccess());
+            idleFor(2_000);
+            assertTrue(kind, controller.isLoaded());
+            assertEquals(kind, 244, loaded.values().iterator().next().getAdPlatId());
+        }
+    }
+
+    /** A show with nothing loaded still ends in a close, with the not-loaded state, on all three controllers. */
+    @Test
+    public void showWithNothingLoadedClosesAndReportsNotLoaded() {
+        Activity activity = VideoTestSupport.activity();
+        String json = "{'adzCode':'VIDEO_EMPTY','adzType':4,'adPlatDistribConfigs':[{'platId':661,'adIdVals':'"
+                + MTG + "nofill_unit'}]}";
+        VideoTestSupport.Game dau = new VideoTestSupport.Game();
+        VideoTestSupport.Game cache = new VideoTestSupport.Game();
+        VideoTestSupport.Game cluster = new VideoTestSupport.Game();
+        new DAUVideoController(video(json), activity, dau).show();
+        new CacheVideoController(video(json), activity, cache).show();
+        new ClusterVideoController(video(json), activity, cluster).show();
+        idle();
+        assertEquals(Arrays.asList("failed", "closed"), dau.events);
+        assertEquals(Arrays.asList("failed", "closed"), cache.events);
+        assertEquals(Arrays.asList("closed", "failed"), cluster.events);
     }
 }

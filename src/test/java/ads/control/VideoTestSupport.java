@@ -14,9 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import callback.CacheInterstitialListener;
 import callback.ExploratoryAdListener;
 import callback.VideoAdCallback;
 import config.AdConfig3;
+import config.InterstitialConfig;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -47,6 +49,10 @@ final class VideoTestSupport {
         return new Gson().fromJson(json.replace('\'', '"'), AdConfig3.class);
     }
 
+    static InterstitialConfig inters(String json) {
+        return new Gson().fromJson(json.replace('\'', '"'), InterstitialConfig.class);
+    }
+
     static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -55,12 +61,15 @@ final class VideoTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper (advancing its clock by up to 1 s a step) until the condition holds; 5 s of real time at most. */
-    static void await(String what, BooleanSupplier condition) {
+    /**
+     * Idles the main looper, advancing its clock by stepMs a step (0: not at all), until the
+     * condition holds; 5 s of real time at most (auctions and reports go over HTTP).
+     */
+    static void await(String what, long stepMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idleFor(100);
+            idleFor(stepMs);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -69,22 +78,21 @@ final class VideoTestSupport {
         }
     }
 
-    /** True once the stub server received a request containing every part. */
-    static boolean serverGot(String... parts) {
+    /** How many requests the stub server received that contain every part. */
+    static int serverCount(String... parts) {
+        int n = 0;
         for (String r : StubServer.start().requests()) {
             boolean all = true;
             for (String p : parts) {
                 all &= r.contains(p);
             }
-            if (all) {
-                return true;
-            }
+            n += all ? 1 : 0;
         }
-        return false;
+        return n;
     }
 
-    /** The game's video callbacks, recorded in order. */
-    static final class Game implements VideoAdCallback {
+    /** The game's video and interstitial callbacks, recorded in order. */
+    static final class Game implements VideoAdCallback, CacheInterstitialListener {
         final List<String> events = new ArrayList<>();
 
         @Override
@@ -119,6 +127,31 @@ final class VideoTestSupport {
 
         @Override
         public void onVideoAdClosed() {
+            events.add("closed");
+        }
+
+        @Override
+        public void onReceiveAdSuccess() {
+            events.add("loaded");
+        }
+
+        @Override
+        public void onReceiveAdFailed(String error) {
+            events.add("failed");
+        }
+
+        @Override
+        public void onShowAd() {
+            events.add("shown");
+        }
+
+        @Override
+        public void onClickAd() {
+            events.add("click");
+        }
+
+        @Override
+        public void onCloseAd() {
             events.add("closed");
         }
 

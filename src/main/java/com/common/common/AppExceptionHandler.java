@@ -82,7 +82,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
         this.context = context;
         // Only the first init saves the previous default handler and installs this one. Later
         // calls just replace the context, so this handler never chains to itself.
-        if (defaultHandler == null) {
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
             defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }

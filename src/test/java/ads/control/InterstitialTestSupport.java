@@ -1,0 +1,140 @@
+package ads.control;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.ads.adapters.MintegralInitManager;
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import callback.CacheInterstitialListener;
+import config.InterstitialConfig;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Shared setup of the interstitial tests: the game's side (activity, configs, callbacks) and looper driving. */
+final class InterstitialTestSupport {
+
+    private InterstitialTestSupport() {
+    }
+
+    /**
+     * The game's activity, with the stub server up and the Mintegral SDK initialised (its S2S
+     * bidders make no bid before that).
+     */
+    static Activity activity() {
+        StubServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MintegralInitManager.getInstance().initSDK(activity, "mtg_app,mtg_key", null);
+        idle();
+        return activity;
+    }
+
+    /**
+     * An interstitial placement as the game's config loader reads it. Unit ids must be unique per
+     * test: the network stand-ins keep their ads per unit id. Timeouts: skipOutTime 30 s (the
+     * smallest kept), reqOutTime 100 s, bids 5 s.
+     */
+    static InterstitialConfig inters(String adzCode, String platforms, String bids, int bidCache) {
+        String json = "{'adzCode':'" + adzCode + "','adzType':2,'skipOutTime':30,'reqOutTime':100,'reqInterTime':5,"
+                + "'bidTimeOut':5,'customParams':{'Bid_Cache':'" + bidCache + "'},"
+                + "'adPlatDistribConfigs':[" + platforms + "],'bidPlatVirIds':[" + bids + "]}";
+        return new Gson().fromJson(json.replace('\'', '"'), InterstitialConfig.class);
+    }
+
+    /** A waterfall platform of {@link #inters}. */
+    static String plat(int platId, String adIdVals, int groupId, double rate) {
+        return "{'platId':" + platId + ",'adIdVals':'" + adIdVals + "','groupId':" + groupId + ",'rate':" + rate + "}";
+    }
+
+    /** The Mintegral S2S bidder (789, priced 2.5 by the stub server) of {@link #inters}. */
+    static String mtgBid(String unit) {
+        return "{'platformId':789,'adIdVals':'mtg_app,mtg_key," + unit + "','rate':'0'}";
+    }
+
+    static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long ms) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles the main looper (its clock 100 ms a step) until the condition holds; 5 s of real time at most. */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idleFor(100);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** How many requests the stub server received that contain every part. */
+    static int serverCount(String... parts) {
+        int n = 0;
+        for (String r : StubServer.start().requests()) {
+            boolean all = true;
+            for (String p : parts) {
+                all &= r.contains(p);
+            }
+            n += all ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The game's interstitial callbacks, recorded in order. */
+    static final class Game implements CacheInterstitialListener {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onReceiveAdSuccess() {
+            events.add("loaded");
+        }
+
+        @Override
+        public void onReceiveAdFailed(String error) {
+            events.add("failed");
+        }
+
+        @Override
+        public void onShowAd() {
+            events.add("show");
+        }
+
+        @Override
+        public void onClickAd() {
+            events.add("click");
+        }
+
+        @Override
+        public void onCloseAd() {
+            events.add("close");
+        }
+
+        int count(String event) {
+            int n = 0;
+            for (String e : events) {
+                n += e.equals(event) ? 1 : 0;
+            }
+            return n;
+        }
+
+        /** The events after the last "show", i.e. those of the show and what follows. */
+        List<String> fromShow() {
+            return new ArrayList<>(events.subList(Math.max(events.lastIndexOf("show"), 0), events.size()));
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package ads.views;
+
+import static ads.views.ViewsTestSupport.await;
+import static ads.views.ViewsTestSupport.config;
+import static ads.views.ViewsTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.applovin.mediation.nativeAds.MaxNativeAdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import ads.control.IconController;
+import ads.views.ViewsTestSupport.Calls;
+import config.IconConfig;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IconControllerTest {
+    private final Calls calls = new Calls();
+
+    /**
+     * A13: the MAX native icon is shown over the activity and its click reaches the caller;
+     * reportIconClick reaches the report server; with nothing loaded show() reports onShowAdError.
+     */
+    @Test
+    public void iconIsShownAndClickedElseShowError() throws InterruptedException {
+        Activity activity = ViewsTestSupport.startGame();
+        IconController icon = new IconController(config(IconConfig.class, "{'adzCode':'ICON_A13',"
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_icon_a13','rate':1.0}]}"), activity, calls);
+        icon.load();
+        assertTrue(await(() -> calls.events.contains("success")));
+        icon.show();
+        idle(0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View shown = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(shown instanceof MaxNativeAdView);
+        shown.performClick();
+        assertEquals(List.of("success", "show", "click"), calls.events);
+
+        icon.reportIconClick();
+        long t0 = System.currentTimeMillis();
+        boolean ok = await(() -> StubServer.start().requests().stream()
+                .anyMatch(r -> r.contains("event=ad_native_feed_entry_click")));
+        System.out.println("DBG " + ok + " " + (System.currentTimeMillis() - t0) + " " + StubServer.start().requests().size());
+        assertTrue(await(() -> StubServer.start().requests().stream()
+                .anyMatch(r -> r.contains("event=ad_native_feed_entry_click"))));
+
+        Calls emptyCalls = new Calls();
+        IconController empty = new IconController(config(IconConfig.class, "{'adzCode':'ICON_EMPTY',"
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'nofill_unit','rate':1.0}]}"), activity, emptyCalls);
+        empty.load();
+        idle(0);
+        empty.show();
+        assertEquals(List.of("showError:isLoaded false"), emptyCalls.events);
+    }
+}

@@ -1,0 +1,108 @@
+package com.ads.adapters;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import config.AdConfig3;
+import config.PlatDistribConfig;
+
+import static com.ads.adapters.CoreTestSupport.config;
+import static com.ads.adapters.CoreTestSupport.idle;
+import static com.ads.adapters.CoreTestSupport.idleFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The request contract of BaseAdAdapter, through the AppLovin MAX rewarded adapter (760) on the
+ * MAX stand-in, with the controller's side recorded. The adapter hands a fill on 200 ms after
+ * MAX's load callback, so a shorter request timeout fires before it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdapterRequestTest {
+
+    private Activity activity;
+    private final CoreTestSupport.AdapterEvents controller = new CoreTestSupport.AdapterEvents();
+
+    @Before
+    public void setUp() {
+        activity = CoreTestSupport.startGame();
+    }
+
+    private AppLovinRewardedAdapter adapter(String unitId, int reqOutTime) {
+        AppLovinRewardedAdapter adapter = new AppLovinRewardedAdapter(activity,
+                config(AdConfig3.class, "{'adzCode':'VIDEO_REQ','adzType':4}"),
+                config(PlatDistribConfig.class, "{'platId':760,'adIdVals':'" + unitId + "','rate':1.0}"), controller);
+        adapter.setReqOutTime(reqOutTime);
+        return adapter;
+    }
+
+    /** handle(0) from a worker thread runs the request on the main thread; a refused request fails there at once. */
+    @Test
+    public void requestRunsOnTheMainThreadAndARefusedOneFailsAtOnce() throws Exception {
+        AppLovinRewardedAdapter adapter = adapter("", 60000);
+        Thread worker = new Thread(() -> adapter.handle(0));
+        worker.start();
+        worker.join();
+        assertTrue(adapter.getStateRequest());
+        assertTrue(controller.events.isEmpty());
+
+        idle();
+        assertEquals(1, controller.events.size());
+        assertTrue(controller.events.get(0).startsWith("failed:"));
+        assertSame(Looper.getMainLooper().getThread(), controller.threads.get(0));
+        assertFalse(adapter.getStateRequest() || adapter.getStateSuccess());
+    }
+
+    /** START, REQUEST, SUCCESS; the timeout is disarmed by the fill; the show leaves SUCCESS. */
+    @Test
+    public void loadedAdLeavesSuccessWhenShown() {
+        AppLovinRewardedAdapter adapter = adapter("core_show_unit", 1000);
+        adapter.setStateStart();
+        adapter.handle(0);
+        assertTrue(adapter.getStateRequest());
+
+        idleFor(3000);
+        assertEquals(List.of("loaded"), controller.events);
+        assertTrue(adapter.getStateSuccess());
+        assertTrue(adapter.isLoaded());
+
+        adapter.startShowAd();
+        idle();
+        assertEquals(Arrays.asList("loaded", "started", "completed", "rewarded", "closed"), controller.events);
+        assertFalse(adapter.getStateSuccess());
+    }
+
+    /**
+     * A request without an answer within its timeout fails with "requestTimeOut"; the late fill
+     * and any later SDK result are dropped; the next request of the adapter loads again.
+     */
+    @Test
+    public void timeoutFailsTheRequestAndDropsTheLateFill() {
+        AppLovinRewardedAdapter adapter = adapter("core_timeout_unit", 100);
+        adapter.handle(0);
+        idleFor(1000);
+        assertEquals(List.of("failed:requestTimeOut"), controller.events);
+        assertTrue(adapter.isTimeOut());
+        assertFalse(adapter.getStateRequest() || adapter.getStateSuccess() || adapter.isLoaded());
+
+        adapter.notifyRequestAdSuccess();
+        adapter.notifyRequestAdFail("late");
+        assertEquals(1, controller.events.size());
+
+        adapter.setReqOutTime(1000);
+        adapter.handle(0);
+        idleFor(1000);
+        assertEquals(List.of("failed:requestTimeOut", "loaded"), controller.events);
+        assertTrue(adapter.getStateSuccess());
+    }
+}
