@@ -26,7 +26,7 @@ public class ExploratoryGroupsTest {
 
     private static final String[] KINDS = {"DAUInterstitial", "CacheInterstitial", "DAUVideo", "CacheVideo"};
 
-    /** One exploratory group of the given kind, built with its 4-argument constructor; close is its adapter-close path. */
+    /** A group of {@link #counted}: its controller, its close (as an adapter reports it), its rounds and load state. */
     private static final class Group {
         BaseAdController controller;
         Runnable close;
@@ -34,23 +34,18 @@ public class ExploratoryGroupsTest {
         boolean loaded;
     }
 
-    private static Group real(String kind, String json, Activity activity, VideoTestSupport.Game game,
-                              VideoTestSupport.Parent parent) {
-        Group g = new Group();
+    private static BaseAdController real(String kind, String json, Activity activity, VideoTestSupport.Game game,
+                                         VideoTestSupport.Parent parent) {
         switch (kind) {
             case "DAUInterstitial":
-                g.controller = new DAUInterstitialController(inters(json), activity, game, parent);
-                break;
+                return new DAUInterstitialController(inters(json), activity, game, parent);
             case "CacheInterstitial":
-                g.controller = new CacheInterstitialController(inters(json), activity, game, parent);
-                break;
+                return new CacheInterstitialController(inters(json), activity, game, parent);
             case "DAUVideo":
-                g.controller = new DAUVideoController(video(json), activity, game, parent);
-                break;
+                return new DAUVideoController(video(json), activity, game, parent);
             default:
-                g.controller = new CacheVideoController(video(json), activity, game, parent);
+                return new CacheVideoController(video(json), activity, game, parent);
         }
-        return g;
     }
 
     /**
@@ -104,7 +99,10 @@ public class ExploratoryGroupsTest {
         return (kind.endsWith("Video") ? "VIDEO8_" : "INTERSTITAL8_") + kind + "_" + suffix;
     }
 
-    /** A8: each kind loads (onAdLoadSuccess), is shown in advance by its caller and reports the close (onAdClose). */
+    /**
+     * A8: each kind loads (onAdLoadSuccess), is shown in advance by its caller and reports the
+     * close (onAdClose); an advance show with nothing left fails and clears the advance-show mark.
+     */
     @Test
     public void exploratoryGroupsLoadShowInAdvanceAndClose() {
         Activity activity = VideoTestSupport.activity();
@@ -115,7 +113,7 @@ public class ExploratoryGroupsTest {
             VideoTestSupport.Game game = new VideoTestSupport.Game();
             VideoTestSupport.Parent parent = new VideoTestSupport.Parent();
             BaseAdController group = real(kind, "{'adzCode':'" + code + "','adzType':" + (kind.endsWith("Video") ? 4 : 2)
-                    + ",'adPlatDistribConfigs':[" + ids + "]}", activity, game, parent).controller;
+                    + ",'adPlatDistribConfigs':[" + ids + "]}", activity, game, parent);
 
             group.load();
             await(kind + " loaded", 100, () -> parent.events.contains("success"));
@@ -127,6 +125,13 @@ public class ExploratoryGroupsTest {
                     : Arrays.asList("shown", "closed");
             assertEquals(kind, show, game.afterLoad());
             assertEquals(kind, "close", parent.events.get(parent.events.size() - 1));
+
+            group.setOutAdvanceShowController(true);
+            group.exploratoryAdvanceShow();
+            idle();
+            assertFalse(kind, group.isOutAdvanceShowController());
+            List<String> told = kind.endsWith("Video") ? parent.events : game.events;
+            assertEquals(kind, kind.endsWith("Video") ? "state" : "failed", told.get(told.size() - 1));
         }
     }
 
@@ -142,7 +147,7 @@ public class ExploratoryGroupsTest {
             VideoTestSupport.Parent parent = new VideoTestSupport.Parent();
             BaseAdController group = real(kind, "{'adzCode':'" + code(kind, "NOFILL") + "','adzType':4,"
                     + "'adPlatDistribConfigs':[{'platId':661,'adIdVals':'" + MTG + "nofill_unit'}]}",
-                    activity, game, parent).controller;
+                    activity, game, parent);
 
             group.load();
             await(kind + " load fail", 100, () -> parent.count("fail") == 1);

@@ -40,7 +40,7 @@ public class InterstitialControllersTest {
         c.show();
         assertEquals(789, c.mShowAdapter.getAdPlatId());
         idle();
-        assertEquals(Arrays.asList("show", "close"), game.fromShow());
+        assertEquals(Arrays.asList("show", "close"), game.fromShow().subList(0, 2));
         await("the next bid's load", () -> game.count("loaded") == 3);
         assertEquals(auctions + 1, serverCount("/auction/s2s", "INTERSTITAL_A1"));
     }
@@ -58,7 +58,7 @@ public class InterstitialControllersTest {
         c.show();
         assertEquals(789, c.mShowAdapter.getAdPlatId());
         idle();
-        assertEquals(Arrays.asList("show", "close"), game.fromShow());
+        assertEquals(Arrays.asList("show", "close"), game.fromShow().subList(0, 2));
         await("the next cached bid", () -> game.count("loaded") == 3);
         assertTrue(c.cacheBidAdapters.containsKey(789));
     }

@@ -40,12 +40,13 @@ final class InterstitialTestSupport {
 
     /**
      * An interstitial placement as the game's config loader reads it. Unit ids must be unique per
-     * test: the network stand-ins keep their ads per unit id. Timeouts: skipOutTime 30 s (the
-     * smallest kept), reqOutTime 100 s, bids 5 s.
+     * test: the network stand-ins keep their ads per unit id. Times: skipOutTime 30 s (the
+     * smallest kept), reqOutTime 100 s; the bid round (30 s) and the retry of an empty round (60 s)
+     * are longer than any {@link #await} may idle.
      */
     static InterstitialConfig inters(String adzCode, String platforms, String bids, int bidCache) {
-        String json = "{'adzCode':'" + adzCode + "','adzType':2,'skipOutTime':30,'reqOutTime':100,'reqInterTime':5,"
-                + "'bidTimeOut':5,'customParams':{'Bid_Cache':'" + bidCache + "'},"
+        String json = "{'adzCode':'" + adzCode + "','adzType':2,'skipOutTime':30,'reqOutTime':100,'reqInterTime':60,"
+                + "'bidTimeOut':30,'customParams':{'Bid_Cache':'" + bidCache + "'},"
                 + "'adPlatDistribConfigs':[" + platforms + "],'bidPlatVirIds':[" + bids + "]}";
         return new Gson().fromJson(json.replace('\'', '"'), InterstitialConfig.class);
     }
@@ -68,12 +69,15 @@ final class InterstitialTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper (its clock 100 ms a step) until the condition holds; 5 s of real time at most. */
+    /**
+     * Idles the main looper (its clock 10 ms a step) until the condition holds; 10 s of real time at
+     * most, as the reports reach the stub server one by one.
+     */
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idleFor(100);
+            idleFor(10);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -98,18 +98,20 @@ public class VideoControllersTest {
 
     /**
      * Group rotation of both group bases: group 1 (Mintegral 661) gets no fill, so group 2
-     * (AppLovin 760) is requested at once; its answer is lost (the activity finishes), so group 3
-     * (Unity 244) is requested when 760 times out after skipOutTime (40 s), not before.
+     * (AppLovin 760, Unity 244) is requested at once; it fills, so the rotation stops there and
+     * group 3 (Mintegral 241) is not requested. (A group that times out is left the same way:
+     * InterstitialRulesTest.)
      */
     @Test
-    public void videoGroupRotationMovesOnAfterAFailedOrTimedOutGroup() {
+    public void videoGroupRotationMovesOnFromAFailedGroupAndStopsAtAFilledOne() {
+        Activity activity = VideoTestSupport.activity();
         for (String kind : new String[]{"DAU", "Cache"}) {
-            Activity activity = VideoTestSupport.activity();
             String code = "VIDEO_ROTA_" + kind;
-            AdConfig3 config = video("{'adzCode':'" + code + "','adzType':4,'skipOutTime':40,'reqOutTime':300,"
+            AdConfig3 config = video("{'adzCode':'" + code + "','adzType':4,"
                     + "'adPlatDistribConfigs':[{'platId':661,'adIdVals':'" + MTG + "nofill_unit','rate':3,'groupId':1},"
                     + "{'platId':760,'adIdVals':'" + code + "_max','rate':2,'groupId':2},"
-                    + "{'platId':244,'adIdVals':'unity_game," + code + "_unity','rate':1,'groupId':3}]}");
+                    + "{'platId':244,'adIdVals':'unity_game," + code + "_unity','rate':2,'groupId':2},"
+                    + "{'platId':241,'adIdVals':'" + MTG + code + "_iv','rate':1,'groupId':3}]}");
             VideoTestSupport.Game game = new VideoTestSupport.Game();
             BaseAdController controller;
             Map<Integer, BaseAdAdapter> adapters;
@@ -128,16 +130,17 @@ public class VideoControllersTest {
 
             controller.load();
             idle();
-            assertTrue(kind, adapters.get(760).getStateRequest());
-            assertFalse(kind, adapters.get(244).getStateRequest());
-            activity.finish();
-            idleFor(39_000);
-            assertFalse(kind, controller.isLoaded());
-            assertFalse(kind, adapters.get(244).getStateRequest() || adapters.get(244).getStateSuccess());
-            idleFor(2_000);
-            assertTrue(kind, controller.isLoaded());
-            assertEquals(kind, 244, loaded.values().iterator().next().getAdPlatId());
+            assertTrue(kind, started(adapters.get(760)) || started(adapters.get(244)));
+            idleFor(3_000);
+            assertEquals(kind, 2, loaded.size());
+            assertTrue(kind, loaded.containsValue(adapters.get(760)) && loaded.containsValue(adapters.get(244)));
+            assertFalse(kind, started(adapters.get(241)));
+            assertTrue(kind, game.events.contains("loaded"));
         }
+    }
+
+    private static boolean started(BaseAdAdapter adapter) {
+        return adapter.getStateRequest() || adapter.getStateSuccess();
     }
 
     /** A show with nothing loaded still ends in a close, with the not-loaded state, on all three controllers. */

@@ -66,10 +66,17 @@ public class BannerAdControllerTest {
         ad.performClick();
         assertEquals(List.of("success", "show", "click"), calls.events);
 
+        // pause() hides the banner and stops the refresh; resume() shows it again and restarts the
+        // cycle, where the refresh that fell due during the pause shows a new banner.
         banner.pause();
         assertEquals(View.GONE, ad.getVisibility());
+        idle(30000);
+        assertEquals(3, calls.events.size());
         banner.resume();
         assertEquals(View.VISIBLE, ad.getVisibility());
+        idle(0);
+        assertEquals(List.of("success", "show", "click", "success", "show"), calls.events);
+        assertTrue(layout.getChildAt(0) instanceof MaxAdView && layout.getChildAt(0) != ad);
 
         banner.close();
         assertNull(banner.getAdView());

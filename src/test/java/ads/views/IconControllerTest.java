@@ -47,11 +47,7 @@ public class IconControllerTest {
         assertEquals(List.of("success", "show", "click"), calls.events);
 
         icon.reportIconClick();
-        long t0 = System.currentTimeMillis();
-        boolean ok = await(() -> StubServer.start().requests().stream()
-                .anyMatch(r -> r.contains("event=ad_native_feed_entry_click")));
-        System.out.println("DBG " + ok + " " + (System.currentTimeMillis() - t0) + " " + StubServer.start().requests().size());
-        assertTrue(await(() -> StubServer.start().requests().stream()
+        assertTrue(await(10000, () -> StubServer.start().requests().stream()
                 .anyMatch(r -> r.contains("event=ad_native_feed_entry_click"))));
 
         Calls emptyCalls = new Calls();

@@ -56,9 +56,13 @@ final class ViewsTestSupport {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Idles the main looper until the condition holds (work also runs on the SDK's bid thread); at most 5 s. */
+    /** Idles the main looper until the condition holds (work also runs on the bid and report threads); at most 5 s. */
     static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        return await(5000, condition);
+    }
+
+    static boolean await(long maxMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;

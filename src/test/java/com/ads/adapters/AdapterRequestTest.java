@@ -63,7 +63,7 @@ public class AdapterRequestTest {
         assertFalse(adapter.getStateRequest() || adapter.getStateSuccess());
     }
 
-    /** START, REQUEST, SUCCESS; the timeout is disarmed by the fill; the show leaves SUCCESS. */
+    /** START, then REQUEST at once, SUCCESS on the fill (no timeout after it), and the show leaves SUCCESS. */
     @Test
     public void loadedAdLeavesSuccessWhenShown() {
         AppLovinRewardedAdapter adapter = adapter("core_show_unit", 1000);

@@ -133,7 +133,7 @@ public class ReportsTest {
     /** Loads and shows a MAX rewarded video of the zone (the controller's side is a recorder). */
     private void showMaxVideo(String adzCode, String unitId, String zoneExtra) {
         AppLovinRewardedAdapter adapter = new AppLovinRewardedAdapter(activity,
-                config(AdConfig3.class, "{'adzCode':'" + adzCode + "','adzType':4," + zoneExtra + "}"),
+                config(AdConfig3.class, "{" + zoneExtra + "'adzCode':'" + adzCode + "','adzType':4}"),
                 config(PlatDistribConfig.class, "{'platId':760,'adIdVals':'" + unitId + "','rate':0.5}"),
                 new CoreTestSupport.AdapterEvents());
         adapter.setReqOutTime(5000);
