@@ -82,38 +82,42 @@ public class InterstitialControllersTest {
         await("the waterfall's next fill", () -> game.count("loaded") == 3);
     }
 
-    /** A4: showInterstitialToVideo on the DAU (Five) and cluster (AppLovin) controllers. */
+    /**
+     * A4: showInterstitialToVideo on the DAU (Five) and cluster (AppLovin) controllers. The DAU
+     * controller requests again on close, the cluster one only 3 s after the show.
+     */
     @Test
     public void interstitialShownAsVideoUpdatesTheVideoStateAndRequestsTheVideo() {
         Activity activity = activity();
+        Game dauGame = new Game();
         DAUInterstitialController dau = new DAUInterstitialController(inters("INTERSTITAL_A4D",
-                plat(141, "five_app,five_a4", 1, 1.2), "", 1), activity, new Game());
-        // The DAU controller requests again on close; the cluster one only 3 s after the show.
-        checkShownAsVideo(activity, dau, "VIDEO_A4D", 1.2, () -> dau.showInterstitialToVideo(1.7), "show", "close", "loaded");
+                plat(141, "five_app,five_a4", 1, 1.2), "", 1), activity, dauGame);
+        checkShownAsVideo(activity, dau, dauGame, "VIDEO_A4D", () -> dau.showInterstitialToVideo(1.7));
+        assertEquals(1.2, AdManager.getInstance().getVideoClusterPrice(), 0);
+        assertEquals(Arrays.asList("show", "close", "loaded"), dauGame.fromShow());
 
+        Game clusterGame = new Game();
         ClusterInterstitialController cluster = new ClusterInterstitialController(inters("INTERSTITAL_A4C",
-                plat(657, "zone_a4", 1, 1.4), "", 1), activity, new Game());
-        checkShownAsVideo(activity, cluster, "VIDEO_A4C", 1.4, () -> cluster.showInterstitialToVideo(1.7), "show", "close");
+                plat(657, "zone_a4", 1, 1.4), "", 1), activity, clusterGame);
+        checkShownAsVideo(activity, cluster, clusterGame, "VIDEO_A4C", () -> cluster.showInterstitialToVideo(1.7));
+        assertEquals(1.4, AdManager.getInstance().getVideoClusterPrice(), 0);
+        assertEquals(Arrays.asList("show", "close"), clusterGame.fromShow());
     }
 
-    private static void checkShownAsVideo(Activity activity, BaseAdController inters, String videoCode,
-                                          double intersPrice, Runnable showAsVideo, String... afterShow) {
-        Game game = (Game) (inters instanceof DAUInterstitialController
-                ? ((DAUInterstitialController) inters).callbackListener
-                : ((ClusterInterstitialController) inters).callbackListener);
+    /** Shows the loaded interstitial in place of a video priced 1.7, with a video placement registered. */
+    private static void checkShownAsVideo(Activity activity, BaseAdController inters, Game game, String videoCode,
+                                          Runnable showAsVideo) {
         AdConfig3 videoConfig = new Gson().fromJson("{\"adzCode\":\"" + videoCode + "\",\"adzType\":4}", AdConfig3.class);
         DAUVideoController video = new DAUVideoController(videoConfig, activity, (VideoAdCallback) Proxy.newProxyInstance(
                 VideoAdCallback.class.getClassLoader(), new Class<?>[]{VideoAdCallback.class}, (p, m, a) -> null));
         inters.load();
-        await("the interstitial", inters::isLoaded);
+        await("the interstitial", () -> game.count("loaded") == 1);
 
         showAsVideo.run();
         assertTrue(AdManager.getInstance().isIntToVideo());
         assertEquals(1.7, AdManager.getInstance().getVideoBestPrice(), 0);
         assertFalse(video.isRequestAds());
         idle();
-        assertEquals(Arrays.asList(afterShow), game.fromShow());
-        assertEquals(intersPrice, AdManager.getInstance().getVideoClusterPrice(), 0);
         assertFalse(AdManager.getInstance().isIntToVideo());
         assertEquals(0, AdManager.getInstance().getVideoBestPrice(), 0);
         assertTrue(video.isRequestAds());

@@ -37,12 +37,13 @@ public class BannerAdControllerTest {
         activity = ViewsTestSupport.startGame();
     }
 
-    /** The game's part: create, show, then put the banner layout on screen. */
+    /** The game's part: the controller of a banner placement with its callbacks. */
     private BannerAdController banner(String adzCode, String rest) {
         return new BannerAdController(config(BannerAdConfig.class,
                 "{'adzCode':'" + adzCode + "','bidTimeOut':5," + rest + "}"), activity, calls);
     }
 
+    /** The game's part: show, then put the banner layout on screen. */
     private RelativeLayout showOnScreen(BannerAdController banner) {
         banner.show();
         RelativeLayout layout = banner.getAdView();
