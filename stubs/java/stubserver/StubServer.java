@@ -44,6 +44,8 @@ public class StubServer {
             data.load(in);
         }
         base = "http://127.0.0.1:" + port;
+        // Answers go out at once instead of waiting for the client's delayed acknowledgement.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
