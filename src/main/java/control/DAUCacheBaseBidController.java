@@ -775,7 +775,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
     private void bidRequestFinish() {
         log(" bidRequestFinish ");
         setBidRequesting(false);
-        timeThreadPool.execute(new Runnable() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 checkRequestComplete();
@@ -784,7 +784,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
     }
 
     /**
-     * This is an empty hook, run on the worker thread after every round finishes.
+     * This is an empty hook, run on the main thread after every round finishes.
      */
     public void checkRequestComplete() {
 

@@ -717,6 +717,7 @@ public class DauGroupController extends BaseAdController2 {
                 if (!mLoadAdapters.isEmpty()) {
                     reportRotaRequestAdSuccess();
                 }
+                isGroupComplete = true;
             } else {
                 // A new group has been started, so this pass must not report completion and
                 // trigger a price comparison.

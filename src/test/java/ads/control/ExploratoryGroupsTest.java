@@ -118,12 +118,13 @@ public class ExploratoryGroupsTest {
             group.load();
             await(kind + " loaded", 100, () -> parent.events.contains("success"));
             assertEquals(kind, 0, parent.count("fail"));
+            int from = game.events.size();
             group.setOutAdvanceShowController(true);
             group.exploratoryAdvanceShow();
             idle();
             List<String> show = kind.endsWith("Video") ? Arrays.asList("started", "completed", "rewarded", "closed")
                     : Arrays.asList("shown", "closed");
-            assertEquals(kind, show, game.afterLoad());
+            assertEquals(kind, show, game.showEvents(from));
             assertEquals(kind, "close", parent.events.get(parent.events.size() - 1));
 
             group.setOutAdvanceShowController(true);

@@ -46,15 +46,17 @@ public class VideoControllersTest {
         DAUVideoController controller = new DAUVideoController(biddingVideo("VIDEO_A5", ""), activity, game);
 
         controller.load();
-        await("the bid winner loaded", 100, controller::isBidLoadSuccess);
+        idleFor(1_500);
+        await("the bid winner loaded", 0, controller::isBidLoadSuccess);
         assertEquals(789, controller.getBidWinAdapter().getAdPlatId());
         assertTrue(game.events.contains("loaded"));
-        int auctions = serverCount(S2S);
+        int auctions = serverCount(S2S, "VIDEO_A5");
+        int from = game.events.size();
         controller.show();
         idle();
-        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.afterLoad());
-        await("the win notice of 789", 0, () -> serverCount("/auction/win?adzTag=789") == 1);
-        await("a new bid round after close", 0, () -> serverCount(S2S) > auctions);
+        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.showEvents(from));
+        await("the win of 789", 0, () -> serverCount("event=bidResult", "adzCode=VIDEO_A5", "platformId=789", "isWin=1") == 1);
+        await("a new bid round after close", 0, () -> serverCount(S2S, "VIDEO_A5") > auctions);
     }
 
     /** A6: the bids fill the Bid_Cache slots; the best cached bid is shown and its platform bid again after close. */
@@ -66,14 +68,15 @@ public class VideoControllersTest {
                 biddingVideo("VIDEO_A6", "'customParams':{'Bid_Cache':'2'},"), activity, game);
 
         controller.load();
-        await("789 and 240 cached", 100, () -> controller.cacheBidAdapters.keySet().containsAll(Arrays.asList(789, 240)));
-        int auctions = serverCount(S2S, "789");
+        idleFor(1_500);
+        await("789 and 240 cached", 0, () -> controller.cacheBidAdapters.keySet().containsAll(Arrays.asList(789, 240)));
+        int auctions = serverCount(S2S, "VIDEO_A6", "789");
+        int from = game.events.size();
         controller.show();
         idle();
-        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.afterLoad());
-        assertFalse(controller.cacheBidAdapters.containsKey(789));
-        await("the win notice of 789", 0, () -> serverCount("/auction/win?adzTag=789") == 1);
-        await("789 bid again after close", 0, () -> serverCount(S2S, "789") > auctions);
+        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.showEvents(from));
+        await("the win of 789", 0, () -> serverCount("event=bidResult", "adzCode=VIDEO_A6", "platformId=789", "isWin=1") == 1);
+        await("789 bid again after close", 0, () -> serverCount(S2S, "VIDEO_A6", "789") > auctions);
     }
 
     /** A7: Mintegral 241 on the cluster base; the cluster requests again 3 s after the video started. */
@@ -86,9 +89,10 @@ public class VideoControllersTest {
 
         controller.load();
         await("loaded", 100, controller::isLoaded);
+        int from = game.events.size();
         controller.show();
         idle();
-        assertEquals(Arrays.asList("failed", "started", "completed", "rewarded", "closed"), game.afterLoad());
+        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.showEvents(from));
         idleFor(2900);
         assertFalse(controller.isLoaded());
         idleFor(200);

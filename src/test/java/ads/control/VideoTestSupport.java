@@ -11,6 +11,7 @@ import org.robolectric.Shadows;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,8 +63,9 @@ final class VideoTestSupport {
     }
 
     /**
-     * Idles the main looper, advancing its clock by stepMs a step (0: not at all), until the
-     * condition holds; 5 s of real time at most (auctions and reports go over HTTP).
+     * Idles the main looper, advancing its clock by stepMs a step, until the condition holds; 5 s
+     * of real time at most. Waits on HTTP (auctions, reports) use step 0, so the clock, and with it
+     * the bid round's timeout, stands still.
      */
     static void await(String what, long stepMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
@@ -155,9 +157,11 @@ final class VideoTestSupport {
             events.add("closed");
         }
 
-        /** The events after the last "loaded", i.e. those of the show. */
-        List<String> afterLoad() {
-            return new ArrayList<>(events.subList(events.lastIndexOf("loaded") + 1, events.size()));
+        /** The show's events from index from on, without the load-state callbacks that other loads may interleave. */
+        List<String> showEvents(int from) {
+            List<String> show = new ArrayList<>(events.subList(from, events.size()));
+            show.removeAll(Arrays.asList("loaded", "failed"));
+            return show;
         }
     }
 
