@@ -16,6 +16,9 @@ import config.AdConfig3;
 import manager.AdManager;
 
 import static ads.control.InterstitialTestSupport.*;
+import static ads.control.VideoTestSupport.idle;
+import static ads.control.VideoTestSupport.idleFor;
+import static ads.control.VideoTestSupport.serverCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -11,6 +11,9 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import static ads.control.InterstitialTestSupport.*;
+import static ads.control.VideoTestSupport.idle;
+import static ads.control.VideoTestSupport.idleFor;
+import static ads.control.VideoTestSupport.serverCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,15 +1,12 @@
 package ads.control;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.ads.adapters.MintegralInitManager;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,7 +15,7 @@ import callback.CacheInterstitialListener;
 import config.InterstitialConfig;
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertTrue;
+import static ads.control.VideoTestSupport.idle;
 
 /** Shared setup of the interstitial tests: the game's side (activity, configs, callbacks) and looper driving. */
 final class InterstitialTestSupport {
@@ -61,42 +58,9 @@ final class InterstitialTestSupport {
         return "{'platformId':789,'adIdVals':'mtg_app,mtg_key," + unit + "','rate':'0'}";
     }
 
-    static void idle() {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long ms) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * Idles the main looper (its clock 10 ms a step) until the condition holds; 10 s of real time at
-     * most, as the reports reach the stub server one by one.
-     */
+    /** Idles the main looper, its clock 10 ms a step, until the condition holds. */
     static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idleFor(10);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** How many requests the stub server received that contain every part. */
-    static int serverCount(String... parts) {
-        int n = 0;
-        for (String r : StubServer.start().requests()) {
-            boolean all = true;
-            for (String p : parts) {
-                all &= r.contains(p);
-            }
-            n += all ? 1 : 0;
-        }
-        return n;
+        VideoTestSupport.await(what, 10, condition);
     }
 
     /** The game's interstitial callbacks, recorded in order. */
