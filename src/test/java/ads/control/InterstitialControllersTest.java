@@ -16,6 +16,7 @@ import config.AdConfig3;
 import manager.AdManager;
 
 import static ads.control.InterstitialTestSupport.*;
+import static ads.control.VideoTestSupport.activity;
 import static ads.control.VideoTestSupport.idle;
 import static ads.control.VideoTestSupport.idleFor;
 import static ads.control.VideoTestSupport.serverCount;

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import static ads.control.InterstitialTestSupport.*;
+import static ads.control.VideoTestSupport.activity;
 import static ads.control.VideoTestSupport.idle;
 import static ads.control.VideoTestSupport.idleFor;
 import static ads.control.VideoTestSupport.serverCount;

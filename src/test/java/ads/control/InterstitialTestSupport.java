@@ -1,11 +1,6 @@
 package ads.control;
 
-import android.app.Activity;
-
-import com.ads.adapters.MintegralInitManager;
 import com.google.gson.Gson;
-
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,26 +8,11 @@ import java.util.function.BooleanSupplier;
 
 import callback.CacheInterstitialListener;
 import config.InterstitialConfig;
-import stubserver.StubServer;
 
-import static ads.control.VideoTestSupport.idle;
-
-/** Shared setup of the interstitial tests: the game's side (activity, configs, callbacks) and looper driving. */
+/** Shared setup of the interstitial tests: the game's configs and callbacks (activity and looper driving: VideoTestSupport). */
 final class InterstitialTestSupport {
 
     private InterstitialTestSupport() {
-    }
-
-    /**
-     * The game's activity, with the stub server up and the Mintegral SDK initialised (its S2S
-     * bidders make no bid before that).
-     */
-    static Activity activity() {
-        StubServer.start();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MintegralInitManager.getInstance().initSDK(activity, "mtg_app,mtg_key", null);
-        idle();
-        return activity;
     }
 
     /**
