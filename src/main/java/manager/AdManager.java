@@ -142,13 +142,13 @@ public class AdManager {
 
     /**
      * After an interstitial shown in place of a video closed: every registered video controller
-     * requests again.
+     * requests again, except exploratory ones, whose owner drives their loads.
      */
     public void intToVideoNewRequestVideoByPrice() {
         LogUtil.LogDByDebug(TAG + " intToVideoNewRequestVideoByPrice videoBestPrice: " + videoBestPrice
                 + " videoClusterPrice: " + videoClusterPrice);
         for (BaseAdController controller : controllers.values()) {
-            if (controller instanceof VideoAdListener) {
+            if (controller instanceof VideoAdListener && !controller.isExploratoryController) {
                 controller.load();
             }
         }

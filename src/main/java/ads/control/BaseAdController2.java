@@ -21,6 +21,7 @@ import bid.BidResult;
 import common.PriceFormatter;
 import config.BidConfig;
 import config.PlatDistribConfig;
+import tools.ThreadUtils;
 import util.LogUtil;
 import util.TimeTaskManager;
 
@@ -221,7 +222,7 @@ public class BaseAdController2 extends BaseAdController {
         AuctionCallback callback = new AuctionCallback() {
             @Override
             public void onAuctionBack(final List<BidResult> results) {
-                runOnMain(new Runnable() {
+                ThreadUtils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         onAuctionBackMain(round, bidType, results, adapters);
@@ -351,14 +352,6 @@ public class BaseAdController2 extends BaseAdController {
         double price = winPrice > adapter.getAdPrice() ? winPrice
                 : adapter.getAdPrice() + Math.random() / 100 + 0.0001;
         adapter.checkReceiveBidResult(false, price, "wtf", new HashMap<String, String>());
-    }
-
-    private void runOnMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            bidHandler.post(runnable);
-        }
     }
 
     /**
@@ -590,16 +583,12 @@ public class BaseAdController2 extends BaseAdController {
      */
     public void notifyExploratoryPriceRequestEnd() {
         if (isExploratoryController && isExploratoryPriceRequesting() && !isStopExploratory()) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                notifyGroupRequestEnd();
-            } else {
-                bidHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyGroupRequestEnd();
-                    }
-                });
-            }
+            ThreadUtils.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    notifyGroupRequestEnd();
+                }
+            });
         }
     }
 

@@ -92,10 +92,9 @@ public class SplashController extends BaseAdController implements SplashAdCallba
             }
             log("request plat " + pdConfig.platId);
             mRequestAdapter = (AbstractSplashAdapter) adapter;
-            // config.skipOutTime (s) bounds each platform's request.
-            if (config.skipOutTime > 0) {
-                adapter.setReqOutTime((int) (config.skipOutTime * 1000));
-            }
+            // config.skipOutTime (s) bounds each platform's request; without it 60 s, as the group
+            // controllers fall back to.
+            adapter.setReqOutTime(config.skipOutTime > 0 ? (int) (config.skipOutTime * 1000) : 60000);
             adapter.handle(0);
             return;
         }

@@ -14,13 +14,10 @@ import config.PlatDistribConfig;
  */
 public abstract class AbstractSplashAdapter extends BaseAdAdapter {
 
-    /** The container the splash is shown over. */
-    protected ViewGroup container;
     private final SplashAdCallback splashCallback;
 
     public AbstractSplashAdapter(ViewGroup container, Context ctx, AdzConfig config, PlatDistribConfig adPlatConfig, SplashAdCallback callback) {
         super(ctx, config, adPlatConfig);
-        this.container = container;
         this.splashCallback = callback;
     }
 

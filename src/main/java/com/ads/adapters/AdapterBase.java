@@ -15,7 +15,6 @@ import config.PlatDistribConfig;
 public abstract class AdapterBase extends BaseAdAdapter {
 
     private final VideoAdListener videoListenerOfController;
-    private volatile boolean needOnHiddenReLoad = false;
 
     public AdapterBase(Context ctx, AdConfig3 config, PlatDistribConfig adPlatConfig, VideoAdListener videoAdListener) {
         super(ctx, config, adPlatConfig);
@@ -37,9 +36,8 @@ public abstract class AdapterBase extends BaseAdAdapter {
         sendReport("userValueGroup", extra);
     }
 
-    /** Kept with the request; the controllers request again after a close themselves. */
+    /** Nothing to do: the controllers request again after a close themselves. */
     public void setNeedOnHiddenReLoad(boolean needOnHiddenReLoad) {
-        this.needOnHiddenReLoad = needOnHiddenReLoad;
     }
 
     /** Success of a waterfall load whose callback may come after the request timeout: dropped then. */

@@ -48,6 +48,8 @@ public abstract class BaseAdAdapter {
 
     /** Shows per platform id on the day in showCountDay, for the show limit and the show share. */
     private static final Map<Integer, Integer> showCounts = new ConcurrentHashMap<>();
+    /** When each platform's last request got no fill (bid adapters are built anew every round). */
+    private static final Map<Integer, Long> noFillTimes = new ConcurrentHashMap<>();
     private static volatile String showCountDay = "";
 
     protected Context ctx;
@@ -83,7 +85,6 @@ public abstract class BaseAdAdapter {
     private volatile boolean bidLoaded = false;
     private volatile boolean bidResultReported = false;
 
-    private volatile long noFillTime = 0;
     private volatile long rotaRequestTime = 0;
     private volatile boolean sdkRevenueCallback = false;
     private volatile boolean sdkShowCallback = false;
@@ -581,12 +582,17 @@ public abstract class BaseAdAdapter {
     /** False while the platform waits out its request interval (reqInter s) after a request without fill. */
     public boolean canReqInterAd() {
         int inter = adPlatConfig.reqInter;
-        return inter <= 0 || noFillTime == 0 || System.currentTimeMillis() - noFillTime >= inter * 1000L;
+        Long noFillTime = noFillTimes.get(getAdPlatId());
+        return inter <= 0 || noFillTime == null || System.currentTimeMillis() - noFillTime >= inter * 1000L;
     }
 
     /** Records whether a request got a usable answer, for canReqInterAd(). */
     public void recordAdReqInterReceiveMessage(boolean received) {
-        noFillTime = received ? 0 : System.currentTimeMillis();
+        if (received) {
+            noFillTimes.remove(getAdPlatId());
+        } else {
+            noFillTimes.put(getAdPlatId(), System.currentTimeMillis());
+        }
     }
 
     private static String today() {

@@ -13,13 +13,10 @@ import config.PlatDistribConfig;
  */
 public abstract class BaseSplashAdapter extends BaseAdAdapter {
 
-    /** The container the splash is shown over. */
-    protected ViewGroup container;
     private final HotSplashListener hotSplashListener;
 
     public BaseSplashAdapter(ViewGroup container, Context ctx, AdzConfig config, PlatDistribConfig adPlatConfig, HotSplashListener listener) {
         super(ctx, config, adPlatConfig);
-        this.container = container;
         this.hotSplashListener = listener;
     }
 
