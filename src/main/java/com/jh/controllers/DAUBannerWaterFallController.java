@@ -322,6 +322,10 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
             cacheBidAdapters.remove(showAdapter.getAdPlatId(), showAdapter);
             filterCache(showAdapter.getAdPrice());
         }
+        // The next best cached banner is the loser the bidding reporter saves with the shown price.
+        BannerAdapterBase loseAdapter = getBestCacheBanner();
+        showAdapter.setLosePlat(loseAdapter == null ? -1 : loseAdapter.getAdPlatId());
+        showAdapter.setLosePrice(loseAdapter == null ? 0 : loseAdapter.getAdPrice());
         AdsManager.getInstance().ecpmCallBack(config.adzType, showAdapter.getAdPrice());
         setLastShowPrice(showAdapter.getAdPrice());
         mLastShowTime = SystemClock.uptimeMillis();
