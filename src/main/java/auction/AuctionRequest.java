@@ -4,11 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utils.AdsBidType;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +18,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import bid.BidRequest;
 import bid.BidResult;
 import common.ConfigStore;
+import http.HttpResponse;
+import http.RequestBuilder;
 import util.LogUtil;
 
 /**
@@ -105,43 +103,21 @@ public class AuctionRequest {
 
     /** Posts the requests and parses the answer; null on any error. */
     private List<BidResult> post(String serverUrl, List<BidRequest> requests) {
-        HttpURLConnection conn = null;
         try {
             Gson gson = new Gson();
-            byte[] body = gson.toJson(requests).getBytes(StandardCharsets.UTF_8);
-            conn = (HttpURLConnection) new URL(serverUrl).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setConnectTimeout((int) timeoutMs);
-            conn.setReadTimeout((int) timeoutMs);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            conn.setFixedLengthStreamingMode(body.length);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body);
-            }
-            int code = conn.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                log(bidType + " auction http " + code);
+            RequestBuilder request = new RequestBuilder();
+            request.setTimeout((int) timeoutMs);
+            HttpResponse answer = request.post(serverUrl, "application/json; charset=UTF-8",
+                    gson.toJson(requests).getBytes(StandardCharsets.UTF_8));
+            if (answer.getStatus() != HttpURLConnection.HTTP_OK) {
+                log(bidType + " auction http " + answer.getStatus());
                 return null;
             }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = conn.getInputStream()) {
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
-            }
-            String answer = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-            return gson.fromJson(answer, new TypeToken<List<BidResult>>() {
+            return gson.fromJson(answer.getBody(), new TypeToken<List<BidResult>>() {
             }.getType());
         } catch (Exception e) {
             log(bidType + " auction error " + e);
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 

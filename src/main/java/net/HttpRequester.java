@@ -5,14 +5,13 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import common.ConfigStore;
+import http.HttpResponse;
+import http.RequestBuilder;
 
 /** JSON POSTs of the pay module. */
 public class HttpRequester {
@@ -31,27 +30,16 @@ public class HttpRequester {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection conn = null;
                 try {
                     Gson gson = new Gson();
-                    conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(TIMEOUT_MS);
-                    conn.setReadTimeout(TIMEOUT_MS);
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-                    try (OutputStream out = conn.getOutputStream()) {
-                        out.write(gson.toJson(request).getBytes(StandardCharsets.UTF_8));
+                    RequestBuilder builder = new RequestBuilder();
+                    builder.setTimeout(TIMEOUT_MS);
+                    HttpResponse answer = builder.post(url, "application/json;charset=UTF-8",
+                            gson.toJson(request).getBytes(StandardCharsets.UTF_8));
+                    if (answer.getStatus() != HttpURLConnection.HTTP_OK) {
+                        throw new IllegalStateException("HTTP " + answer.getStatus() + " from " + url);
                     }
-                    int code = conn.getResponseCode();
-                    if (code != HttpURLConnection.HTTP_OK) {
-                        throw new IllegalStateException("HTTP " + code + " from " + url);
-                    }
-                    String body;
-                    try (InputStream in = conn.getInputStream()) {
-                        body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    }
-                    final T result = gson.fromJson(body, type);
+                    final T result = gson.fromJson(answer.getBody(), type);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
@@ -65,10 +53,6 @@ public class HttpRequester {
                             callback.onFailure(e.toString());
                         }
                     });
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
                 }
             }
         }).start();

@@ -1,16 +1,13 @@
 package report;
 
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import common.ConfigStore;
-import util.LogUtil;
+import http.RequestBuilder;
 
 /**
  * The one report sender of the SDK: builds report URLs on the report server of the settings and
@@ -18,7 +15,6 @@ import util.LogUtil;
  */
 public class ReportManager {
 
-    private static final String TAG = "ReportManager";
     private static final int TIMEOUT_MS = 10000;
     private static volatile ReportManager instance;
 
@@ -62,35 +58,16 @@ public class ReportManager {
     }
 
     /**
-     * Sends the URL as a GET off the main thread; the answer and any failure are only logged.
+     * Sends the URL as a GET off the main thread; the answer is ignored, a failure only logged.
      */
     public void reportSever(final String url) {
         executor.execute(() -> send(url));
     }
 
     private void send(String url) {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("GET");
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
-            int code = conn.getResponseCode();
-            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-            if (in != null) {
-                byte[] buf = new byte[1024];
-                while (in.read(buf) != -1) {
-                    // the answer is not used
-                }
-                in.close();
-            }
-        } catch (Exception e) {
-            LogUtil.d(TAG, "report not sent: " + url + " " + e);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        RequestBuilder request = new RequestBuilder();
+        request.setTimeout(TIMEOUT_MS);
+        request.get(url, null);
     }
 
     private static String encode(Object value) {

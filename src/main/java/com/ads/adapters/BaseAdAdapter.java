@@ -96,8 +96,6 @@ public abstract class BaseAdAdapter {
         this.adPlatConfig = adPlatConfig;
     }
 
-    // ------------------------------------------------------------------ adapter implementation
-
     /** Starts the SDK request; false means no request can be made now. */
     public abstract boolean startRequestAd();
 
@@ -156,8 +154,6 @@ public abstract class BaseAdAdapter {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
-
-    // ------------------------------------------------------------------ request
 
     /**
      * handle(0) starts a request. The state becomes REQUEST at once; the request itself runs on the
@@ -328,8 +324,6 @@ public abstract class BaseAdAdapter {
         this.adPlatConfig = adPlatConfig;
     }
 
-    // ------------------------------------------------------------------ request results
-
     public void notifyRequestAdSuccess() {
         if (state != STATE_REQUEST) {
             logBase("notifyRequestAdSuccess dropped, no request in flight");
@@ -405,8 +399,6 @@ public abstract class BaseAdAdapter {
         sendReport("requestFail", extra);
         routeFailed(msg);
     }
-
-    // ------------------------------------------------------------------ show events
 
     public void notifyShowAd() {
         onAdShown();
@@ -515,8 +507,6 @@ public abstract class BaseAdAdapter {
         return false;
     }
 
-    // ------------------------------------------------------------------ platform config
-
     public PlatDistribConfig getAdPlatConfig() {
         return adPlatConfig;
     }
@@ -623,8 +613,6 @@ public abstract class BaseAdAdapter {
         return getAdPlatId() + "_" + adzConfig.adzCode + "_" + adzConfig.adzType;
     }
 
-    // ------------------------------------------------------------------ prices
-
     /** Bidding: the bid price (0 or less = no bid). Waterfall: the SDK's price, else the configured one. */
     public double getAdPrice() {
         if (isBidding()) {
@@ -664,8 +652,6 @@ public abstract class BaseAdAdapter {
     public int getLosePlat() {
         return losePlat;
     }
-
-    // ------------------------------------------------------------------ bidding
 
     public void setBiddingType(AdsBidType biddingType) {
         this.biddingType = biddingType;
@@ -782,8 +768,6 @@ public abstract class BaseAdAdapter {
         ReportManager.getInstance().reportSever(url);
     }
 
-    // ------------------------------------------------------------------ flags and creative id
-
     public void setCreativeId(String creativeId) {
         this.creativeId = creativeId;
     }
@@ -808,8 +792,6 @@ public abstract class BaseAdAdapter {
     public void setRotaRequestTime() {
         rotaRequestTime = System.currentTimeMillis();
     }
-
-    // ------------------------------------------------------------------ reports
 
     /** Reports a request of this platform. */
     public void reportRequestAd() {
@@ -913,8 +895,6 @@ public abstract class BaseAdAdapter {
         }
         ReportManager.getInstance().reportSever(ReportManager.getInstance().getParam(map));
     }
-
-    // ------------------------------------------------------------------ listener routing
 
     /** Load succeeded. */
     abstract void routeLoaded();

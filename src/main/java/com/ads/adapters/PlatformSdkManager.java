@@ -18,7 +18,6 @@ public class PlatformSdkManager {
     private static volatile PlatformSdkManager instance;
 
     private final List<BaseAdsApplication> plugins = new ArrayList<>();
-    private boolean updatingPrivacy = false;
 
     private PlatformSdkManager() {
         plugins.add(new ApplovinSdkAdapter());
@@ -70,21 +69,8 @@ public class PlatformSdkManager {
 
     /** Forwards to every plug-in; each pushes its flags once its SDK is initialised. */
     public void updatePrivacyStates() {
-        synchronized (this) {
-            // A plug-in that keeps the base behaviour would come back here.
-            if (updatingPrivacy) {
-                return;
-            }
-            updatingPrivacy = true;
-        }
-        try {
-            for (BaseAdsApplication plugin : plugins) {
-                plugin.updatePrivacyStates();
-            }
-        } finally {
-            synchronized (this) {
-                updatingPrivacy = false;
-            }
+        for (BaseAdsApplication plugin : plugins) {
+            plugin.updatePrivacyStates();
         }
     }
 

@@ -161,8 +161,7 @@ public abstract class DAUBannerWaterFallController extends control.DAUCacheBaseB
             mWfRequestAdapter = bannerAdapter;
             requestBannerPlatIdAdapters.put(platId, bannerAdapter);
             bannerAdapter.setReqOutTime(getSkipOutTime());
-            // A request that fails at once comes back through notifyWFReqCallBack before handle
-            // returns and has already moved the walk on.
+            // handle posts the request; its result comes back through notifyWFReqCallBack.
             bannerAdapter.handle(0);
             bannerAdapter.setDefaultShowType();
             return;
