@@ -62,9 +62,8 @@ public class AdsExample {
         System.out.println("--- load");
         interstitial.load();
         video.load();
+        banner.load();
         runMainLooper(3000);
-        banner.load(); // after the first MAX request has started the MAX SDK
-        runMainLooper(1000);
 
         System.out.println("--- show");
         interstitial.show();

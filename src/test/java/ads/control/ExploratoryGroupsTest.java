@@ -11,19 +11,23 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import static ads.control.VideoTestSupport.MTG;
-import static ads.control.VideoTestSupport.await;
-import static ads.control.VideoTestSupport.idle;
-import static ads.control.VideoTestSupport.idleFor;
-import static ads.control.VideoTestSupport.inters;
-import static ads.control.VideoTestSupport.video;
+import config.AdConfig3;
+import config.InterstitialConfig;
+import support.Game;
+import support.Game.Calls;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static support.Game.await;
+import static support.Game.config;
+import static support.Game.idle;
+import static support.Game.idleFor;
 
 /** A8: exploratory price groups (adzCode with INTERSTITAL8 / VIDEO8) driven by the caller's ExploratoryAdListener. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploratoryGroupsTest {
 
+    private static final String MTG = "mtg_app,mtg_key,";
     private static final String[] KINDS = {"DAUInterstitial", "CacheInterstitial", "DAUVideo", "CacheVideo"};
 
     /** A group of {@link #counted}: its controller, its close (as an adapter reports it), its rounds and load state. */
@@ -34,17 +38,17 @@ public class ExploratoryGroupsTest {
         boolean loaded;
     }
 
-    private static BaseAdController real(String kind, String json, Activity activity, VideoTestSupport.Game game,
-                                         VideoTestSupport.Parent parent) {
+    private static BaseAdController real(String kind, String json, Activity activity, Calls game,
+                                         Calls parent) {
         switch (kind) {
             case "DAUInterstitial":
-                return new DAUInterstitialController(inters(json), activity, game, parent);
+                return new DAUInterstitialController(config(InterstitialConfig.class, json), activity, game, parent);
             case "CacheInterstitial":
-                return new CacheInterstitialController(inters(json), activity, game, parent);
+                return new CacheInterstitialController(config(InterstitialConfig.class, json), activity, game, parent);
             case "DAUVideo":
-                return new DAUVideoController(video(json), activity, game, parent);
+                return new DAUVideoController(config(AdConfig3.class, json), activity, game, parent);
             default:
-                return new CacheVideoController(video(json), activity, game, parent);
+                return new CacheVideoController(config(AdConfig3.class, json), activity, game, parent);
         }
     }
 
@@ -52,12 +56,12 @@ public class ExploratoryGroupsTest {
      * A group whose rounds are counted instead of run and whose load state is set by the test, so
      * only the retry rule of notifyGroupRequestEnd decides when the next round starts.
      */
-    private static Group counted(String kind, String json, Activity activity, VideoTestSupport.Parent parent) {
-        VideoTestSupport.Game game = new VideoTestSupport.Game();
+    private static Group counted(String kind, String json, Activity activity, Calls parent) {
+        Calls game = new Calls();
         Group g = new Group();
         switch (kind) {
             case "DAUInterstitial": {
-                DAUInterstitialController c = new DAUInterstitialController(inters(json), activity, game, parent) {
+                DAUInterstitialController c = new DAUInterstitialController(config(InterstitialConfig.class, json), activity, game, parent) {
                     @Override public void requestAdapters() { g.rounds++; }
                     @Override public boolean isLoaded() { return g.loaded; }
                 };
@@ -66,7 +70,7 @@ public class ExploratoryGroupsTest {
                 break;
             }
             case "CacheInterstitial": {
-                CacheInterstitialController c = new CacheInterstitialController(inters(json), activity, game, parent) {
+                CacheInterstitialController c = new CacheInterstitialController(config(InterstitialConfig.class, json), activity, game, parent) {
                     @Override public void requestAdapters() { g.rounds++; }
                     @Override public boolean isLoaded() { return g.loaded; }
                 };
@@ -75,7 +79,7 @@ public class ExploratoryGroupsTest {
                 break;
             }
             case "DAUVideo": {
-                DAUVideoController c = new DAUVideoController(video(json), activity, game, parent) {
+                DAUVideoController c = new DAUVideoController(config(AdConfig3.class, json), activity, game, parent) {
                     @Override public void requestAdapters() { g.rounds++; }
                     @Override public boolean isLoaded() { return g.loaded; }
                 };
@@ -84,7 +88,7 @@ public class ExploratoryGroupsTest {
                 break;
             }
             default: {
-                CacheVideoController c = new CacheVideoController(video(json), activity, game, parent) {
+                CacheVideoController c = new CacheVideoController(config(AdConfig3.class, json), activity, game, parent) {
                     @Override public void requestAdapters() { g.rounds++; }
                     @Override public boolean isLoaded() { return g.loaded; }
                 };
@@ -105,13 +109,13 @@ public class ExploratoryGroupsTest {
      */
     @Test
     public void exploratoryGroupsLoadShowInAdvanceAndClose() {
-        Activity activity = VideoTestSupport.activity();
+        Activity activity = Game.start();
         for (String kind : KINDS) {
             String code = code(kind, "A8");
             String ids = kind.endsWith("Video") ? "{'platId':661,'adIdVals':'" + MTG + code + "'}"
                     : "{'platId':642,'adIdVals':'unity_game," + code + "'}";
-            VideoTestSupport.Game game = new VideoTestSupport.Game();
-            VideoTestSupport.Parent parent = new VideoTestSupport.Parent();
+            Calls game = new Calls();
+            Calls parent = new Calls();
             BaseAdController group = real(kind, "{'adzCode':'" + code + "','adzType':" + (kind.endsWith("Video") ? 4 : 2)
                     + ",'adPlatDistribConfigs':[" + ids + "]}", activity, game, parent);
 
@@ -132,7 +136,7 @@ public class ExploratoryGroupsTest {
             idle();
             assertFalse(kind, group.isOutAdvanceShowController());
             List<String> told = kind.endsWith("Video") ? parent.events : game.events;
-            assertEquals(kind, kind.endsWith("Video") ? "state" : "failed", told.get(told.size() - 1));
+            assertEquals(kind, kind.endsWith("Video") ? "state" : "failed", told.get(told.size() - 1).split(":")[0]);
         }
     }
 
@@ -142,10 +146,10 @@ public class ExploratoryGroupsTest {
      */
     @Test
     public void exploratoryRoundWithoutFillEndsInOneLoadFail() {
-        Activity activity = VideoTestSupport.activity();
+        Activity activity = Game.start();
         for (String kind : new String[]{"DAUVideo", "CacheVideo"}) {
-            VideoTestSupport.Game game = new VideoTestSupport.Game();
-            VideoTestSupport.Parent parent = new VideoTestSupport.Parent();
+            Calls game = new Calls();
+            Calls parent = new Calls();
             BaseAdController group = real(kind, "{'adzCode':'" + code(kind, "NOFILL") + "','adzType':4,"
                     + "'adPlatDistribConfigs':[{'platId':661,'adIdVals':'" + MTG + "nofill_unit'}]}",
                     activity, game, parent);
@@ -178,9 +182,9 @@ public class ExploratoryGroupsTest {
      */
     @Test
     public void exploratoryRetryRules() {
-        Activity activity = VideoTestSupport.activity();
+        Activity activity = Game.start();
         for (String kind : KINDS) {
-            VideoTestSupport.Parent parent = new VideoTestSupport.Parent();
+            Calls parent = new Calls();
             Group linear = counted(kind, "{'adzCode':'" + code(kind, "LINEAR") + "','groupType':1}", activity, parent);
             linear.controller.notifyGroupRequestEnd();
             expectRoundAfter(kind + " linear 1", linear, 30_000);

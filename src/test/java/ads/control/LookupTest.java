@@ -4,15 +4,14 @@ import android.app.Activity;
 
 import com.ads.adapters.AppLovinRewardedAdapter;
 import com.ads.adapters.UnityInterstitialToVideoAdapter;
-import com.google.gson.Gson;
 import com.utils.AdsBidType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import config.AdConfig3;
+import support.Game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,10 +26,9 @@ public class LookupTest {
      */
     @Test
     public void adapterClassAndBidTypeByPlatformId() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Game.start();
         DAUVideoController video = new DAUVideoController(
-                new Gson().fromJson("{\"adzCode\":\"VIDEO_LOOKUP\",\"adzType\":4}", AdConfig3.class),
-                activity, null);
+                Game.config(AdConfig3.class, "{'adzCode':'VIDEO_LOOKUP','adzType':4}"), activity, null);
 
         assertEquals(AppLovinRewardedAdapter.class, video.getClassByAdPlatId(760));
         assertEquals(UnityInterstitialToVideoAdapter.class, video.getClassByAdPlatId(244));

@@ -13,25 +13,29 @@ import java.util.Map;
 
 import config.AdConfig3;
 
-import static ads.control.VideoTestSupport.MTG;
-import static ads.control.VideoTestSupport.await;
-import static ads.control.VideoTestSupport.idle;
-import static ads.control.VideoTestSupport.idleFor;
-import static ads.control.VideoTestSupport.serverCount;
-import static ads.control.VideoTestSupport.video;
+import support.Game;
+import support.Game.Calls;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static support.Game.await;
+import static support.Game.config;
+import static support.Game.idle;
+import static support.Game.idleFor;
+import static support.Game.serverCount;
 
 /** A5-A7: the rewarded-video controllers as the game creates and drives them, and their rotation rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoControllersTest {
 
     private static final String S2S = "/auction/s2s";
+    /** Unit ids are per test: the network stand-ins keep one ad object per unit id. */
+    private static final String MTG = "mtg_app,mtg_key,";
 
     /** Waterfall AppLovin 760 / Mintegral 661 against Mintegral S2S 789 (2.5) and 240 (1.8) and MAX C2S 242. */
     private static AdConfig3 biddingVideo(String code, String extra) {
-        return video("{'adzCode':'" + code + "','adzType':4,'bidTimeOut':5," + extra
+        return config(AdConfig3.class, "{'adzCode':'" + code + "','adzType':4,'bidTimeOut':5," + extra
                 + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'" + code + "_max','rate':1.0},"
                 + "{'platId':661,'adIdVals':'" + MTG + code + "_rv','rate':1.2}],"
                 + "'bidPlatVirIds':[{'platformId':789,'adIdVals':'" + MTG + code + "_s2s'},"
@@ -41,8 +45,8 @@ public class VideoControllersTest {
     /** A5: the 2.5 bid beats the waterfall, is loaded for real, shown with every callback, and bid again after close. */
     @Test
     public void dauVideoShowsTheBestOfWaterfallAndBid() {
-        Activity activity = VideoTestSupport.activity();
-        VideoTestSupport.Game game = new VideoTestSupport.Game();
+        Activity activity = Game.start();
+        Calls game = new Calls();
         DAUVideoController controller = new DAUVideoController(biddingVideo("VIDEO_A5", ""), activity, game);
 
         controller.load();
@@ -62,8 +66,8 @@ public class VideoControllersTest {
     /** A6: the bids fill the Bid_Cache slots; the best cached bid is shown and its platform bid again after close. */
     @Test
     public void cacheVideoShowsTheBestCachedBid() {
-        Activity activity = VideoTestSupport.activity();
-        VideoTestSupport.Game game = new VideoTestSupport.Game();
+        Activity activity = Game.start();
+        Calls game = new Calls();
         CacheVideoController controller = new CacheVideoController(
                 biddingVideo("VIDEO_A6", "'customParams':{'Bid_Cache':'2'},"), activity, game);
 
@@ -82,9 +86,9 @@ public class VideoControllersTest {
     /** A7: Mintegral 241 on the cluster base; the cluster requests again 3 s after the video started. */
     @Test
     public void clusterVideoShowsAndRequestsAgainAfterTheStart() {
-        Activity activity = VideoTestSupport.activity();
-        VideoTestSupport.Game game = new VideoTestSupport.Game();
-        ClusterVideoController controller = new ClusterVideoController(video("{'adzCode':'VIDEO_A7','adzType':4,"
+        Activity activity = Game.start();
+        Calls game = new Calls();
+        ClusterVideoController controller = new ClusterVideoController(config(AdConfig3.class, "{'adzCode':'VIDEO_A7','adzType':4,"
                 + "'adPlatDistribConfigs':[{'platId':241,'adIdVals':'" + MTG + "a7_iv','rate':1.0}]}"), activity, game);
 
         controller.load();
@@ -92,7 +96,8 @@ public class VideoControllersTest {
         int from = game.events.size();
         controller.show();
         idle();
-        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.showEvents(from));
+        // the show leaves nothing loaded, which the cluster tells the game first
+        assertEquals(Arrays.asList("failed:", "started", "completed", "rewarded", "closed"), game.since(from));
         idleFor(2900);
         assertFalse(controller.isLoaded());
         idleFor(200);
@@ -108,15 +113,15 @@ public class VideoControllersTest {
      */
     @Test
     public void videoGroupRotationMovesOnFromAFailedGroupAndStopsAtAFilledOne() {
-        Activity activity = VideoTestSupport.activity();
+        Activity activity = Game.start();
         for (String kind : new String[]{"DAU", "Cache"}) {
             String code = "VIDEO_ROTA_" + kind;
-            AdConfig3 config = video("{'adzCode':'" + code + "','adzType':4,"
+            AdConfig3 config = config(AdConfig3.class, "{'adzCode':'" + code + "','adzType':4,"
                     + "'adPlatDistribConfigs':[{'platId':661,'adIdVals':'" + MTG + "nofill_unit','rate':3,'groupId':1},"
                     + "{'platId':760,'adIdVals':'" + code + "_max','rate':2,'groupId':2},"
                     + "{'platId':244,'adIdVals':'unity_game," + code + "_unity','rate':2,'groupId':2},"
                     + "{'platId':241,'adIdVals':'" + MTG + code + "_iv','rate':1,'groupId':3}]}");
-            VideoTestSupport.Game game = new VideoTestSupport.Game();
+            Calls game = new Calls();
             BaseAdController controller;
             Map<Integer, BaseAdAdapter> adapters;
             Map<Double, BaseAdAdapter> loaded;
@@ -150,18 +155,18 @@ public class VideoControllersTest {
     /** A show with nothing loaded still ends in a close, with the not-loaded state, on all three controllers. */
     @Test
     public void showWithNothingLoadedClosesAndReportsNotLoaded() {
-        Activity activity = VideoTestSupport.activity();
+        Activity activity = Game.start();
         String json = "{'adzCode':'VIDEO_EMPTY','adzType':4,'adPlatDistribConfigs':[{'platId':661,'adIdVals':'"
                 + MTG + "nofill_unit'}]}";
-        VideoTestSupport.Game dau = new VideoTestSupport.Game();
-        VideoTestSupport.Game cache = new VideoTestSupport.Game();
-        VideoTestSupport.Game cluster = new VideoTestSupport.Game();
-        new DAUVideoController(video(json), activity, dau).show();
-        new CacheVideoController(video(json), activity, cache).show();
-        new ClusterVideoController(video(json), activity, cluster).show();
+        Calls dau = new Calls();
+        Calls cache = new Calls();
+        Calls cluster = new Calls();
+        new DAUVideoController(config(AdConfig3.class, json), activity, dau).show();
+        new CacheVideoController(config(AdConfig3.class, json), activity, cache).show();
+        new ClusterVideoController(config(AdConfig3.class, json), activity, cluster).show();
         idle();
-        assertEquals(Arrays.asList("failed", "closed"), dau.events);
-        assertEquals(Arrays.asList("failed", "closed"), cache.events);
-        assertEquals(Arrays.asList("closed", "failed"), cluster.events);
+        assertEquals(Arrays.asList("failed:", "closed"), dau.events);
+        assertEquals(Arrays.asList("failed:", "closed"), cache.events);
+        assertEquals(Arrays.asList("closed", "failed:"), cluster.events);
     }
 }

@@ -1,9 +1,10 @@
 package ads.views;
 
-import static ads.views.ViewsTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static support.Game.idle;
+import static support.Game.idleFor;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -18,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import ads.views.ViewsTestSupport.Calls;
+import support.Game;
+import support.Game.Calls;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenAdManagerTest {
@@ -28,7 +30,7 @@ public class AppOpenAdManagerTest {
 
     @Before
     public void setUp() {
-        activity = ViewsTestSupport.startGame();
+        activity = Game.start();
         manager.initSplash(activity);
         manager.setAdListener(calls);
     }
@@ -43,20 +45,20 @@ public class AppOpenAdManagerTest {
     public void splashAndHotSplashShowMaxAppOpenAd() {
         manager.setRequestOutTime(3);
         assertTrue(manager.loadSplash("max_open_a12"));
-        idle(0);
+        idle();
         manager.showSplash();
-        idle(3000);
+        idleFor(3000);
         assertEquals(List.of("loaded", "displayed", "hidden"), calls.events);
 
         calls.events.clear();
         manager.initSplash(activity);
         manager.loadHotSplash("max_hot_open_a12");
-        idle(0);
+        idle();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int views = decor.getChildCount();
         assertTrue(manager.showHotSplash());
         assertEquals(views + 1, decor.getChildCount());
-        idle(0);
+        idle();
         assertEquals(List.of("loaded", "displayed", "hidden", "loaded"), calls.events);
         assertEquals(views, decor.getChildCount());
 
@@ -64,7 +66,7 @@ public class AppOpenAdManagerTest {
         assertTrue(manager.showHotSplash());
         decor.getChildAt(views).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(views, decor.getChildCount());
-        idle(0);
+        idle();
         assertEquals(List.of("hidden", "displayed", "loaded"), calls.events);
     }
 
@@ -73,7 +75,7 @@ public class AppOpenAdManagerTest {
     public void splashTimeoutFailsTheLoad() {
         manager.setRequestOutTime(0);
         assertTrue(manager.loadSplash("max_open_late"));
-        idle(0);
+        idle();
         assertEquals(List.of("loadFailed:1"), calls.events);
         // The late load dropped the context: the next load needs initSplash again.
         assertFalse(manager.loadSplash("max_open_late"));
@@ -83,17 +85,17 @@ public class AppOpenAdManagerTest {
     @Test
     public void hotSplashRetriesAfterFailure() {
         manager.loadHotSplash("nofill_unit");
-        idle(0);
+        idle();
         assertEquals(List.of("loadFailed:204"), calls.events);
-        idle(60000);
+        idleFor(60000);
         assertEquals(List.of("loadFailed:204", "loadFailed:204"), calls.events);
 
         calls.events.clear();
         manager.initSplash(activity);
         assertFalse(manager.showHotSplash());
-        idle(59000);
+        idleFor(59000);
         assertEquals(List.of(), calls.events);
-        idle(1000);
+        idleFor(1000);
         assertEquals(List.of("loadFailed:204"), calls.events);
     }
 }

@@ -1,11 +1,13 @@
 package ads.views;
 
-import static ads.views.ViewsTestSupport.await;
-import static ads.views.ViewsTestSupport.config;
-import static ads.views.ViewsTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static support.Game.await;
+import static support.Game.awaitServer;
+import static support.Game.config;
+import static support.Game.idle;
+import static support.Game.idleFor;
 
 import android.app.Activity;
 import android.view.View;
@@ -24,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ads.control.BannerAdController;
-import ads.views.ViewsTestSupport.Calls;
 import config.BannerAdConfig;
+import support.Game;
+import support.Game.Calls;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdControllerTest {
@@ -34,7 +37,7 @@ public class BannerAdControllerTest {
 
     @Before
     public void setUp() {
-        activity = ViewsTestSupport.startGame();
+        activity = Game.start();
     }
 
     /** The game's part: the controller of a banner placement with its callbacks. */
@@ -48,35 +51,36 @@ public class BannerAdControllerTest {
         banner.show();
         RelativeLayout layout = banner.getAdView();
         activity.addContentView(layout, new ViewGroup.LayoutParams(-1, -2));
-        idle(0);
+        idle();
         return layout;
     }
 
-    /** A9: the loaded MAX banner is shown inside the BannerAdLayout; click, pause, resume and close. */
+    /** A9: the loaded MAX banner is shown inside the BannerAdLayout; click (reported), pause, resume and close. */
     @Test
     public void maxBannerIsShownInTheLayout() {
         BannerAdController banner = banner("BANNER_A9", "'reqInterTime':30,"
                 + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_banner_a9','rate':1.0}]");
         banner.load();
-        idle(0);
-        assertEquals(List.of("success"), calls.events);
+        idle();
+        assertEquals(List.of("loaded"), calls.events);
 
         RelativeLayout layout = showOnScreen(banner);
         View ad = layout.getChildAt(0);
         assertTrue(ad instanceof MaxAdView);
         ad.performClick();
-        assertEquals(List.of("success", "show", "click"), calls.events);
+        assertEquals(List.of("loaded", "shown", "click"), calls.events);
+        awaitServer("event=click", "adzCode=BANNER_A9", "platformId=760");
 
         // pause() hides the banner and stops the refresh; resume() shows it again and restarts the
         // cycle, where the refresh that fell due during the pause shows a new banner.
         banner.pause();
         assertEquals(View.GONE, ad.getVisibility());
-        idle(30000);
+        idleFor(30000);
         assertEquals(3, calls.events.size());
         banner.resume();
         assertEquals(View.VISIBLE, ad.getVisibility());
-        idle(0);
-        assertEquals(List.of("success", "show", "click", "success", "show"), calls.events);
+        idle();
+        assertEquals(List.of("loaded", "shown", "click", "loaded", "shown"), calls.events);
         assertTrue(layout.getChildAt(0) instanceof MaxAdView && layout.getChildAt(0) != ad);
 
         banner.close();
@@ -96,19 +100,19 @@ public class BannerAdControllerTest {
                 + "{'platId':661,'adIdVals':'mtg_app,mtg_key,nofill_unit','rate':3.0},"
                 + "{'platId':642,'adIdVals':'unity_game,unity_banner','rate':1.0}]");
         banner.load();
-        idle(0);
-        assertEquals(List.of("success"), calls.events);
+        idle();
+        assertEquals(List.of("loaded"), calls.events);
         assertTrue(showOnScreen(banner).getChildAt(0) instanceof BannerView);
-        assertEquals(List.of("success", "show"), calls.events);
+        assertEquals(List.of("loaded", "shown"), calls.events);
 
         calls.events.clear();
         BannerAdController failing = banner("BANNER_ALL_FAIL", "'reqInterTime':10,'adPlatDistribConfigs':["
                 + "{'platId':661,'adIdVals':'mtg_app,mtg_key,nofill_unit','rate':3.0},"
                 + "{'platId':642,'adIdVals':'unity_game,nofill_unit','rate':1.0}]");
         failing.load();
-        idle(9000);
+        idleFor(9000);
         assertEquals(List.of("failed:banner all request fail"), calls.events);
-        idle(1000);
+        idleFor(1000);
         assertEquals(2, calls.count("failed:banner all request fail"));
     }
 
@@ -118,24 +122,24 @@ public class BannerAdControllerTest {
      * one, and a bid wins a tie with a waterfall banner.
      */
     @Test
-    public void bestCachedBannerIsShownAndRefreshShowsTheNext() throws InterruptedException {
+    public void bestCachedBannerIsShownAndRefreshShowsTheNext() {
         String bid = "'bidPlatVirIds':[{'platformId':326,'adIdVals':'mtg_app,mtg_key,mtg_bid_unit','rate':'1.0'}],";
         BannerAdController banner = banner("BANNER_CACHE", bid + "'reqInterTime':10,"
                 + "'adPlatDistribConfigs':[{'platId':642,'adIdVals':'unity_game,unity_banner','rate':2.0}]");
         banner.load();
-        assertTrue(await(() -> calls.count("success") == 2));
+        await("two banners", 0, () -> calls.count("loaded") == 2);
         RelativeLayout layout = showOnScreen(banner);
         assertTrue(layout.getChildAt(0) instanceof BannerView);
-        idle(10000);
+        idleFor(10000);
         assertTrue(layout.getChildAt(0) instanceof MBBannerView);
         assertEquals(1, layout.getChildCount());
-        assertEquals(List.of("success", "success", "show", "show"), calls.events);
+        assertEquals(List.of("loaded", "loaded", "shown", "shown"), calls.events);
 
         calls.events.clear();
         BannerAdController tie = banner("BANNER_TIE", bid + "'reqInterTime':10,"
                 + "'adPlatDistribConfigs':[{'platId':642,'adIdVals':'unity_game,unity_banner','rate':1.5}]");
         tie.load();
-        assertTrue(await(() -> calls.count("success") == 2));
+        await("two banners", 0, () -> calls.count("loaded") == 2);
         assertTrue(showOnScreen(tie).getChildAt(0) instanceof MBBannerView);
     }
 }

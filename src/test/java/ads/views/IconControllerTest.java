@@ -1,10 +1,11 @@
 package ads.views;
 
-import static ads.views.ViewsTestSupport.await;
-import static ads.views.ViewsTestSupport.config;
-import static ads.views.ViewsTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static support.Game.await;
+import static support.Game.awaitServer;
+import static support.Game.config;
+import static support.Game.idle;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import ads.control.IconController;
-import ads.views.ViewsTestSupport.Calls;
 import config.IconConfig;
-import stubserver.StubServer;
+import support.Game;
+import support.Game.Calls;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconControllerTest {
@@ -32,29 +33,28 @@ public class IconControllerTest {
      * reportIconClick reaches the report server; with nothing loaded show() reports onShowAdError.
      */
     @Test
-    public void iconIsShownAndClickedElseShowError() throws InterruptedException {
-        Activity activity = ViewsTestSupport.startGame();
+    public void iconIsShownAndClickedElseShowError() {
+        Activity activity = Game.start();
         IconController icon = new IconController(config(IconConfig.class, "{'adzCode':'ICON_A13',"
                 + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_icon_a13','rate':1.0}]}"), activity, calls);
         icon.load();
-        assertTrue(await(() -> calls.events.contains("success")));
+        await("the icon", 0, () -> calls.events.contains("loaded"));
         icon.show();
-        idle(0);
+        idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         View shown = content.getChildAt(content.getChildCount() - 1);
         assertTrue(shown instanceof MaxNativeAdView);
         shown.performClick();
-        assertEquals(List.of("success", "show", "click"), calls.events);
+        assertEquals(List.of("loaded", "shown", "click"), calls.events);
 
         icon.reportIconClick();
-        assertTrue(await(10000, () -> StubServer.start().requests().stream()
-                .anyMatch(r -> r.contains("event=ad_native_feed_entry_click"))));
+        awaitServer("event=ad_native_feed_entry_click");
 
         Calls emptyCalls = new Calls();
         IconController empty = new IconController(config(IconConfig.class, "{'adzCode':'ICON_EMPTY',"
                 + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'nofill_unit','rate':1.0}]}"), activity, emptyCalls);
         empty.load();
-        idle(0);
+        idle();
         empty.show();
         assertEquals(List.of("showError:isLoaded false"), emptyCalls.events);
     }

@@ -1,10 +1,10 @@
 package ads.views;
 
-import static ads.views.ViewsTestSupport.await;
-import static ads.views.ViewsTestSupport.config;
-import static ads.views.ViewsTestSupport.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static support.Game.await;
+import static support.Game.config;
+import static support.Game.idle;
+import static support.Game.idleFor;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -19,8 +19,9 @@ import java.util.List;
 
 import ads.control.HotSplashController;
 import ads.control.SplashController;
-import ads.views.ViewsTestSupport.Calls;
 import config.AdzConfig;
+import support.Game;
+import support.Game.Calls;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashControllersTest {
@@ -30,7 +31,7 @@ public class SplashControllersTest {
 
     @Before
     public void setUp() {
-        activity = ViewsTestSupport.startGame();
+        activity = Game.start();
         container = new FrameLayout(activity);
         activity.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
     }
@@ -39,20 +40,20 @@ public class SplashControllersTest {
         return config(AdzConfig.class, "{'adzCode':'" + adzCode + "','adPlatDistribConfigs':[" + platforms + "]}");
     }
 
-    private HotSplashController loadedHotSplash(String adzCode, String platforms, Calls calls) throws InterruptedException {
+    private HotSplashController loadedHotSplash(String adzCode, String platforms, Calls calls) {
         HotSplashController hot = new HotSplashController(container, platforms(adzCode, platforms), activity, calls);
         hot.load();
-        assertTrue(await(() -> calls.events.contains("success")));
+        await("the load", 0, () -> calls.events.contains("loaded"));
         return hot;
     }
 
     /** A10: the MAX app-open ad is shown over the container, its close ends the wait and reloads. */
     @Test
-    public void hotSplashShowsMaxAppOpenAd() throws InterruptedException {
+    public void hotSplashShowsMaxAppOpenAd() {
         HotSplashController hot = loadedHotSplash("HOTSPLASH_A10", "{'platId':760,'adIdVals':'max_hot_a10','rate':1.0}", calls);
         hot.show();
-        idle(0);
-        assertEquals(List.of("success", "show", "close", "success"), calls.events);
+        idle();
+        assertEquals(List.of("loaded", "shown", "closed", "loaded"), calls.events);
     }
 
     /**
@@ -61,24 +62,24 @@ public class SplashControllersTest {
      * when the show timeout passes.
      */
     @Test
-    public void hotSplashCloseAlwaysEndsTheWait() throws InterruptedException {
+    public void hotSplashCloseAlwaysEndsTheWait() {
         HotSplashController empty = new HotSplashController(container,
                 platforms("HOTSPLASH_EMPTY", "{'platId':760,'adIdVals':'nofill_unit','rate':1.0}"), activity, calls);
         empty.load();
-        assertTrue(await(() -> calls.events.contains("failed:No Fill")));
+        await("the failed load", 0, () -> calls.events.contains("failed:No Fill"));
         empty.show();
-        assertEquals(List.of("failed:No Fill", "close"), calls.events);
+        assertEquals(List.of("failed:No Fill", "closed"), calls.events);
 
         Calls silentCalls = new Calls();
         HotSplashController silent = loadedHotSplash("HOTSPLASH_SILENT",
                 "{'platId':111,'adIdVals':'test-vungle-app,vungle_hot','rate':1.0}", silentCalls);
         activity.finish();
         silent.show();
-        idle(3900);
-        assertEquals(List.of("success"), silentCalls.events);
-        idle(100);
+        idleFor(3900);
+        assertEquals(List.of("loaded"), silentCalls.events);
+        idleFor(100);
         // The close is followed by the reload, which the finishing activity refuses.
-        assertEquals(List.of("success", "close", "failed:startRequestAd false"), silentCalls.events);
+        assertEquals(List.of("loaded", "closed", "failed:startRequestAd false"), silentCalls.events);
     }
 
     /** A11: the cold splash shows the MAX app-open ad by itself once it loaded. */
@@ -87,8 +88,8 @@ public class SplashControllersTest {
         SplashController splash = new SplashController(container,
                 platforms("SPLASH_A11", "{'platId':760,'adIdVals':'max_splash_a11','rate':1.0}"), activity, calls);
         splash.load();
-        idle(0);
-        assertEquals(List.of("success", "show", "close"), calls.events);
+        idle();
+        assertEquals(List.of("loaded", "shown", "closed"), calls.events);
     }
 
     /**
@@ -100,14 +101,14 @@ public class SplashControllersTest {
         new SplashController(container, platforms("SPLASH_FALLBACK",
                 "{'platId':760,'adIdVals':'nofill_unit','rate':1.0},"
                         + "{'platId':111,'adIdVals':'test-vungle-app,vungle_splash','rate':1.0}"), activity, calls).load();
-        idle(0);
-        assertEquals(List.of("success", "show", "close"), calls.events);
+        idle();
+        assertEquals(List.of("loaded", "shown", "closed"), calls.events);
 
         calls.events.clear();
         new SplashController(container, platforms("SPLASH_NONE",
                 "{'platId':760,'adIdVals':'nofill_unit','rate':1.0},"
                         + "{'platId':111,'adIdVals':'test-vungle-app,nofill_unit','rate':1.0}"), activity, calls).load();
-        idle(0);
-        assertEquals(List.of("failed:No fill for nofill_unit", "close"), calls.events);
+        idle();
+        assertEquals(List.of("failed:No fill for nofill_unit", "closed"), calls.events);
     }
 }

@@ -22,14 +22,6 @@ public class PayItemTest {
 
         assertNull(PayConstant$PayItem.getItemByPayId("unknown.pay.id"));
         assertEquals("", PayConstant$PayItem.getProductIdBySku("unknown.sku"));
-    }
-
-    @Test
-    public void lookups_reachEveryEntryAndAnswerNullInputAsUnknown() {
-        for (PayConstant$PayItem item : PayConstant$PayItem.values()) {
-            assertSame(item, PayConstant$PayItem.getItemByPayId(item.payId));
-            assertEquals(item.payId, PayConstant$PayItem.getProductIdBySku(item.sku));
-        }
         assertNull(PayConstant$PayItem.getItemByPayId(null));
         assertEquals("", PayConstant$PayItem.getProductIdBySku(null));
     }

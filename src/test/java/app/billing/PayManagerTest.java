@@ -23,11 +23,12 @@ import java.util.List;
 import callback.DetailsQueryListener;
 import callback.QueryPurchasesListener;
 import stubserver.StubServer;
-import tracking.PurchaseFlowTracker;
 
-import static com.common.ServerWait.awaitServer;
-import static com.common.ServerWait.idle;
 import static org.junit.Assert.assertEquals;
+import static support.Game.await;
+import static support.Game.awaitServer;
+import static support.Game.idle;
+import static support.Game.serverCount;
 
 /** B1-B3: the pay managers on the billing stand-in, as the game's pay module calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,6 @@ public class PayManagerTest {
     @After
     public void unpaid() {
         BillingClient.OWNED_PURCHASES.clear();
-        PurchaseFlowTracker.launchFailedReason = "";
     }
 
     /** The game's listeners: each answer it receives, in order. */
@@ -117,10 +117,8 @@ public class PayManagerTest {
         awaitServer("event=initiate_purchase_flow", "productId=" + GEMS, "type=inapp");
         awaitServer("event=purchase_launch_success", "type=inapp");
 
-        PurchaseFlowTracker.launchFailedReason = "b2-v4-unavailable";
-        v4.initiatePurchaseFlow2(client, activity, "inapp", sku("b2.v4.unknown", "inapp"), "account-1");
+        launchFails(() -> v4.initiatePurchaseFlow2(client, activity, "inapp", sku("b2.v4.unknown", "inapp"), "account-1"));
         awaitServer("event=initiate_purchase_flow", "productId=b2.v4.unknown");
-        awaitServer("event=purchase_launch_failure", "success=false", "reason=b2-v4-unavailable");
     }
 
     @Test
@@ -134,10 +132,8 @@ public class PayManagerTest {
         awaitServer("event=initiate_purchase_flow", "productId=" + VIP, "type=subs");
         awaitServer("event=purchase_launch_success", "type=subs");
 
-        PurchaseFlowTracker.launchFailedReason = "b2-v6-unavailable";
-        v6.initiatePurchaseFlow2(client, activity, "inapp", product("b2.v6.unknown", "inapp", ""), "account-2");
+        launchFails(() -> v6.initiatePurchaseFlow2(client, activity, "inapp", product("b2.v6.unknown", "inapp", ""), "account-2"));
         awaitServer("event=initiate_purchase_flow", "productId=b2.v6.unknown");
-        awaitServer("event=purchase_launch_result_reason", "success=false", "reason=b2-v6-unavailable");
     }
 
     @Test
@@ -158,6 +154,26 @@ public class PayManagerTest {
         assertEquals(VIP, vip.lq());
         assertEquals("subs", vip.D());
         assertEquals(2, game.answers.size());
+    }
+
+    /**
+     * Runs a launch that fails and waits for the failure events it sends, with the reason that the
+     * pay code passes on (none: it hands the tracker no billing result).
+     */
+    private static void launchFails(Runnable launch) {
+        String[][] events = {{"event=purchase_launch_result", "success=false", "type=inapp"},
+                {"event=purchase_launch_result_reason", "success=false", "type=inapp", "reason="},
+                {"event=purchase_launch_failure", "success=false", "type=inapp", "reason="}};
+        int[] before = new int[events.length];
+        for (int i = 0; i < events.length; i++) {
+            before[i] = serverCount(events[i]);
+        }
+        launch.run();
+        for (int i = 0; i < events.length; i++) {
+            String[] event = events[i];
+            int sent = before[i];
+            await(event[0], 0, () -> serverCount(event) > sent);
+        }
     }
 
     private static SkuDetails sku(String id, String type) {

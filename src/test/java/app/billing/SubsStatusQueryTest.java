@@ -2,6 +2,7 @@ package app.billing;
 
 import android.os.Build;
 
+import com.ads.adapters.AdsApplication;
 import com.common.ad.googlepay.QuerySubsRequest.QueryItem;
 import com.common.ad.googlepay.QuerySubsResponse;
 import com.common.ad.googlepay.SubsStatusQuery;
@@ -24,10 +25,10 @@ import net.RequestCallback;
 import stubserver.StubServer;
 import utils.DbtIdUtil;
 
-import static com.common.ServerWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static support.Game.await;
 
 /** B5: the subscription status query on the pay server (the stub server). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +54,7 @@ public class SubsStatusQueryTest {
     @Before
     public void start() {
         StubServer.start();
-        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        new AdsApplication().initAdsSdk(RuntimeEnvironment.getApplication(), "player-b5");
     }
 
     @After
@@ -63,7 +64,7 @@ public class SubsStatusQueryTest {
 
     /** The JSON body of the last query the pay server received for this product. */
     private static JsonObject sentFor(String productId) {
-        await("the query of " + productId, () -> last(productId) != null);
+        await("the query of " + productId, 0, () -> last(productId) != null);
         return last(productId);
     }
 
@@ -80,7 +81,7 @@ public class SubsStatusQueryTest {
     @Test
     public void querySubs_sendsAppAndDeviceDetailsAndParsesTheAnswer() {
         SubsStatusQuery.querySubs(Arrays.asList(new QueryItem("vip_monthly", "b5-token"), new QueryItem("b5_other", "t2")), answer);
-        await("the answer", () -> answer.response != null || answer.error != null);
+        await("the answer", 100, () -> answer.response != null || answer.error != null);
 
         assertNull(answer.error);
         assertEquals(0, answer.response.code);

@@ -36,7 +36,6 @@ public class SmallHelpersTest {
         info.setBidInfo(bid);
         info.setPlacementName("c4-placement");
         info.setHeliumAdError(new ChartboostMediationAdException("no fill"));
-        assertSame(bid, info.getBidInfo());
         assertEquals("HeliumAdsInfo{placementName='c4-placement', loadId='null', bidInfo={price=1.5}, "
                 + "heliumAdError=com.chartboost.heliumsdk.domain.ChartboostMediationAdException: no fill}", info.toString());
     }

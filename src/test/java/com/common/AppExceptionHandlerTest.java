@@ -1,8 +1,7 @@
 package com.common;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
+import android.os.Process;
 
 import com.common.common.AppExceptionHandler;
 import com.common.common.R;
@@ -13,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.SocketException;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,16 +27,15 @@ import java.util.concurrent.TimeoutException;
 import core.AppContextHolder;
 import stubserver.StubServer;
 
-import static com.common.ServerWait.await;
-import static com.common.ServerWait.awaitServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static support.Game.await;
+import static support.Game.awaitServer;
 
 /**
- * C1: the crash handler. Each branch test uses its own handler (the class has a default
- * constructor), so each sees its own previous handler; the kill is never reached: the context's
- * ActivityManager, needed just before it, throws.
+ * C1: the crash handler, installed as a game installs it, first and before the SDK start:
+ * getInstance().init(context). Each test installs it after its own previous handler (or none).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppExceptionHandlerTest {
@@ -49,27 +49,22 @@ public class AppExceptionHandlerTest {
     @Before
     public void start() {
         StubServer.start();
-        AppContextHolder.init(app);
     }
 
     @After
     public void restore() {
         Thread.setDefaultUncaughtExceptionHandler(original);
-        AppContextHolder.init(app);
     }
 
-    private AppExceptionHandler handlerAfter(Thread.UncaughtExceptionHandler before, Context context) {
+    private AppExceptionHandler installedAfter(Thread.UncaughtExceptionHandler before) {
         Thread.setDefaultUncaughtExceptionHandler(before);
-        AppExceptionHandler handler = new AppExceptionHandler();
-        handler.init(context);
-        return handler;
+        AppExceptionHandler.getInstance().init(app);
+        return AppExceptionHandler.getInstance();
     }
 
     @Test
     public void uncaughtException_isHandedToThePreviousHandler() throws Exception {
-        Thread.setDefaultUncaughtExceptionHandler(previous);
-        AppExceptionHandler.getInstance().init(app);
-        assertSame(AppExceptionHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        assertSame(installedAfter(previous), Thread.getDefaultUncaughtExceptionHandler());
 
         RuntimeException crash = new IllegalStateException("c1-job");
         Thread worker = new Thread(() -> {
@@ -77,15 +72,15 @@ public class AppExceptionHandlerTest {
         });
         worker.start();
         worker.join(5000);
-        await("the previous handler", () -> !handedOn.isEmpty());
+        await("the previous handler", 100, () -> !handedOn.isEmpty());
         assertEquals(Collections.singletonList(crash), handedOn);
         String hint = app.getString(R.string.exception_exist);
-        await("the error hint", () -> hint.equals(ShadowToast.getTextOfLatestToast()));
+        await("the error hint", 100, () -> hint.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void socketErrorAndWatchdogTimeout_areReportedAndSwallowed() {
-        AppExceptionHandler handler = handlerAfter(previous, app);
+        AppExceptionHandler handler = installedAfter(previous);
 
         handler.uncaughtException(Thread.currentThread(), new SocketException("c1socket"));
         assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
@@ -109,47 +104,37 @@ public class AppExceptionHandlerTest {
     @Test
     public void outOfMemory_sendsLowMemoryEventAndIsHandedOn() {
         OutOfMemoryError oom = new OutOfMemoryError("c1oom");
-        handlerAfter(previous, app).uncaughtException(Thread.currentThread(), oom);
-        awaitServer("event=app_exception", "exception_type=8", "device_low_memory=", "device_memory_size=");
+        installedAfter(previous).uncaughtException(Thread.currentThread(), oom);
+        // Robolectric's ActivityManager gives empty memory figures
+        awaitServer("event=app_exception", "exception_type=8", "device_low_memory=false", "device_memory_size=0");
         assertEquals(Collections.singletonList(oom), handedOn);
     }
 
+    /** Without a previous handler: report, crash log, then the kill (the JVM is kept alive through its exit). */
     @Test
-    public void withoutPreviousHandler_reportsAndLogsTheCrashBeforeTheKill() throws Exception {
-        boolean[] killStepReached = {false};
-        Context context = new ContextWrapper(app) {
+    public void withoutPreviousHandler_reportsLogsTheCrashAndKillsTheProcess() throws Exception {
+        AppExceptionHandler handler = installedAfter(null);
+        System.setSecurityManager(new SecurityManager() {
             @Override
-            public Context getApplicationContext() {
-                return this;
+            public void checkPermission(Permission perm) {
             }
 
             @Override
-            public Object getSystemService(String name) {
-                if (ACTIVITY_SERVICE.equals(name)) {
-                    killStepReached[0] = true;
-                    throw new IllegalStateException("test: stop before the process is killed");
-                }
-                return super.getSystemService(name);
+            public void checkExit(int status) {
+                throw new SecurityException("test: the JVM stays");
             }
-        };
-        AppContextHolder.init(context);
-        AppExceptionHandler handler = handlerAfter(null, context);
-        File crashDir = new File(app.getFilesDir(), "crash");
-        int logsBefore = crashDir.exists() ? crashDir.list().length : 0;
-
-        // an interrupted thread skips the 3 s wait before the kill; the handler keeps the flag
-        Thread.currentThread().interrupt();
-        handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("c1killed"));
-        assertTrue(Thread.interrupted());
-
-        assertTrue(killStepReached[0]);
-        awaitServer("event=crash", "exception=java.lang.IllegalArgumentException", "message=c1killed");
-        File[] logs = crashDir.listFiles();
-        assertEquals(logsBefore + 1, logs.length);
-        boolean logged = false;
-        for (File log : logs) {
-            logged |= new String(Files.readAllBytes(log.toPath())).contains("c1killed");
+        });
+        try {
+            handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("c1killed"));
+        } finally {
+            System.setSecurityManager(null);
         }
-        assertTrue(logged);
+
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        awaitServer("event=crash", "exception=java.lang.IllegalArgumentException", "message=c1killed");
+        // in the files of the app that the handler's init handed on (the first test's application)
+        File[] logs = new File(AppContextHolder.getAppContext().getFilesDir(), "crash").listFiles();
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("c1killed"));
     }
 }

@@ -11,8 +11,9 @@ import util.LogUtil;
 
 /**
  * Starts the platform plug-ins, each with the app id that the settings give for its platforms
- * (key APP_ID_<platId>; the first of its platform ids that has one). Plug-ins that must start
- * ahead of the splash start first; a plug-in without an app id is not started.
+ * (key APP_ID_<platId>; the first of its platform ids that has one). The AppLovin SDK and the
+ * plug-ins that must start ahead of the splash start first; a plug-in without an app id is not
+ * started.
  */
 public class PlatformSdkManager {
     private static volatile PlatformSdkManager instance;
@@ -35,6 +36,10 @@ public class PlatformSdkManager {
     }
 
     public void initPlatforSDK(Application application) {
+        // The app-open splash shows only once the AppLovin SDK is initialised, and a game shows
+        // its splash before any MAX request could start it.
+        MaxSdkManager.getInstance().getApplovinSdk(application).setMediationProvider("max");
+        MaxSdkManager.getInstance().initSDK(application, "", null);
         for (BaseAdsApplication plugin : plugins) {
             if (plugin.splashInitAdvance()) {
                 startPlugin(plugin, application);

@@ -80,6 +80,7 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         this.context = context;
+        if (AppContextHolder.getAppContext() == null) AppContextHolder.init(context);
         // Only the first init saves the previous default handler and installs this one. Later
         // calls just replace the context, so this handler never chains to itself.
         if (Thread.getDefaultUncaughtExceptionHandler() != this) {

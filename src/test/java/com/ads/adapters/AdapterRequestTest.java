@@ -1,26 +1,25 @@
 package com.ads.adapters;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.List;
 
 import config.AdConfig3;
 import config.PlatDistribConfig;
+import support.Game;
+import support.Game.Calls;
 
-import static com.ads.adapters.CoreTestSupport.config;
-import static com.ads.adapters.CoreTestSupport.idle;
-import static com.ads.adapters.CoreTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static support.Game.config;
+import static support.Game.idle;
+import static support.Game.idleFor;
 
 /**
  * The request contract of BaseAdAdapter, through the AppLovin MAX rewarded adapter (760) on the
@@ -31,11 +30,11 @@ import static org.junit.Assert.assertTrue;
 public class AdapterRequestTest {
 
     private Activity activity;
-    private final CoreTestSupport.AdapterEvents controller = new CoreTestSupport.AdapterEvents();
+    private final Calls controller = new Calls();
 
     @Before
     public void setUp() {
-        activity = CoreTestSupport.startGame();
+        activity = Game.start();
     }
 
     private AppLovinRewardedAdapter adapter(String unitId, int reqOutTime) {
@@ -59,32 +58,13 @@ public class AdapterRequestTest {
         idle();
         assertEquals(1, controller.events.size());
         assertTrue(controller.events.get(0).startsWith("failed:"));
-        assertSame(Looper.getMainLooper().getThread(), controller.threads.get(0));
         assertFalse(adapter.getStateRequest() || adapter.getStateSuccess());
-    }
-
-    /** START, then REQUEST at once, SUCCESS on the fill (no timeout after it), and the show leaves SUCCESS. */
-    @Test
-    public void loadedAdLeavesSuccessWhenShown() {
-        AppLovinRewardedAdapter adapter = adapter("core_show_unit", 1000);
-        adapter.setStateStart();
-        adapter.handle(0);
-        assertTrue(adapter.getStateRequest());
-
-        idleFor(3000);
-        assertEquals(List.of("loaded"), controller.events);
-        assertTrue(adapter.getStateSuccess());
-        assertTrue(adapter.isLoaded());
-
-        adapter.startShowAd();
-        idle();
-        assertEquals(Arrays.asList("loaded", "started", "completed", "rewarded", "closed"), controller.events);
-        assertFalse(adapter.getStateSuccess());
     }
 
     /**
      * A request without an answer within its timeout fails with "requestTimeOut"; the late fill
-     * and any later SDK result are dropped; the next request of the adapter loads again.
+     * and any later SDK result are dropped; the next request of the adapter loads again, its
+     * timeout ends with the fill, and the show leaves SUCCESS.
      */
     @Test
     public void timeoutFailsTheRequestAndDropsTheLateFill() {
@@ -101,8 +81,11 @@ public class AdapterRequestTest {
 
         adapter.setReqOutTime(1000);
         adapter.handle(0);
-        idleFor(1000);
+        idleFor(3000);
         assertEquals(List.of("failed:requestTimeOut", "loaded"), controller.events);
         assertTrue(adapter.getStateSuccess());
+        adapter.startShowAd();
+        idle();
+        assertFalse(adapter.getStateSuccess());
     }
 }

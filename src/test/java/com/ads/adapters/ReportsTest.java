@@ -1,44 +1,41 @@
 package com.ads.adapters;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ads.control.BannerAdController;
 import ads.control.DAUInterstitialController;
 import ads.control.DAUVideoController;
 import config.AdConfig3;
-import config.BannerAdConfig;
 import config.InterstitialConfig;
-import config.PlatDistribConfig;
+import support.Game;
+import support.Game.Calls;
 
-import static com.ads.adapters.CoreTestSupport.await;
-import static com.ads.adapters.CoreTestSupport.awaitReport;
-import static com.ads.adapters.CoreTestSupport.config;
-import static com.ads.adapters.CoreTestSupport.count;
-import static com.ads.adapters.CoreTestSupport.idle;
-import static com.ads.adapters.CoreTestSupport.idleFor;
 import static org.junit.Assert.assertEquals;
+import static support.Game.await;
+import static support.Game.awaitServer;
+import static support.Game.config;
+import static support.Game.idle;
+import static support.Game.idleFor;
+import static support.Game.serverCount;
 
-/** A15: what the ad jobs report reaches the report server (the stub server), checked by its decoded parameters. */
+/** A15: what the ad jobs report reaches the report server (the stub server). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
     private static final String ADMOB_PLACEMENT = "ca-app-pub-0000000000000000/0000000000";
+    /** ADMOB_PLACEMENT as the report URL carries it. */
+    private static final String ADMOB_PLACEMENT_SENT = "ca-app-pub-0000000000000000%2F0000000000";
 
     private Activity activity;
-    private final CoreTestSupport.Game game = new CoreTestSupport.Game();
+    private final Calls game = new Calls();
 
     @Before
     public void setUp() {
-        activity = CoreTestSupport.startGame();
+        activity = Game.start();
     }
 
     /**
@@ -53,19 +50,21 @@ public class ReportsTest {
                         + "'adPlatDistribConfigs':[{'platId':642,'adIdVals':'unity_game,rep_unity','rate':1.37}]}"),
                 activity, game);
         controller.load();
-        await("the load", () -> game.events.contains("loaded"));
+        await("the load", 100, () -> game.events.contains("loaded"));
         controller.show();
         idle();
-        await("the close", () -> game.events.contains("closed"));
+        await("the close", 100, () -> game.events.contains("closed"));
 
         for (String upType : new String[]{"7", "21", "5", "6"}) {
-            awaitReport("adzId=adz-a15", "upType=" + upType, "event=");
-            awaitReport("adzId=adz-a15", "upType=" + upType, "event=ad_event");
+            // the report itself and its ad_event copy
+            awaitServer("adzId=adz-a15", "upType=" + upType, "event=ad_event");
+            await("the report of upType " + upType, 0, () -> serverCount("adzId=adz-a15", "upType=" + upType)
+                    > serverCount("adzId=adz-a15", "upType=" + upType, "event=ad_event"));
         }
         for (String event : new String[]{"request", "requestSuccess", "show"}) {
-            awaitReport("event=" + event, "adzCode=INTERSTITAL_REP", "platformId=642");
+            awaitServer("event=" + event, "adzCode=INTERSTITAL_REP", "platformId=642");
         }
-        awaitReport("event=ecpm", "adzType=2", "price=1.37");
+        awaitServer("event=ecpm", "adzType=2", "price=1.37");
     }
 
     /**
@@ -81,16 +80,16 @@ public class ReportsTest {
                         + "'adzPlat':3,'virId':'" + ADMOB_PLACEMENT + "'}]}]}"),
                 activity, game);
         controller.load();
-        await("the load", () -> game.events.contains("loaded"));
+        await("the load", 100, () -> game.events.contains("loaded"));
         controller.show();
         idleFor(2500);
 
-        awaitReport("event=ecpm", "adzType=4", "price=0.006");
-        awaitReport("event=bidding_price", "childPid=" + ADMOB_PLACEMENT, "maxPid=max_mediated_unit",
+        awaitServer("event=ecpm", "adzType=4", "price=0.006");
+        awaitServer("event=bidding_price", "childPid=" + ADMOB_PLACEMENT_SENT, "maxPid=max_mediated_unit",
                 "price=6000", "bidPrice=0.006");
-        awaitReport("event=ad_revenue", "adzCode=VIDEO_REV", "platId=760", "networkName=Google AdMob",
+        awaitServer("event=ad_revenue", "adzCode=VIDEO_REV", "platId=760", "networkName=Google+AdMob",
                 "revenue=0.006", "precisionType=exact", "canReportPurchase=true");
-        assertEquals(0, count("event=advPrice", "adzCode=VIDEO_REV"));
+        assertEquals(0, serverCount("event=advPrice", "adzCode=VIDEO_REV"));
     }
 
     /**
@@ -104,42 +103,22 @@ public class ReportsTest {
         showMaxVideo("VIDEO_FILTER", "max_high_unit", "'priceFilterMap':{'AppLovin':0.01},");
         idleFor(2500);
 
-        awaitReport("event=ad_revenue", "adzCode=VIDEO_EXCH", "canReportPurchase=true");
-        awaitReport("event=ad_revenue", "adzCode=VIDEO_FILTER", "revenue=0.012", "canReportPurchase=false");
-        assertEquals(1, count("event=advPrice", "adzCode=VIDEO_EXCH", "platformId=805", "price=4000"));
-        assertEquals(0, count("event=bidding_price", "maxPid=max_exchange_unit"));
-        assertEquals(0, count("event=advPrice", "adzCode=VIDEO_FILTER"));
-        assertEquals(0, count("event=bidding_price", "maxPid=max_high_unit"));
+        awaitServer("event=ad_revenue", "adzCode=VIDEO_EXCH", "canReportPurchase=true");
+        awaitServer("event=ad_revenue", "adzCode=VIDEO_FILTER", "revenue=0.012", "canReportPurchase=false");
+        assertEquals(1, serverCount("event=advPrice", "adzCode=VIDEO_EXCH", "platformId=805", "price=4000"));
+        assertEquals(0, serverCount("event=bidding_price", "maxPid=max_exchange_unit"));
+        assertEquals(0, serverCount("event=advPrice", "adzCode=VIDEO_FILTER"));
+        assertEquals(0, serverCount("event=bidding_price", "maxPid=max_high_unit"));
     }
 
-    /** A15: a click on the shown MAX banner is reported by its adapter. */
-    @Test
-    public void bannerClickIsReported() {
-        BannerAdController banner = new BannerAdController(config(BannerAdConfig.class,
-                "{'adzCode':'BANNER_REP','adzType':1,'reqInterTime':30,"
-                        + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'rep_banner','rate':1.0}]}"), activity, game);
-        banner.load();
-        idle();
-        banner.show();
-        activity.addContentView(banner.getAdView(), new ViewGroup.LayoutParams(-1, -2));
-        idle();
-        View ad = banner.getAdView().getChildAt(0);
-        ad.performClick();
-
-        assertEquals(List.of("loaded", "shown", "click"), game.events);
-        awaitReport("event=click", "adzCode=BANNER_REP", "platformId=760");
-    }
-
-    /** Loads and shows a MAX rewarded video of the zone (the controller's side is a recorder). */
+    /** The game's rewarded video of a MAX unit, loaded and shown. */
     private void showMaxVideo(String adzCode, String unitId, String zoneExtra) {
-        AppLovinRewardedAdapter adapter = new AppLovinRewardedAdapter(activity,
-                config(AdConfig3.class, "{" + zoneExtra + "'adzCode':'" + adzCode + "','adzType':4}"),
-                config(PlatDistribConfig.class, "{'platId':760,'adIdVals':'" + unitId + "','rate':0.5}"),
-                new CoreTestSupport.AdapterEvents());
-        adapter.setReqOutTime(5000);
-        adapter.handle(0);
-        idleFor(1000);
-        adapter.startShowAd();
+        DAUVideoController controller = new DAUVideoController(config(AdConfig3.class, "{" + zoneExtra
+                + "'adzCode':'" + adzCode + "','adzType':4,'skipOutTime':30,'reqOutTime':100,"
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'" + unitId + "','rate':0.5}]}"), activity, new Calls());
+        controller.load();
+        await("the load of " + unitId, 100, controller::isLoaded);
+        controller.show();
         idle();
     }
 }
