@@ -637,8 +637,8 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
             }
         }
         // When the cache holds between one and Bid_Cache adapters, every remaining pool entry is
-        // dropped, taken out of the request pool and reported lost against the highest price seen
-        // above. These entries are not queued for finish.
+        // dropped, taken out of the request pool, reported lost against the highest price seen
+        // above and queued for finish.
         int availiableCacheSize = cacheBidAdapters.size() - mBidCacheCount;
         if (availiableCacheSize <= 0 && !cacheBidAdapters.isEmpty()) {
             for (Double oneKey : bidCachePriceAdapters.keySet()) {
@@ -648,6 +648,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
                     if (doneAdapter != null) {
                         requestCachePlatIdAdapters.remove(doneAdapter.getAdPlatId());
                         checkReceiveBidFailResult(doneAdapter, bidRequestBiggestPrice);
+                        needFinishBidAdapters.put(doneAdapter.getAdPlatId(), doneAdapter);
                     }
                 }
             }
@@ -764,12 +765,15 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
     }
 
     /**
-     * Called both at round start and at round finish. Each call clears the C2S outstanding count.
+     * Called both at round start and at round finish. Only the start clears the C2S outstanding
+     * count; the finish runs right after dispatch, while the C2S bids are still out.
      */
     public void setBidRequesting(boolean requestBid) {
         this.isBidRequesting = requestBid;
-        this.isC2SBack = true;
-        c2sRequestCount = 0;
+        if (requestBid) {
+            this.isC2SBack = true;
+            c2sRequestCount = 0;
+        }
     }
 
     private void bidRequestFinish() {
@@ -833,12 +837,13 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
             if (adapter == null) {
                 continue;
             }
-            // Cached material that is no longer loaded is reported lost and removed. This removal
-            // is allowed during iteration because ConcurrentHashMap iterators are weakly
-            // consistent.
+            // Cached material that is no longer loaded is reported lost, removed and queued for
+            // finish. This removal is allowed during iteration because ConcurrentHashMap iterators
+            // are weakly consistent.
             if (!adapter.isLoaded()) {
                 checkReceiveBidFailResult(adapter, getRealRequestBestPrice());
                 cacheBidAdapters.remove(adapter.getAdPlatId());
+                needFinishBidAdapters.put(adapter.getAdPlatId(), adapter);
                 filterCache(adapter.getAdPrice());
                 continue;
             }

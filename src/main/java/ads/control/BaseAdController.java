@@ -222,7 +222,7 @@ public abstract class BaseAdController {
         for (Class<?> cls : adapters) {
             Field[] fields = cls.getDeclaredFields();
             if (null == fields || fields.length < 1)
-                break;
+                continue;
             for (Field f : fields) {
                 f.setAccessible(true);
                 if ("ADPLAT_ID".equals(f.getName()) || "ADPLAT_ID2".equals(f.getName())

@@ -894,7 +894,7 @@ public class DauGroupController extends BaseAdController2 {
             if (isCustomNoPlatConfig(newConfig) || (newConfig.reqOpzRule == 789 && config.reqOpzRule != 789) || (config.reqOpzRule == 789 && newConfig.reqOpzRule != 789)) {
                 setStopExploratory(true);
             }
-        } else if (isNoPlatConfig(config) && !isNoPlatConfig(newConfig) && AdManager.getInstance().isRequestAds(config.adzCode)) {
+        } else if (isNoPlatConfig(config) && !isNoPlatConfig(newConfig) && AdManager.getInstance().isRequestAds(newConfig.adzCode)) {
             requestAdapters();
         }
     }

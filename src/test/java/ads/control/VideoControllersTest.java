@@ -42,6 +42,18 @@ public class VideoControllersTest {
                 + "{'platformId':240,'adIdVals':'" + MTG + code + "_iv'},{'platformId':242,'adIdVals':'" + code + "_c2s'}]}");
     }
 
+    /** A video controller started without a config takes the one reSetConfig hands it and loads with it. */
+    @Test
+    public void controllerStartedWithoutConfigLoadsTheConfigHandedLater() {
+        Activity activity = Game.start();
+        Calls game = new Calls();
+        DAUVideoController controller = new DAUVideoController(null, activity, game, game);
+        controller.reSetConfig(config(AdConfig3.class, "{'adzCode':'VIDEO_LATE','adzType':4,"
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'video_late_max','rate':1.0}]}"));
+        controller.load();
+        await("loaded", 100, controller::isLoaded);
+    }
+
     /** A5: the 2.5 bid beats the waterfall, is loaded for real, shown with every callback, and bid again after close. */
     @Test
     public void dauVideoShowsTheBestOfWaterfallAndBid() {

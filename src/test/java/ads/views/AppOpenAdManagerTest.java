@@ -15,6 +15,7 @@ import com.ads.adapters.AppOpenAdManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -37,9 +38,8 @@ public class AppOpenAdManagerTest {
 
     /**
      * A12: the cold splash loads and shows the MAX app-open ad; the hot splash shows over an
-     * overlay that its close removes, then reloads; a touch on the overlay closes it only once.
-     * (The manager keeps the overlay of the first activity it showed on, so only this test shows
-     * a hot splash.)
+     * overlay that its close removes, then reloads; a touch on the overlay closes it only once; after
+     * initSplash with the game's next activity the overlay goes over that one.
      */
     @Test
     public void splashAndHotSplashShowMaxAppOpenAd() {
@@ -68,6 +68,14 @@ public class AppOpenAdManagerTest {
         assertEquals(views, decor.getChildCount());
         idle();
         assertEquals(List.of("hidden", "displayed", "loaded"), calls.events);
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.initSplash(next);
+        ViewGroup nextDecor = (ViewGroup) next.getWindow().getDecorView();
+        int nextViews = nextDecor.getChildCount();
+        assertTrue(manager.showHotSplash());
+        assertEquals(nextViews + 1, nextDecor.getChildCount());
+        assertEquals(views, decor.getChildCount());
     }
 
     /** The cold splash load fails when its timeout passes first, and the late load is not reported. */

@@ -12,6 +12,7 @@ import static support.Game.idleFor;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ads.control.BannerAdController;
@@ -70,6 +72,7 @@ public class BannerAdControllerTest {
         ad.performClick();
         assertEquals(List.of("loaded", "shown", "click"), calls.events);
         awaitServer("event=click", "adzCode=BANNER_A9", "platformId=760");
+        awaitServer("event=filledValue", "adzCode=BANNER_A9", "networkName=AppLovin", "revenue=0.0025");
 
         // pause() hides the banner and stops the refresh; resume() shows it again and restarts the
         // cycle, where the refresh that fell due during the pause shows a new banner.
@@ -87,6 +90,20 @@ public class BannerAdControllerTest {
         assertNull(banner.getAdView());
         assertNull(layout.getParent());
         assertEquals(0, layout.getChildCount());
+    }
+
+    /** MAX native 145: the rendered native banner shows the ad's call to action on its button. */
+    @Test
+    public void maxNativeBannerShowsItsCallToAction() {
+        BannerAdController banner = banner("BANNER_NATIVE", "'reqInterTime':30,"
+                + "'bidPlatVirIds':[{'platformId':145,'adIdVals':'max_native_banner','rate':'1.0'}]");
+        banner.load();
+        RelativeLayout layout = showOnScreen(banner);
+        await("the native banner", 1000, () -> calls.events.contains("shown"));
+        ArrayList<View> found = new ArrayList<>();
+        layout.findViewsWithText(found, "Install", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        assertTrue(found.get(0) instanceof Button);
     }
 
     /**

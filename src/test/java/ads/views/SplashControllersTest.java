@@ -2,6 +2,7 @@ package ads.views;
 
 import static org.junit.Assert.assertEquals;
 import static support.Game.await;
+import static support.Game.awaitServer;
 import static support.Game.config;
 import static support.Game.idle;
 import static support.Game.idleFor;
@@ -54,6 +55,7 @@ public class SplashControllersTest {
         hot.show();
         idle();
         assertEquals(List.of("loaded", "shown", "closed", "loaded"), calls.events);
+        awaitServer("event=filledValue", "adzCode=HOTSPLASH_A10", "networkName=AppLovin", "revenue=0.0025");
     }
 
     /**

@@ -335,8 +335,8 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
                 mVirIds = AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
 
                 ecpm = ad.getRevenue();
-                // adNetWorkName is set only when revenue is not positive. Otherwise it stays "".
-                if (ecpm <= 0) {
+                // adNetWorkName is set only for a positive revenue. Otherwise it stays "".
+                if (ecpm > 0) {
                     reportFilledValueEvent(mBannerLoadName, childPlacementId, ad.getRevenue());
                     adNetWorkName = mBannerLoadName;
                 }

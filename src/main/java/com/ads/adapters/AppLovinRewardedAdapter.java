@@ -152,7 +152,7 @@ public class AppLovinRewardedAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object msg) {
-
+                notifyRequestAdFail("init fail");
             }
         });
         return true;
@@ -234,7 +234,7 @@ public class AppLovinRewardedAdapter extends AdapterBase {
                         childPlacementId = AdPlatformRegistry.getInstance().getMaxBiddingReportPid(adPlatName, maxAd.getNetworkPlacement(), adzConfig, mPid);
                         mVirIds = AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
                         ecpm = maxAd.getRevenue();
-                        if (ecpm<=0){
+                        if (ecpm>0){
                             reportFilledValueEvent(adPlatName,childPlacementId, maxAd.getRevenue());
                             adNetWorkName = adPlatName;
                         }

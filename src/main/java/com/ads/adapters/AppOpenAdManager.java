@@ -95,6 +95,11 @@ public class AppOpenAdManager {
         } else {
             mHandler = new Handler(Looper.getMainLooper());
         }
+        // A new activity gets its own overlay at the next hot show.
+        if (this.mContext != mContext) {
+            removeFullScreenView();
+            fullScreenViewUtil = null;
+        }
         this.mContext = mContext;
     }
 
@@ -476,8 +481,7 @@ public class AppOpenAdManager {
     }
 
     private FullScreenViewUtil getFullScreenView() {
-        // The overlay is created once with the context current at the first hot show. Later calls
-        // to initSplash do not rebuild it.
+        // The overlay is created with the context current at the first hot show after initSplash.
         if (fullScreenViewUtil == null) {
             fullScreenViewUtil = new FullScreenViewUtil(mContext);
         }

@@ -100,7 +100,7 @@ public class ApplovinInterstitialAdapter extends AbstractInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail("init fail");
             }
         });
         // True only means the request started; the result arrives later through

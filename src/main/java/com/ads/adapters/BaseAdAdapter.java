@@ -833,7 +833,7 @@ public abstract class BaseAdAdapter {
         sendReport("unionAdvPrice", extra);
     }
 
-    /** A fill whose revenue is 0 or less. */
+    /** A fill with a positive revenue. */
     public void reportFilledValueEvent(String networkName, String childPlacementId, double revenue) {
         HashMap<String, Object> extra = new HashMap<>();
         extra.put("networkName", networkName);

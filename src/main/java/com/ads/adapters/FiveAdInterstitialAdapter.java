@@ -99,7 +99,7 @@ public class FiveAdInterstitialAdapter extends AbstractInterstitialAdapter {
 
                         @Override
                         public void onInitFail(Object o) {
-
+                            notifyRequestAdFail("init fail");
                         }
                     });
 

@@ -237,6 +237,7 @@ public class MaxC2SInterstitialAdapter extends AdapterBase {
             @Override
             public void onInitFail(Object o) {
                 log("onInitFail");
+                notifyRequestAdFail("init fail");
             }
         });
 

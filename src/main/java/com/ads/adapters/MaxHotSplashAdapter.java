@@ -65,9 +65,9 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
             childPlacementId = utils.AdPlatformRegistry.getInstance().getMaxBiddingReportPid(mSplashLoadName, ad.getNetworkPlacement(), adzConfig, mPid);
             mVirIds = utils.AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
             ecpm = ad.getRevenue();
-            // adNetWorkName is set only when the revenue is zero or negative. Otherwise it keeps
-            // the empty value from startRequestAd.
-            if (ecpm <= 0) {
+            // adNetWorkName is set only for a positive revenue. Otherwise it keeps the empty value
+            // from startRequestAd.
+            if (ecpm > 0) {
                 reportFilledValueEvent(mSplashLoadName, childPlacementId, ad.getRevenue());
                 adNetWorkName = mSplashLoadName;
             }
@@ -283,8 +283,8 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
         boolean isCanInit = MaxSdkManager.getInstance().InitAtRequest();
         if (isCanInit) {
             MaxSdkManager.getInstance().getApplovinSdk(ctx).setMediationProvider("max");
-            // Loading starts only after init succeeds. An init failure is not forwarded, and this
-            // method has already returned true.
+            // Loading starts only after init succeeds. An init failure fails the request, which
+            // this method has already reported as started.
             MaxSdkManager.getInstance().initSDK(ctx, "", new BaseSdkInitManager.SdkInitListener() {
                 @Override
                 public void onInitSucceed(Object o) {
@@ -297,6 +297,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
 
                 @Override
                 public void onInitFail(Object o) {
+                    notifyRequestAdFail("init fail");
                 }
             });
             return true;

@@ -193,7 +193,7 @@ public class MaxNativeBannerAdapter extends BannerAdapterBase {
                 .setBodyTextViewId(nativeAdInfo.getDescResId())
                 .setIconImageViewId(nativeAdInfo.getIconViewResId())
                 .setOptionsContentViewGroupId(nativeAdInfo.getAdchoiceViewResId())
-                .setAdvertiserTextViewId(nativeAdInfo.getActionResId())
+                .setCallToActionButtonId(nativeAdInfo.getActionResId())
                 .build();
 
         MaxNativeAdView nativeAdView = new MaxNativeAdView(binder, ctx);
@@ -258,18 +258,18 @@ public class MaxNativeBannerAdapter extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        // Cleanup runs only when a view was created. The ad is destroyed before the loader, and
-        // then the reference is dropped.
+        // A created view is removed. A loaded ad is destroyed, even when no view was created,
+        // before the loader, and then the reference is dropped.
         if (maxNativeAdView != null) {
             if (rootView != null) {
                 rootView.removeView(maxNativeAdView);
                 maxNativeAdView = null;
             }
-            if (nativeAdLoader != null && loadedNativeAd != null) {
-                nativeAdLoader.destroy(loadedNativeAd); // Make sure to destroy the native ad
-                nativeAdLoader.destroy(); // Make sure to destroy the native ad
-                loadedNativeAd = null;
-            }
+        }
+        if (nativeAdLoader != null && loadedNativeAd != null) {
+            nativeAdLoader.destroy(loadedNativeAd); // Make sure to destroy the native ad
+            nativeAdLoader.destroy(); // Make sure to destroy the native ad
+            loadedNativeAd = null;
         }
     }
 }

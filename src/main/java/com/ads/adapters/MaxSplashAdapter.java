@@ -224,6 +224,9 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
 
     private void loadAd() {
         ecpm = 0;
+        if (mMaxAppOpenAd != null) {
+            mMaxAppOpenAd.destroy();
+        }
         mMaxAppOpenAd = new MaxAppOpenAd(mPid, ctx);
         mMaxAppOpenAd.setListener(maxAdListener);
         mMaxAppOpenAd.setRevenueListener(maxAdRevenueListener);
@@ -291,6 +294,10 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
+        if (mMaxAppOpenAd != null) {
+            mMaxAppOpenAd.destroy();
+            mMaxAppOpenAd = null;
+        }
     }
 
 

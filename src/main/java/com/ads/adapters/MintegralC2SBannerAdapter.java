@@ -53,12 +53,12 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
         LogUtil.LogDByDebug(TAG + logInfo);
     }
     /**
-     * Release runs on the UI thread and is skipped if the Activity is finishing.
+     * Release runs on the UI thread, also while the Activity is finishing.
      */
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (ctx == null || ((Activity)ctx).isFinishing()) {
+        if (ctx == null) {
             return;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {

@@ -52,9 +52,6 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if (interstitialVideoListener != null) {
-            interstitialVideoListener = null;
-        }
         if (videoHandler != null) {
             videoHandler.setInterstitialVideoListener(null);
             videoHandler = null;
@@ -86,8 +83,8 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase {
         }
 
         // Loading starts only after initialization succeeds. Returning true marks the request as
-        // started before the init result is known; if init never leads to a result, requestTimeOut
-        // ends the request.
+        // started before the init result is known; an init failure fails the request, and if init
+        // never leads to a result, requestTimeOut ends it.
         MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseSdkInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -96,7 +93,7 @@ public class MintegralInterstitialVideoAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail("init fail");
             }
         });
 

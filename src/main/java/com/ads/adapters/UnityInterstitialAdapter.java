@@ -112,7 +112,7 @@ public class UnityInterstitialAdapter extends AbstractInterstitialAdapter {
         String gameId = split[0];
         placementId = split[1];
         // Loading starts only after initialization succeeds. This method returns true at once, and
-        // an init failure reports nothing.
+        // an init failure fails the request.
         UnitySdkManager.getInstance().initSDK(ctx, gameId, new BaseSdkInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -124,6 +124,7 @@ public class UnityInterstitialAdapter extends AbstractInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail("init fail");
             }
         });
         return true;

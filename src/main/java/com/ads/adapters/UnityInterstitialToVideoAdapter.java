@@ -88,7 +88,7 @@ public class UnityInterstitialToVideoAdapter extends AdapterBase {
 
             @Override
             public void onInitFail(Object msg) {
-
+                notifyRequestAdFail("init fail");
             }
         });
         return true;

@@ -21,7 +21,7 @@ import util.UserAgeInfo;
  * Singleton that initialises the Vungle SDK and applies privacy flags.
  */
 public class VungleInitManager extends BaseSdkInitManager {
-    private static VungleInitManager instance;
+    private static volatile VungleInitManager instance;
 
     private List<String> firstInitPidList = Collections
                 .synchronizedList(new ArrayList<String>());

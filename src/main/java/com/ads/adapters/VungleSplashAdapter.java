@@ -63,7 +63,7 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail("init fail");
             }
         });
 

@@ -89,6 +89,7 @@ public class ReportsTest {
                 "price=6000", "bidPrice=0.006");
         awaitServer("event=ad_revenue", "adzCode=VIDEO_REV", "platId=760", "networkName=Google+AdMob",
                 "revenue=0.006", "precisionType=exact", "canReportPurchase=true");
+        awaitServer("event=filledValue", "adzCode=VIDEO_REV", "networkName=Google+AdMob", "revenue=0.006");
         assertEquals(0, serverCount("event=advPrice", "adzCode=VIDEO_REV"));
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for AppLovin MAX's MaxNativeAd, written for this project's tests. Its assets come
-// from stubs/data/networks.properties (title, body, advertiser, icon colour, ratio).
+// from stubs/data/networks.properties (title, body, call to action, icon colour, ratio).
 package com.applovin.mediation.nativeAds;
 
 import stubdata.NetworkData;
@@ -8,7 +8,7 @@ import stubdata.NetworkData;
 public class MaxNativeAd {
     final String title;
     final String body;
-    final String advertiser;
+    final String callToAction;
     /** The icon image: a plain colour such as #3F51B5 (null: none). */
     final String iconColor;
     private final float mediaContentAspectRatio;
@@ -16,7 +16,7 @@ public class MaxNativeAd {
     MaxNativeAd(String adUnitId) {
         title = NetworkData.value("title", adUnitId);
         body = NetworkData.value("body", adUnitId);
-        advertiser = NetworkData.value("advertiser", adUnitId);
+        callToAction = NetworkData.value("callToAction", adUnitId);
         iconColor = NetworkData.value("icon", adUnitId);
         mediaContentAspectRatio = (float) NetworkData.number("ratio", adUnitId);
     }

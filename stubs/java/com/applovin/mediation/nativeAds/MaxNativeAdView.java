@@ -29,7 +29,7 @@ public class MaxNativeAdView extends FrameLayout {
     void bind(MaxNativeAd ad) {
         setText(binder.titleTextViewId, ad.title);
         setText(binder.bodyTextViewId, ad.body);
-        setText(binder.advertiserTextViewId, ad.advertiser);
+        setText(binder.callToActionButtonId, ad.callToAction);
         View icon = find(binder.iconImageViewId);
         if (icon instanceof ImageView && ad.iconColor != null) {
             ((ImageView) icon).setImageDrawable(new ColorDrawable(Color.parseColor(ad.iconColor)));

@@ -8,14 +8,14 @@ public class MaxNativeAdViewBinder {
     final View mainView;
     final int titleTextViewId;
     final int bodyTextViewId;
-    final int advertiserTextViewId;
+    final int callToActionButtonId;
     final int iconImageViewId;
 
     private MaxNativeAdViewBinder(Builder builder) {
         mainView = builder.mainView;
         titleTextViewId = builder.titleTextViewId;
         bodyTextViewId = builder.bodyTextViewId;
-        advertiserTextViewId = builder.advertiserTextViewId;
+        callToActionButtonId = builder.callToActionButtonId;
         iconImageViewId = builder.iconImageViewId;
     }
 
@@ -24,7 +24,7 @@ public class MaxNativeAdViewBinder {
         private final View mainView;
         private int titleTextViewId = View.NO_ID;
         private int bodyTextViewId = View.NO_ID;
-        private int advertiserTextViewId = View.NO_ID;
+        private int callToActionButtonId = View.NO_ID;
         private int iconImageViewId = View.NO_ID;
 
         public Builder(View mainView) {
@@ -41,8 +41,8 @@ public class MaxNativeAdViewBinder {
             return this;
         }
 
-        public Builder setAdvertiserTextViewId(int id) {
-            advertiserTextViewId = id;
+        public Builder setCallToActionButtonId(int id) {
+            callToActionButtonId = id;
             return this;
         }
 
