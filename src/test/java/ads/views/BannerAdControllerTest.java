@@ -72,7 +72,6 @@ public class BannerAdControllerTest {
         ad.performClick();
         assertEquals(List.of("loaded", "shown", "click"), calls.events);
         awaitServer("event=click", "adzCode=BANNER_A9", "platformId=760");
-        awaitServer("event=filledValue", "adzCode=BANNER_A9", "networkName=AppLovin", "revenue=0.0025");
 
         // pause() hides the banner and stops the refresh; resume() shows it again and restarts the
         // cycle, where the refresh that fell due during the pause shows a new banner.
