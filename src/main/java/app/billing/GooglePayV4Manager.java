@@ -78,20 +78,20 @@ public class GooglePayV4Manager implements PayManager {
         SkuDetails skuDetails = (SkuDetails) productDetails;
         LogUtil.log(logTag, "根据产品详情想谷歌发起购买" + " initiatePurchaseFlow() " + skuDetails.toString());
         // 记录商品拉起购买流程
-        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(skuDetails.uzUt(), skuType);
+        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(skuDetails.getSku(), skuType);
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .WlY(accountId)
-                .lq(skuType)
+                .setObfuscatedAccountId(accountId)
+                .setObfuscatedProfileId(skuType)
                 .setSkuDetails(skuDetails)
                 .build();
 
         // A null result is handled the same as a non-OK response code.
-        BillingResult responseCode = billingClient.launchBillingFlow(activityContext, billingFlowParams);
+        BillingResult billingResult = billingClient.launchBillingFlow(activityContext, billingFlowParams);
 
         // Every outcome makes three tracker calls. Success passes an empty reason, and failure
         // passes the tracker's own launchFailedReason field.
-        if (responseCode != null && responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             PurchaseFlowTracker.onLaunchResult(true, skuType);
             PurchaseFlowTracker.onLaunchResultWithReason(true, skuType, "");
             PurchaseFlowTracker.onLaunchSuccess(skuType);

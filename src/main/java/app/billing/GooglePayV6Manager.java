@@ -87,12 +87,12 @@ public class GooglePayV6Manager implements PayManager {
         ArrayList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
 
         // 订阅商品取第一个订阅优惠的 offer token
-        if (BillingClient.SkuType.SUBS.equals(productDetails2.D()) && productDetails2.getSubscriptionOfferDetails() != null) {
+        if (BillingClient.SkuType.SUBS.equals(productDetails2.getProductType()) && productDetails2.getSubscriptionOfferDetails() != null) {
             productDetailsParamsList.add(BillingFlowParams
                     .ProductDetailsParams
                     .newBuilder()
                     .setProductDetails(productDetails2)
-                    .setOfferToken(productDetails2.getSubscriptionOfferDetails().get(0).egk())
+                    .setOfferToken(productDetails2.getSubscriptionOfferDetails().get(0).getOfferToken())
                     .build());
         } else {
             productDetailsParamsList.add(BillingFlowParams
@@ -103,17 +103,17 @@ public class GooglePayV6Manager implements PayManager {
 
         BillingFlowParams billingFlowParams = BillingFlowParams
                 .newBuilder()
-                .WlY(accountId)
-                .lq(skuType)
+                .setObfuscatedAccountId(accountId)
+                .setObfuscatedProfileId(skuType)
                 .setProductDetailsParamsList(productDetailsParamsList)
                 .build();
 
         // The statistic is recorded before the launch, so it counts attempts that then fail.
-        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(productDetails2.lq(), skuType);
-        BillingResult responseCode = billingClient.launchBillingFlow(activityContext, billingFlowParams);
+        PayStatisticUtil.getInstance().initiatePurchaseFlowStatistic(productDetails2.getProductId(), skuType);
+        BillingResult billingResult = billingClient.launchBillingFlow(activityContext, billingFlowParams);
 
         // A null result is handled the same as a non-OK response code.
-        if (responseCode != null && responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        if (billingResult != null && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             PurchaseFlowTracker.onLaunchResult(true, skuType);
             PurchaseFlowTracker.onLaunchResultWithReason(true, skuType, "");
             PurchaseFlowTracker.onLaunchSuccess(skuType);
@@ -130,7 +130,7 @@ public class GooglePayV6Manager implements PayManager {
         // Every id is queried under the same skuType, so products of mixed types need separate
         // calls.
         for (String productId : productIdList) {
-            products.add(QueryProductDetailsParams.Product.newBuilder().WlY(productId).lq(skuType).build());
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(skuType).build());
         }
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
 

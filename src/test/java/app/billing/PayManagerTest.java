@@ -144,15 +144,15 @@ public class PayManagerTest {
         assertEquals("sku", game.answers.get(0));
         List<?> skus = (List<?>) game.answers.get(1);
         assertEquals(1, skus.size());
-        assertEquals(GEMS, ((SkuDetails) skus.get(0)).uzUt());
+        assertEquals(GEMS, ((SkuDetails) skus.get(0)).getSku());
 
         game.answers.clear();
         new GooglePayV6Manager().querySkuDetails(client, "subs", Collections.singletonList(VIP), game);
         idle();
         assertEquals("product", game.answers.get(0));
         ProductDetails vip = (ProductDetails) ((List<?>) game.answers.get(1)).get(0);
-        assertEquals(VIP, vip.lq());
-        assertEquals("subs", vip.D());
+        assertEquals(VIP, vip.getProductId());
+        assertEquals("subs", vip.getProductType());
         assertEquals(2, game.answers.size());
     }
 

@@ -72,7 +72,7 @@ public class BillingClient {
         }
         if (params.productDetailsParamsList != null) {
             for (BillingFlowParams.ProductDetailsParams p : params.productDetailsParamsList) {
-                known &= findProduct(p.productDetails.lq(), p.productDetails.D()) != null;
+                known &= findProduct(p.productDetails.getProductId(), p.productDetails.getProductType()) != null;
             }
         }
         return new BillingResult(known ? BillingResponseCode.OK : BillingResponseCode.ITEM_UNAVAILABLE);

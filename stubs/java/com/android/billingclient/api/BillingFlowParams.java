@@ -7,7 +7,7 @@ import java.util.List;
 public class BillingFlowParams {
 
     String accountId;
-    String productType;
+    String profileId;
     SkuDetails skuDetails;
     List<ProductDetailsParams> productDetailsParamsList;
 
@@ -23,14 +23,14 @@ public class BillingFlowParams {
         private final BillingFlowParams params = new BillingFlowParams();
 
         /** The obfuscated account id. */
-        public Builder WlY(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             params.accountId = accountId;
             return this;
         }
 
-        /** The product type (BillingClient.SkuType). */
-        public Builder lq(String productType) {
-            params.productType = productType;
+        /** The obfuscated profile id. */
+        public Builder setObfuscatedProfileId(String profileId) {
+            params.profileId = profileId;
             return this;
         }
 

@@ -32,12 +32,12 @@ public class ProductDetails {
     }
 
     /** The product id. */
-    public String lq() {
+    public String getProductId() {
         return productId;
     }
 
     /** The product type (BillingClient.SkuType). */
-    public String D() {
+    public String getProductType() {
         return productType;
     }
 
@@ -60,7 +60,7 @@ public class ProductDetails {
         }
 
         /** The offer token. */
-        public String egk() {
+        public String getOfferToken() {
             return offerToken;
         }
     }

@@ -47,13 +47,13 @@ public class QueryProductDetailsParams {
             private final Product product = new Product();
 
             /** The product id. */
-            public Builder WlY(String productId) {
+            public Builder setProductId(String productId) {
                 product.productId = productId;
                 return this;
             }
 
             /** The product type (BillingClient.SkuType). */
-            public Builder lq(String productType) {
+            public Builder setProductType(String productType) {
                 product.productType = productType;
                 return this;
             }

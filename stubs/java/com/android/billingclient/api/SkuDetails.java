@@ -19,7 +19,7 @@ public class SkuDetails {
     }
 
     /** The product id. */
-    public String uzUt() {
+    public String getSku() {
         return productId;
     }
 
