@@ -2,11 +2,8 @@ package app.metadata;
 
 import java.util.List;
 
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$EnumEntry;
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Property;
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Type;
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$TypeParameter;
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$ValueParameter;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.protobuf.MessageLite;
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.AnnotatedCallableKind;
 
 import nametable.NameTable;
@@ -22,10 +19,10 @@ public interface AnnotationLoader<A> {
     public List<A> loadClassAnnotations(DeclarationContainer.@NotNull ClassContainer container);
 
     @NotNull
-    public List<A> loadPropertyAnnotations(@NotNull DeclarationContainer container, @NotNull ProtoBuf$Property proto);
+    public List<A> loadPropertyAnnotations(@NotNull DeclarationContainer container, @NotNull ProtoBuf.Property proto);
 
     @NotNull
-    public List<A> loadPropertyDelegatedFieldAnnotations(@NotNull DeclarationContainer container, @NotNull ProtoBuf$Property proto);
+    public List<A> loadPropertyDelegatedFieldAnnotations(@NotNull DeclarationContainer container, @NotNull ProtoBuf.Property proto);
 
     /**
      * Functions and callables take the same arguments. The AnnotatedCallableKind tells apart the
@@ -33,7 +30,7 @@ public interface AnnotationLoader<A> {
      */
     @NotNull
     public List<A> loadFunctionAnnotations(@NotNull DeclarationContainer container,
-                                           @NotNull kotlin.reflect.jvm.internal.impl.protobuf.Df_2 proto,
+                                           @NotNull MessageLite proto,
                                            @NotNull AnnotatedCallableKind kind);
 
     /**
@@ -41,18 +38,18 @@ public interface AnnotationLoader<A> {
      * enclosing declaration.
      */
     @NotNull
-    public List<A> loadTypeAnnotations(@NotNull ProtoBuf$Type proto, @NotNull NameTable nameResolver);
+    public List<A> loadTypeAnnotations(@NotNull ProtoBuf.Type proto, @NotNull NameTable nameResolver);
     
     @NotNull
-    public List<A> loadTypeParameterAnnotations(@NotNull ProtoBuf$TypeParameter proto, @NotNull NameTable nameResolver);
+    public List<A> loadTypeParameterAnnotations(@NotNull ProtoBuf.TypeParameter proto, @NotNull NameTable nameResolver);
 
     @NotNull
     public List<A> loadCallableAnnotations(@NotNull DeclarationContainer container,
-                                           @NotNull kotlin.reflect.jvm.internal.impl.protobuf.Df_2 proto,
+                                           @NotNull MessageLite proto,
                                            @NotNull AnnotatedCallableKind kind);
 
     @NotNull
-    public List<A> loadEnumEntryAnnotations(@NotNull DeclarationContainer container, @NotNull ProtoBuf$EnumEntry proto);
+    public List<A> loadEnumEntryAnnotations(@NotNull DeclarationContainer container, @NotNull ProtoBuf.EnumEntry proto);
 
     /**
      * Takes both the enclosing callable's proto and the parameter's own proto. The kind and
@@ -61,9 +58,9 @@ public interface AnnotationLoader<A> {
     @NotNull
     public List<A> loadValueParameterAnnotations(
             @NotNull DeclarationContainer container,
-            @NotNull kotlin.reflect.jvm.internal.impl.protobuf.Df_2 callableProto,
+            @NotNull MessageLite callableProto,
             @NotNull AnnotatedCallableKind kind,
             int parameterIndex,
-            @NotNull ProtoBuf$ValueParameter proto
+            @NotNull ProtoBuf.ValueParameter proto
     );
 }

@@ -2,7 +2,7 @@ package app.metadata;
 
 import descriptors.TypeDescriptor;
 
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf$Property;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,8 +16,8 @@ public interface ConstantAnnotationLoader<A, C> extends AnnotationLoader<A> {
      * below keeps the same contract.
      */
     @Nullable
-    public C loadPropertyConstant(@NotNull DeclarationContainer container, @NotNull ProtoBuf$Property proto, @NotNull TypeDescriptor expectedType);
+    public C loadPropertyConstant(@NotNull DeclarationContainer container, @NotNull ProtoBuf.Property proto, @NotNull TypeDescriptor expectedType);
 
     @Nullable
-    public C loadDelegateFieldConstant(@NotNull DeclarationContainer container, @NotNull ProtoBuf$Property proto, @NotNull TypeDescriptor expectedType);
+    public C loadDelegateFieldConstant(@NotNull DeclarationContainer container, @NotNull ProtoBuf.Property proto, @NotNull TypeDescriptor expectedType);
 }

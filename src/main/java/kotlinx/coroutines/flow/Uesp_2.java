@@ -1,4 +1,4 @@
 package kotlinx.coroutines.flow;
 
-public final class Uesp_2 implements WlY_2<Long> {
+public final class Uesp_2 implements Flow<Long> {
 }

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * [WeakReference] that caches the hash code of its referent.
  */
-public final class Uesp_2<T> extends WeakReference<T> {
+public final class HashedWeakRef<T> extends WeakReference<T> {
     @JvmField
-    public final int egk;
+    public final int hash;
 
-    public Uesp_2(T o, @Nullable ReferenceQueue<T> queue) {
+    public HashedWeakRef(T o, @Nullable ReferenceQueue<T> queue) {
         super(o, queue);
-        egk = o != null ? o.hashCode() : 0;
+        hash = o != null ? o.hashCode() : 0;
     }
 }

@@ -3,5 +3,5 @@ package kotlinx.coroutines.flow;
 /**
  * A flow of values of type T.
  */
-public interface WlY_2<T> {
+public interface Flow<T> {
 }

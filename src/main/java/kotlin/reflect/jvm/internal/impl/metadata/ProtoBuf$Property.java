@@ -1,7 +1,0 @@
-package kotlin.reflect.jvm.internal.impl.metadata;
-
-/**
- * Metadata proto of a property.
- */
-public final class ProtoBuf$Property {
-}

@@ -1,0 +1,7 @@
+package kotlinx.coroutines;
+
+/**
+ * The value that IncompleteStateBox holds.
+ */
+public class Incomplete {
+}
