@@ -48,8 +48,7 @@ public class GooglePayV4Manager implements PayManager {
                     billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(@NonNull BillingResult subsResult, @NonNull List<Purchase> subsList) {
-                            int responseCode = subsResult.getResponseCode();
-                            if (responseCode == BillingClient.BillingResponseCode.OK) {
+                            if (subsResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 // Subscription purchases are appended to the in-app list, and the
                                 // in-app BillingResult is passed on. When this query is not OK,
                                 // the listener is not called at all.

@@ -15,7 +15,7 @@ public class EncryptedHttp {
 
         RequestBuilder builder = HttpClientFactory.create();
         builder.setTimeout(timeout);
-        builder.addHeader("csrf-token", "" + token);
+        builder.addHeader("csrf-token", token);
 
         String encryptUrlPath = EncryptTool.getEncryptUrlPathFromOrigin(origin, token);
         String value = EncryptTool.encryptDataWithAES_ECB_PKCS7Padding(params, token);

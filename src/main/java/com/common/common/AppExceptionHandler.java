@@ -91,10 +91,10 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     public void handleException(Thread thread, Throwable ex) {
         ex.printStackTrace();
-        ByteArrayOutputStream swriter = new ByteArrayOutputStream();
-        PrintStream pwriter = new PrintStream(swriter);
-        ex.printStackTrace(pwriter);
-        final String stacktrace = new String(swriter.toByteArray());
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        PrintStream printStream = new PrintStream(byteStream);
+        ex.printStackTrace(printStream);
+        final String stacktrace = new String(byteStream.toByteArray());
 
         if (ex instanceof SocketException) {
             LogUtil.d("COM-AppExceptionHandler", "网络连接出错");
