@@ -58,12 +58,12 @@ public class AuctionRequest {
     }
 
     /** S2S auction. */
-    public void startRemoteAction(AuctionCallback callback) {
+    public void startRemoteAuction(AuctionCallback callback) {
         start(ConfigStore.getInstance().getString("AUCTION_SERVER", ""), callback);
     }
 
     /** BKS auction. */
-    public void startBKSRemoteAction(AuctionCallback callback) {
+    public void startBKSRemoteAuction(AuctionCallback callback) {
         start(ConfigStore.getInstance().getString("BKS_AUCTION_SERVER", ""), callback);
     }
 

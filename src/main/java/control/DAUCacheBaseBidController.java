@@ -153,25 +153,25 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
     }
 
     private void dumpUnnecessaryCacheAdapter() {
-        int bidCache = getBidCacheCount();
+        int bidCacheCount = getBidCacheCount();
         // This is how many cached adapters exceed the Bid_Cache limit. The ascending sort puts the
         // cheapest first, so those are the ones removed. For example, Bid_Cache 2 with 5 cached
         // removes the 3 cheapest.
-        int mBidCacheCount = cacheBidAdapters.size() - bidCache;
+        int removeCount = cacheBidAdapters.size() - bidCacheCount;
         double realRequestBestPrice = getRealRequestBestPrice();
-        if (mBidCacheCount > 0) {
+        if (removeCount > 0) {
             List<BaseAdAdapter> sortList = getCacheAdapterSortList();
-            if (sortList.size() > mBidCacheCount) {
-                for (int i = 0; i < mBidCacheCount; i++) {
-                    int callAdPlatId = sortList.get(i).getAdPlatId();
-                    BaseAdAdapter removeAdapter = cacheBidAdapters.get(callAdPlatId);
-                    cacheBidAdapters.remove(callAdPlatId);
+            if (sortList.size() > removeCount) {
+                for (int i = 0; i < removeCount; i++) {
+                    int removePlatId = sortList.get(i).getAdPlatId();
+                    BaseAdAdapter removeAdapter = cacheBidAdapters.get(removePlatId);
+                    cacheBidAdapters.remove(removePlatId);
                     if (removeAdapter != null) {
                         checkReceiveBidFailResult(removeAdapter, realRequestBestPrice);
                         needFinishBidAdapters.put(removeAdapter.getAdPlatId(), removeAdapter);
                     }
-                    log("移除低价缓存平台 " + callAdPlatId + " bidCacheCount " + bidCache + " removeCount "
-                            + mBidCacheCount + " cacheSize " + cacheBidAdapters.size());
+                    log("移除低价缓存平台 " + removePlatId + " bidCacheCount " + bidCacheCount + " removeCount "
+                            + removeCount + " cacheSize " + cacheBidAdapters.size());
                 }
             }
         }
@@ -389,7 +389,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
         log(" startBKSRemoteBid");
         isBKSBack = false;
         AuctionRequest auctionRequest = new AuctionRequest(bidders, mAdsBidType, mBidRequestOutTime);
-        auctionRequest.startBKSRemoteAction(new AuctionCallback() {
+        auctionRequest.startBKSRemoteAuction(new AuctionCallback() {
             @Override
             public void onAuctionBack(List<BidResult> results) {
                 log(" BKS 请求完成：" + results);
@@ -444,7 +444,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
         log(" startS2SRemoteBid");
         isS2SBack = false;
         AuctionRequest auctionRequest = new AuctionRequest(bidders, mAdsBidType, mBidRequestOutTime);
-        auctionRequest.startRemoteAction(new AuctionCallback() {
+        auctionRequest.startRemoteAuction(new AuctionCallback() {
             @Override
             public void onAuctionBack(List<BidResult> results) {
                 log(" S2S 请求完成：" + results);
@@ -567,14 +567,14 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
         if (isStopExploratory()) {
             return;
         }
-        int mBidCacheCount = getBidCacheCount();
+        int bidCacheCount = getBidCacheCount();
         double bidRequestLimitPrice = 0;
         double bidRequestBiggestPrice = 0;
-        int lastCount = 0;
+        int realRequestCount = 0;
         // 当前平台中最小的价格和最大的出价
         for (BaseAdAdapter adapter : requestCachePlatIdAdapters.values()) {
             if (adapter.isStartRealRequest()) {
-                lastCount++;
+                realRequestCount++;
                 if (bidRequestLimitPrice == 0 || adapter.getAdPrice() < bidRequestLimitPrice) {
                     bidRequestLimitPrice = adapter.getAdPrice();
                 }
@@ -586,7 +586,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
         // This is the number of free slots: Bid_Cache minus cached adapters minus in-flight real
         // requests. For example, 3 - 1 - 1 = 1, so only the single highest-priced pool entry is
         // started.
-        int canStartAdapterCount = mBidCacheCount - cacheBidAdapters.size() - lastCount;
+        int canStartAdapterCount = bidCacheCount - cacheBidAdapters.size() - realRequestCount;
         if (canStartAdapterCount > 0) {
             // 需要真实请求一个最高价获取
             for (int i = 0; i < canStartAdapterCount; i++) {
@@ -616,22 +616,22 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
         // key. Once that entry fails the threshold, later passes see the same entry, so no lower
         // bid is started.
         int size = bidCachePriceAdapters.size();
-        double cacheCanRealPrice = getLimitationMinimumCacheAndRealRequestPrice(mBidCacheCount);
+        double cacheCanRealPrice = getLimitationMinimumCacheAndRealRequestPrice(bidCacheCount);
         for (int i = 0; i < size; i++) {
             if (!bidCachePriceAdapters.isEmpty()) {
-                Double lastKey2 = bidCachePriceAdapters.lastKey();
-                BaseAdAdapter maxAdapter2 = bidCachePriceAdapters.get(lastKey2);
-                if (maxAdapter2 != null) {
-                    if (maxAdapter2.getAdPrice() > bidRequestBiggestPrice) {
-                        bidRequestBiggestPrice = maxAdapter2.getAdPrice();
+                Double lastKey = bidCachePriceAdapters.lastKey();
+                BaseAdAdapter maxAdapter = bidCachePriceAdapters.get(lastKey);
+                if (maxAdapter != null) {
+                    if (maxAdapter.getAdPrice() > bidRequestBiggestPrice) {
+                        bidRequestBiggestPrice = maxAdapter.getAdPrice();
                     }
-                    if (maxAdapter2.getAdPrice() > cacheCanRealPrice) {
-                        bidCachePriceAdapters.remove(lastKey2);
-                        startRealRequest(maxAdapter2);
+                    if (maxAdapter.getAdPrice() > cacheCanRealPrice) {
+                        bidCachePriceAdapters.remove(lastKey);
+                        startRealRequest(maxAdapter);
                     }
                 } else {
                     // 不可能
-                    bidCachePriceAdapters.remove(lastKey2);
+                    bidCachePriceAdapters.remove(lastKey);
                     break;
                 }
             }
@@ -639,8 +639,8 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
         // When the cache holds between one and Bid_Cache adapters, every remaining pool entry is
         // dropped, taken out of the request pool, reported lost against the highest price seen
         // above and queued for finish.
-        int availiableCacheSize = cacheBidAdapters.size() - mBidCacheCount;
-        if (availiableCacheSize <= 0 && !cacheBidAdapters.isEmpty()) {
+        int excessCacheCount = cacheBidAdapters.size() - bidCacheCount;
+        if (excessCacheCount <= 0 && !cacheBidAdapters.isEmpty()) {
             for (Double oneKey : bidCachePriceAdapters.keySet()) {
                 if (oneKey != null) {
                     BaseAdAdapter doneAdapter = bidCachePriceAdapters.get(oneKey);

@@ -47,8 +47,8 @@ public abstract class BaseAdController {
     public double startRotaTime = System.currentTimeMillis();
     private final double limitTime = 300;
 
-    public void reSetConfig(config.AdConfig2 pGrade) {
-        config = pGrade;
+    public void reSetConfig(config.AdConfig2 adConfig2) {
+        config = adConfig2;
         log("reSetConfig : " + config);
     }
 
@@ -156,11 +156,11 @@ public abstract class BaseAdController {
     /**
      * Builds the event report parameters as a map; empty when no config is set.
      */
-    private HashMap<String, Object> getHasMapParam(int sub) {
+    private HashMap<String, Object> getHasMapParam(int platformId) {
         HashMap<String, Object> hashMap = new HashMap<>();
         if (config != null) {
             hashMap.put("adzType", config.adzType);
-            hashMap.put("platformId", sub);
+            hashMap.put("platformId", platformId);
             hashMap.put("adzId", config.adzId);
             hashMap.put("setId", config.setId);
             hashMap.put("flowGroupId", config.flowGroupId);
@@ -183,12 +183,12 @@ public abstract class BaseAdController {
     /**
      * Builds the report query string; empty when no config is set.
      */
-    private String getParam(int sub) {
+    private String getParam(int platformId) {
         if (config == null) return "";
         HashMap<String, Object> rsMap = new HashMap<String, Object>();
 
         rsMap.put("adzType", config.adzType);
-        rsMap.put("platformId", sub);
+        rsMap.put("platformId", platformId);
         rsMap.put("adzId", config.adzId);
         rsMap.put("setId", config.setId);
         rsMap.put("flowGroupId", config.flowGroupId);

@@ -233,10 +233,10 @@ public class BaseAdController2 extends BaseAdController {
         AuctionRequest auctionRequest = new AuctionRequest(bidders, bidType, mBidRequestOutTime);
         if (bidType == AdsBidType.BKS) {
             isBKSBack = false;
-            auctionRequest.startBKSRemoteAction(callback);
+            auctionRequest.startBKSRemoteAuction(callback);
         } else {
             isS2SBack = false;
-            auctionRequest.startRemoteAction(callback);
+            auctionRequest.startRemoteAuction(callback);
         }
     }
 

@@ -131,19 +131,19 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
         int priority = (int) (list.get(0) / 100d);
         double price = dauAdapter.getAdPrice();
         for (int i = 1; i < list.size(); i++) {
-            BaseAdAdapter da = mLoadAdapters.get(list.get(i));
+            BaseAdAdapter currAdapter = mLoadAdapters.get(list.get(i));
             int priority1 = (int) (list.get(i) / 100d);
-            double price1 = da.getAdPrice();
+            double price1 = currAdapter.getAdPrice();
             if (price1 > price) {
                 // Only an adapter that beats the current pick is marked high-price; the first
                 // entry is never marked here.
-                da.setHighPriceShowType();
-                dauAdapter = da;
+                currAdapter.setHighPriceShowType();
+                dauAdapter = currAdapter;
                 priority = priority1;
                 price = price1;
             } else if (price1 == price && priority1 == priority) {
-                if (dauAdapter.getShowNumPercent() > da.getShowNumPercent()) {
-                    dauAdapter = da;
+                if (dauAdapter.getShowNumPercent() > currAdapter.getShowNumPercent()) {
+                    dauAdapter = currAdapter;
                     priority = priority1;
                     price = price1;
                 }
@@ -628,24 +628,24 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
 
     private void addNewPlatAdapter(List<PlatDistribConfig> configsnew) {
         for (int i = 0; i < configsnew.size(); i++) {
-            PlatDistribConfig config1 = configsnew.get(i);
-            Class<?> classByAdPlatId = getClassByAdPlatId(config1.platId);
+            PlatDistribConfig platDistribConfig = configsnew.get(i);
+            Class<?> classByAdPlatId = getClassByAdPlatId(platDistribConfig.platId);
             if (classByAdPlatId == null) {
-                log("addNewPlatAdapter 无此适配器 : " + config1.platId);
+                log("addNewPlatAdapter 无此适配器 : " + platDistribConfig.platId);
             } else {
-                if (mPlatIdAdapters.containsKey(config1.platId)) {
-                    BaseAdAdapter illustrateAdsAdapter = mPlatIdAdapters.get(config1.platId);
-                    if (config != null && illustrateAdsAdapter != null) {
+                if (mPlatIdAdapters.containsKey(platDistribConfig.platId)) {
+                    BaseAdAdapter adapter = mPlatIdAdapters.get(platDistribConfig.platId);
+                    if (config != null && adapter != null) {
                         //更新适配器配置
-                        illustrateAdsAdapter.reSetConfig(config, config1);
-                        mPlatIdAdapters.put(config1.platId, illustrateAdsAdapter);
+                        adapter.reSetConfig(config, platDistribConfig);
+                        mPlatIdAdapters.put(platDistribConfig.platId, adapter);
                     }
                 } else {
                     // newDAUAdsdapter returns null in this class, so only an override adds new
                     // entries here.
-                    BaseAdAdapter illustrateAdsAdapter = newDAUAdsdapter(classByAdPlatId, config1);
-                    if (illustrateAdsAdapter != null) {
-                        mPlatIdAdapters.put(config1.platId, illustrateAdsAdapter);
+                    BaseAdAdapter adapter = newDAUAdsdapter(classByAdPlatId, platDistribConfig);
+                    if (adapter != null) {
+                        mPlatIdAdapters.put(platDistribConfig.platId, adapter);
                     }
                 }
             }
@@ -665,23 +665,23 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
             mOutPlatIdAdapters.clear();
         }
         for (int i = 0; i < configsnew.size(); i++) {
-            PlatDistribConfig config1 = configsnew.get(i);
+            PlatDistribConfig platDistribConfig = configsnew.get(i);
 
-            Class<?> classByAdPlatId = getClassByAdPlatId(config1.platId);
+            Class<?> classByAdPlatId = getClassByAdPlatId(platDistribConfig.platId);
             if (classByAdPlatId == null) {
-                log("addOutPlatAdapter 无此适配器 : " + config1.platId);
+                log("addOutPlatAdapter 无此适配器 : " + platDistribConfig.platId);
             } else {
-                if (mOutPlatIdAdapters.containsKey(config1.platId)) {
-                    BaseAdAdapter illustrateAdsAdapter = mOutPlatIdAdapters.get(config1.platId);
-                    if (illustrateAdsAdapter != null && config != null) {
+                if (mOutPlatIdAdapters.containsKey(platDistribConfig.platId)) {
+                    BaseAdAdapter adapter = mOutPlatIdAdapters.get(platDistribConfig.platId);
+                    if (adapter != null && config != null) {
                         //更新适配器配置
-                        illustrateAdsAdapter.reSetConfig(config, config1);
+                        adapter.reSetConfig(config, platDistribConfig);
                     }
-                    mOutPlatIdAdapters.put(config1.platId, illustrateAdsAdapter);
+                    mOutPlatIdAdapters.put(platDistribConfig.platId, adapter);
                 } else {
-                    BaseAdAdapter illustrateAdsAdapter = newDAUAdsdapter(classByAdPlatId, config1);
-                    if (illustrateAdsAdapter != null) {
-                        mOutPlatIdAdapters.put(config1.platId, illustrateAdsAdapter);
+                    BaseAdAdapter adapter = newDAUAdsdapter(classByAdPlatId, platDistribConfig);
+                    if (adapter != null) {
+                        mOutPlatIdAdapters.put(platDistribConfig.platId, adapter);
                     }
                 }
             }
@@ -704,33 +704,33 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
         }
     }
 
-    public void onAdLoaded(BaseAdAdapter illustrationAdsAdapter) {
-        if(illustrationAdsAdapter.getBiddingType() == AdsBidType.WTF) {
+    public void onAdLoaded(BaseAdAdapter adapter) {
+        if(adapter.getBiddingType() == AdsBidType.WTF) {
             //请求后返回时的加载状态
-            mLoadAdapters.put(illustrationAdsAdapter.getAdPriorityPercent(), illustrationAdsAdapter);
+            mLoadAdapters.put(adapter.getAdPriorityPercent(), adapter);
             checkRequestComplete();
         } else {
-            onBidLoad(true, illustrationAdsAdapter);
+            onBidLoad(true, adapter);
             checkExploratoryPriceBidLoadStatus();
         }
     }
 
-    public void onAdFailedToLoad(BaseAdAdapter illustrateAdsAdapter, String msg) {
-        if(illustrateAdsAdapter.getBiddingType() == AdsBidType.WTF) {
+    public void onAdFailedToLoad(BaseAdAdapter adapter, String msg) {
+        if(adapter.getBiddingType() == AdsBidType.WTF) {
             checkRequestComplete();
         } else {
-            onBidLoad(false, illustrateAdsAdapter);
+            onBidLoad(false, adapter);
             setVideoStateCallBack();
             checkExploratoryPriceBidLoadStatus();
         }
     }
 
-    public void onAdClosed(BaseAdAdapter illustrationAdsAdapter) {
+    public void onAdClosed(BaseAdAdapter adapter) {
         mShowAdapter = null;
         // Only bidding adapters are finished on close. For video, a non-exploratory controller
         // starts a new bid at once.
-        if(illustrationAdsAdapter != null && illustrationAdsAdapter.isBidding()) {
-            illustrationAdsAdapter.finish();
+        if(adapter != null && adapter.isBidding()) {
+            adapter.finish();
             if (!isExploratoryController) {
                 if (config.adzType == AdzTypeEnum.ADS_TYPE_VIDEO) {
                     setRequestBid();
@@ -812,23 +812,23 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
         mRequestGroupAdapters.clear();
         boolean next = false;
         int requestCount = 0;
-        int ngroupId = 1;
+        int maxGroupId = 1;
         Iterator<Map.Entry<Integer, BaseAdAdapter>> iterator = mPlatIdAdapters.entrySet().iterator();
-        int rl = 0;
+        int adapterCount = 0;
         groupLoadRunable = new GroupLoadRunnable();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, BaseAdAdapter> next1 = iterator.next();
-            int key = next1.getKey();
-            BaseAdAdapter value = next1.getValue();
+            Map.Entry<Integer, BaseAdAdapter> entry = iterator.next();
+            int key = entry.getKey();
+            BaseAdAdapter value = entry.getValue();
 
-            // ngroupId ends as the highest group id among all adapters, at least 1. It decides
+            // maxGroupId ends as the highest group id among all adapters, at least 1. It decides
             // whether a later group still exists.
-            if (value.getAdGroupId() > ngroupId) {
-                ngroupId = value.getAdGroupId();
+            if (value.getAdGroupId() > maxGroupId) {
+                maxGroupId = value.getAdGroupId();
             }
             if (value.getAdGroupId() == groupId) {
                 next = false;
-                rl++;
+                adapterCount++;
                 mRequestGroupAdapters.put(key, value);
                 // An adapter is skipped when it is already requesting, already loaded, currently
                 // shown, or when a loaded adapter shares its non-empty adIdVals.
@@ -836,10 +836,10 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
                     Iterator<Double> iterator1 = mLoadAdapters.keySet().iterator();
                     next = true;
                     while (iterator1.hasNext()) {
-                        Double next2 = iterator1.next();
-                        BaseAdAdapter illustrateAdsAdapter1 = mLoadAdapters.get(next2);
-                        String sValue = value.getAdPlatConfig().adIdVals;
-                        if (!TextUtils.isEmpty(sValue) && sValue.equals(illustrateAdsAdapter1.getAdPlatConfig().adIdVals)) {
+                        Double loadKey = iterator1.next();
+                        BaseAdAdapter loadedAdapter = mLoadAdapters.get(loadKey);
+                        String adIdVals = value.getAdPlatConfig().adIdVals;
+                        if (!TextUtils.isEmpty(adIdVals) && adIdVals.equals(loadedAdapter.getAdPlatConfig().adIdVals)) {
                             next = false;
                             break;
                         }
@@ -866,10 +866,10 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
             // The group has members but none could be started: either a single adapter overall in
             // the last group, a loaded member already present, or all members busy, which moves on
             // to the next group.
-            if (rl > 0) {
+            if (adapterCount > 0) {
                 isCompleteRequest = false;
                 //如果只有一个视频，并且当前视频，成功了
-                if (ngroupId == mGroupId && mPlatIdAdapters.size() == 1) {
+                if (maxGroupId == mGroupId && mPlatIdAdapters.size() == 1) {
                     isCompleteRequest = true;
                     log("requestAdaptersByGroup 仅有一个视频，且在播放中，不请求 ");
                     mRequestGroupAdapters.clear();
@@ -891,7 +891,7 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
                 // No adapter has this group id. Move on while a higher group exists, otherwise the
                 // round is over and a retry is scheduled. Recursion depth is bounded by the
                 // highest group id.
-                if (ngroupId > mGroupId) {
+                if (maxGroupId > mGroupId) {
                     isCompleteRequest = false;
                     log("requestAdaptersByGroup adapter无此group的适配器，跳过 ");
                     requestAdaptersByGroup(mGroupId + 1, isAgain);
@@ -948,8 +948,8 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
         boolean next = false;
         Iterator<Map.Entry<Integer, BaseAdAdapter>> iterator = mRequestGroupAdapters.entrySet().iterator();
         while (iterator.hasNext()) {
-            BaseAdAdapter next1 = iterator.next().getValue();
-            if (next1.getStateSuccess() && next1 != mShowAdapter) {
+            BaseAdAdapter adapter = iterator.next().getValue();
+            if (adapter.getStateSuccess() && adapter != mShowAdapter) {
                 next = true;
             }
         }
@@ -977,24 +977,24 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
         int loadAdapterCount = 0;
         Iterator<Map.Entry<Integer, BaseAdAdapter>> iterator = mRequestGroupAdapters.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, BaseAdAdapter> next1 = iterator.next();
-            int integer = next1.getKey();
-            BaseAdAdapter illustrateAdsAdapter1 = next1.getValue();
+            Map.Entry<Integer, BaseAdAdapter> entry = iterator.next();
+            int platId = entry.getKey();
+            BaseAdAdapter adapter = entry.getValue();
             // Any success, including the shown adapter, marks the group complete for the return
             // value.
-            if(illustrateAdsAdapter1.getStateSuccess()) {
+            if(adapter.getStateSuccess()) {
                 isGroupComplete = true;
             }
-            if (illustrateAdsAdapter1 != mShowAdapter && illustrateAdsAdapter1.getStateSuccess()) {
+            if (adapter != mShowAdapter && adapter.getStateSuccess()) {
                 loadAdapterCount++;
-                log("getStateSuccess platid: " + integer);
+                log("getStateSuccess platid: " + platId);
                 // Successes that arrive without onAdLoaded are collected here. An existing key is
                 // kept rather than replaced.
-                if (!mLoadAdapters.containsKey(illustrateAdsAdapter1.getAdPriorityPercent())) {
-                    mLoadAdapters.put(illustrateAdsAdapter1.getAdPriorityPercent(), illustrateAdsAdapter1);
+                if (!mLoadAdapters.containsKey(adapter.getAdPriorityPercent())) {
+                    mLoadAdapters.put(adapter.getAdPriorityPercent(), adapter);
                 }
-            } else if (illustrateAdsAdapter1 != mShowAdapter && (illustrateAdsAdapter1.getStateRequest() || illustrateAdsAdapter1.getStateStart())) {
-                log("getStateRequest platid: " + integer);
+            } else if (adapter != mShowAdapter && (adapter.getStateRequest() || adapter.getStateStart())) {
+                log("getStateRequest platid: " + platId);
                 isComplete = false;
             }
         }

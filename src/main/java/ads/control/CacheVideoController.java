@@ -138,14 +138,14 @@ public class CacheVideoController extends CacheGroupController implements VideoA
             // count of 3 waits 90000 ms. This branch has no cap on retries.
             if (config.groupType == 1) {
                 setExploratoryPriceRequestStatus(ExploratoryPriceRequestStatus.REQUEST);
-                int next = getCurrentTryTimes() * 30000;
-                log("2 notifyGroupRequestEnd load false nextRequestTime " + next);
+                int nextRequestTime = getCurrentTryTimes() * 30000;
+                log("2 notifyGroupRequestEnd load false nextRequestTime " + nextRequestTime);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         requestAdapters();
                     }
-                }, next);
+                }, nextRequestTime);
             }
             // 普通层 能重试的组
             else if (isCanStartRetryRequest() && getCurrentTryTimes() <= 2) {

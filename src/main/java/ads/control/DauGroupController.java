@@ -399,8 +399,8 @@ public class DauGroupController extends BaseAdController2 {
         Iterator<Map.Entry<Integer, BaseAdAdapter>> iterator = mPlatIdAdapters.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry<Integer, BaseAdAdapter> test = iterator.next();
-            int platid = test.getKey();
+            Map.Entry<Integer, BaseAdAdapter> entry = iterator.next();
+            int platid = entry.getKey();
             boolean isContain = false;
             for (int i = 0; i < ListPlatDistribConfig.size(); i++) {
                 if (platid == ListPlatDistribConfig.get(i).platId) {
@@ -411,7 +411,7 @@ public class DauGroupController extends BaseAdController2 {
             if (!isContain) {
                 // The adapter is stopped, then removed through the iterator so the HashMap walk
                 // stays valid.
-                test.getValue().stopLoad();
+                entry.getValue().stopLoad();
                 iterator.remove();
             }
         }
@@ -546,9 +546,9 @@ public class DauGroupController extends BaseAdController2 {
         groupLoadRunable = new GroupLoadRunnable();
 
         while (iterator.hasNext()) {
-            Map.Entry<Integer, BaseAdAdapter> test = iterator.next();
-            int id = test.getKey();
-            BaseAdAdapter adapter = test.getValue();
+            Map.Entry<Integer, BaseAdAdapter> entry = iterator.next();
+            int id = entry.getKey();
+            BaseAdAdapter adapter = entry.getValue();
 
             //取出数据中的最大组数
             if (adapter.getAdGroupId() > maxGroupId)
@@ -570,10 +570,10 @@ public class DauGroupController extends BaseAdController2 {
                 while (iterator1.hasNext()) {
                     Double key = iterator1.next();
                     BaseAdAdapter adapter1 = mLoadAdapters.get(key);
-                    String adidtoString = adapter.getAdPlatConfig().adIdVals;
+                    String adIdVals = adapter.getAdPlatConfig().adIdVals;
                     // An adapter is skipped when a cached adapter has the same non-empty adIdVals.
                     // An empty adIdVals never counts as a duplicate.
-                    if (!TextUtils.isEmpty(adidtoString) && adidtoString.equals(adapter1.getAdPlatConfig().adIdVals)) {
+                    if (!TextUtils.isEmpty(adIdVals) && adIdVals.equals(adapter1.getAdPlatConfig().adIdVals)) {
                         isNeedRequest = false;
                         break;
                     }
@@ -1050,9 +1050,9 @@ public class DauGroupController extends BaseAdController2 {
 
         Iterator<Map.Entry<Integer, BaseAdAdapter>> iterator = mOutPlatIdAdapters.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<Integer, BaseAdAdapter> test = iterator.next();
-            int platId = test.getKey();
-            BaseAdAdapter adapter = test.getValue();
+            Map.Entry<Integer, BaseAdAdapter> entry = iterator.next();
+            int platId = entry.getKey();
+            BaseAdAdapter adapter = entry.getValue();
             if (adapter.getStateRequest() || adapter.getStateSuccess() || adapter == mShowAdapter)
                 continue;
 
