@@ -215,8 +215,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
     private double getRandomOverflowPrice(double originPrice) {
         // The result lies in [originPrice + 0.0001, originPrice + 0.0101). For example, 2.0 gives
         // between 2.0001 and 2.0101.
-        double mValue = Math.random() / 100;
-        return originPrice + mValue + 0.0001;
+        return originPrice + Math.random() / 100 + 0.0001;
     }
 
     private Integer getBidCacheCount() {

@@ -19,7 +19,6 @@ import util.LogUtil;
 import r0.BannerAdLayout;
 
 import java.lang.reflect.Constructor;
-import java.util.List;
 
 /**
  * @description： banner 广告控制器
@@ -38,7 +37,7 @@ public class BannerAdController extends DAUBannerWaterFallController implements 
         // The config gets the same "banner" type.
         AdType = BANNER_AD_TYPE_KEY;
         bannerAdConfig.AdType = BANNER_AD_TYPE_KEY;
-        adapters = (List) AdManager.getInstance().getAdapterClass().get(AdType);
+        adapters = AdManager.getInstance().getAdapterClass().get(AdType);
         // Runs last, after config, AdType and adapters are all assigned.
         super.init(ctx);
     }
@@ -158,7 +157,7 @@ public class BannerAdController extends DAUBannerWaterFallController implements 
 
     @Override
     public void onReceiveAdFailDeadLineTimeOut(BannerAdapterBase adapter) {
-        requestBannerPlatIdAdapters.remove(Integer.valueOf(adapter.getAdPlatId()));
+        requestBannerPlatIdAdapters.remove(adapter.getAdPlatId());
         checkBannerAllRequestFail();
     }
 
@@ -168,7 +167,7 @@ public class BannerAdController extends DAUBannerWaterFallController implements 
 
         // 非等待截止时间的错误 才销毁
         if (!TextUtils.equals("requestTimeOut", error)) {
-            requestBannerPlatIdAdapters.remove(Integer.valueOf(adapter.getAdPlatId()));
+            requestBannerPlatIdAdapters.remove(adapter.getAdPlatId());
             adapter.finish();
         }
 
@@ -187,7 +186,7 @@ public class BannerAdController extends DAUBannerWaterFallController implements 
 
         // The adapter moves from the in-flight set to the cache, keyed by plat id. A second
         // success from the same plat id replaces the earlier cached adapter.
-        requestBannerPlatIdAdapters.remove(Integer.valueOf(adapter.getAdPlatId()));
+        requestBannerPlatIdAdapters.remove(adapter.getAdPlatId());
         cacheBannerAdapters.put(adapter.getAdPlatId(), adapter);
 
         if (!adapter.isBidding() && !adapter.isTimeOut()) {

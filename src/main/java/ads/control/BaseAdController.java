@@ -378,7 +378,7 @@ public abstract class BaseAdController {
 
     public void reportRotaRequestAdSuccess() {
         long endRotaTime = System.currentTimeMillis();
-        double fillTime = ((double) (endRotaTime - startRotaTime)) / 1000.0;
+        double fillTime = (endRotaTime - startRotaTime) / 1000.0;
         if (fillTime > limitTime) {
             fillTime = limitTime;
         }
@@ -392,7 +392,7 @@ public abstract class BaseAdController {
     }
 
     public void reportRotaRequestAdFail(double timePoint) {
-        double backTime = ((double) (System.currentTimeMillis() - timePoint)) / 1000.0;
+        double backTime = (System.currentTimeMillis() - timePoint) / 1000.0;
         if (backTime > limitTime) {
             backTime = limitTime;
         }
@@ -468,7 +468,7 @@ public abstract class BaseAdController {
 
     public void reportRotaRequestAdSuccess(double startTime) {
         long endRotaTime = System.currentTimeMillis();
-        double fillTime = ((double) (endRotaTime - startTime)) / 1000.0;
+        double fillTime = (endRotaTime - startTime) / 1000.0;
         if (fillTime > limitTime) {
             fillTime = limitTime;
         }

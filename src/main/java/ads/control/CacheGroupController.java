@@ -767,7 +767,6 @@ public class CacheGroupController extends control.DAUCacheBaseBidController {
         Iterator<Map.Entry<Integer, BaseAdAdapter>> iterator = mOutPlatIdAdapters.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, BaseAdAdapter> next = iterator.next();
-            int key = next.getKey();
             BaseAdAdapter value = next.getValue();
             // Out-of-group adapters get a fixed 90000 ms timeout, separate from the group
             // timeouts, and skip the same busy, loaded and shown states.

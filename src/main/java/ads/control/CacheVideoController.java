@@ -16,7 +16,6 @@ import manager.AdManager;
 import util.LogUtil;
 
 import java.lang.reflect.Constructor;
-import java.util.List;
 
 /**
  * @description： 视频广告分发控制器
@@ -35,7 +34,7 @@ public class CacheVideoController extends CacheGroupController implements VideoA
         this.dauExploratoryAdListener = dauExploratoryAdListener;
         AdType = "video";
         adConfig.AdType = AdType;
-        adapters = (List) AdManager.getInstance().getAdapterClass().get(AdType);
+        adapters = AdManager.getInstance().getAdapterClass().get(AdType);
         super.init(ctx);
     }
 
@@ -49,7 +48,7 @@ public class CacheVideoController extends CacheGroupController implements VideoA
         this.callbackListener = callbackListener;
         AdType = "video";
         adConfig.AdType = AdType;
-        adapters = (List) AdManager.getInstance().getAdapterClass().get(AdType);
+        adapters = AdManager.getInstance().getAdapterClass().get(AdType);
         super.init(ctx);
     }
 

@@ -15,7 +15,6 @@ import manager.AdManager;
 import util.LogUtil;
 
 import java.lang.reflect.Constructor;
-import java.util.List;
 
 /**
  * @description： 集群视屏 广告分发控制器
@@ -32,7 +31,7 @@ public class ClusterVideoController extends BaseInterstitialController implement
         // adapters is looked up under "video" before AdType may change, so VIDEO3 uses the video
         // adapter list but carries "custom_video" as its type.
         AdType = "video";
-        adapters = (List) AdManager.getInstance().getAdapterClass().get(AdType);
+        adapters = AdManager.getInstance().getAdapterClass().get(AdType);
         if (TextUtils.equals(adConfig.adzCode, "VIDEO3")) {
             AdType = "custom_video";
         }

@@ -449,8 +449,7 @@ public class DauGroupController extends BaseAdController2 {
 
     @Override
     public BaseAdAdapter newDAUAdsdapter(Class<?> cls, PlatDistribConfig platDistribConfig) {
-        BaseAdAdapter adapter = null;
-        return adapter;
+        return null;
     }
 
     private void addOutPlatAdapter() {
@@ -1051,7 +1050,6 @@ public class DauGroupController extends BaseAdController2 {
         Iterator<Map.Entry<Integer, BaseAdAdapter>> iterator = mOutPlatIdAdapters.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, BaseAdAdapter> entry = iterator.next();
-            int platId = entry.getKey();
             BaseAdAdapter adapter = entry.getValue();
             if (adapter.getStateRequest() || adapter.getStateSuccess() || adapter == mShowAdapter)
                 continue;
@@ -1185,16 +1183,14 @@ public class DauGroupController extends BaseAdController2 {
             }
         }
 
-        double result = Math.max(bestBidPrice, bestPrice);
-        return result;
+        return Math.max(bestBidPrice, bestPrice);
     }
 
     @Override
     public double getBestAndRealRequestPrice() {
         double bestPrice = getBestPrice();
         double realRequestBestPrice = getRealRequestBestPrice();
-        double result = Math.max(bestPrice, realRequestBestPrice);
-        return result;
+        return Math.max(bestPrice, realRequestBestPrice);
     }
 
     /**
