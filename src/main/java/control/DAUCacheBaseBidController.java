@@ -881,7 +881,7 @@ public class DAUCacheBaseBidController extends ads.control.BaseAdController
     }
 
     private void log(String msg) {
-        LogUtil.LogDByBiddingDebug("DAUCacheBaseBidController -" + AdType + "-" + msg);
+        LogUtil.LogDByBiddingDebug(TAG + "-" + AdType + "-" + msg);
     }
 
     /**

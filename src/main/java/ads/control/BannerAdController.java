@@ -166,7 +166,7 @@ public class BannerAdController extends DAUBannerWaterFallController implements 
         log("onReceiveAdFailed adapter " + adapter.getAdPlatId() + " error " + error);
 
         // 非等待截止时间的错误 才销毁
-        if (!TextUtils.equals("requestTimeOut", error)) {
+        if (!TextUtils.equals(BaseAdAdapter.REQUEST_TIME_OUT, error)) {
             requestBannerPlatIdAdapters.remove(adapter.getAdPlatId());
             adapter.finish();
         }

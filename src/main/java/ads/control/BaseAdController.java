@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import constant.AdzTypeEnum;
 import report.EventReporter;
 import report.ReportManager;
 import tools.DeviceInfo;
@@ -88,7 +89,7 @@ public abstract class BaseAdController {
 
     public void reportPlatformRequest() {
         // video ad zones are not reported with upType 5
-        if (config != null && config.adzType == 4) {
+        if (config != null && config.adzType == AdzTypeEnum.ADS_TYPE_VIDEO) {
             LogUtil.LogDByDebug("video uptype 5 not report");
             return;
         }
@@ -101,7 +102,7 @@ public abstract class BaseAdController {
 
     public void reportPlatformBack() {
         // video ad zones are not reported with upType 6
-        if (config != null && config.adzType == 4) {
+        if (config != null && config.adzType == AdzTypeEnum.ADS_TYPE_VIDEO) {
             LogUtil.LogDByDebug("video uptype 6 not report");
             return;
         }

@@ -271,7 +271,7 @@ public class CacheInterstitialController extends CacheGroupController implements
                 // For other group types there are at most two immediate retries, and only when
                 // retries are allowed. After that, only the lowest exploratory group keeps
                 // retrying, every 30 s. Other groups stop with status DEFAULT.
-                if (isCanStartRetryRequest() && getCurrentTryTimes() <= 2) {
+                if (isCanStartRetryRequest() && getCurrentTryTimes() <= MAX_RETRY_TIMES) {
                     log("4 notifyGroupRequestEnd load false");
                     setExploratoryPriceRequestStatus(ExploratoryPriceRequestStatus.REQUEST);
                     mHandler.post(new Runnable() {

@@ -147,7 +147,7 @@ public class CacheVideoController extends CacheGroupController implements VideoA
                 }, nextRequestTime);
             }
             // 普通层 能重试的组
-            else if (isCanStartRetryRequest() && getCurrentTryTimes() <= 2) {
+            else if (isCanStartRetryRequest() && getCurrentTryTimes() <= MAX_RETRY_TIMES) {
                 log("4 notifyGroupRequestEnd load false");
                 setExploratoryPriceRequestStatus(ExploratoryPriceRequestStatus.REQUEST);
                 mHandler.post(new Runnable() {

@@ -116,7 +116,7 @@ public class DAUVideoController extends DauGroupController implements VideoAdLis
                         requestAdapters();
                     }
                 }, nextRequestTime);
-            } else if (isCanStartRetryRequest() && getCurrentTryTimes() <= 2) {//普通重请求
+            } else if (isCanStartRetryRequest() && getCurrentTryTimes() <= MAX_RETRY_TIMES) {//普通重请求
                 log("4 notifyGroupRequestEnd load false");
                 setExploratoryPriceRequestStatus(ExploratoryPriceRequestStatus.REQUEST);
                 mHandler.post(new Runnable() {
