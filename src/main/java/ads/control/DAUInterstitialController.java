@@ -138,7 +138,7 @@ public class DAUInterstitialController extends DauGroupController implements AdP
             if (config.groupType == 1) {
                 setExploratoryPriceRequestStatus(ExploratoryPriceRequestStatus.REQUEST);
                 // Linear back-off: after the first failure it waits 30000 ms, after the second
-                // 60000 ms. The shown code sets no upper limit.
+                // 60000 ms. There is no upper limit.
                 final int nextRequestTime = getCurrentTryTimes() * 30 * 1000;
                 log("2 notifyGroupRequestEnd load false nextRequestTime " + nextRequestTime);
                 mHandler.postDelayed(new Runnable() {
