@@ -119,17 +119,17 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
         // ads it also waits for the SDK show callback.
         if (canReport && (maxAd.getRevenue() > 0d) && (isSdkShowCallback() || !TextUtils.equals(ZMaticooNetWorkName, networkNameOfAd))) {
             // Revenue is scaled by 1,000,000 before formatting, e.g. 0.0025 becomes 2500.
-            String ecpm = StringHelper.formatDouble(maxAd.getRevenue() * 1000000);
+            String ecpmMicros = StringHelper.formatDouble(maxAd.getRevenue() * 1000000);
             // AppLovin and its exchange go through the mediation price report. Every other network
             // is reported as a C2S bid under the resolved child pid.
             if (isAppLovinSdkAds) {
-                reportAdvPrice(ecpm, 1);
+                reportAdvPrice(ecpmMicros, 1);
             } else {
                 //非 appLovin sdk广告，走c2s bidding 上报
-                BiddingReporter.getInstance().reportPrice(c2sPid, ecpm, mPid);
+                BiddingReporter.getInstance().reportPrice(c2sPid, ecpmMicros, mPid);
             }
 
-            reportUnionAdvPrice(ecpm);
+            reportUnionAdvPrice(ecpmMicros);
         }
 
         // The revenue bean is built and sent even when canReport is false. canReport is passed
@@ -145,7 +145,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
     /**
      * 上报 max 收益
      */
-    private void reportMaxValue(AdRevenueBean adsRevenueBean, boolean isAppLovinSdkAds, String pid4c2s, boolean canReportPurchase) {
+    private void reportMaxValue(AdRevenueBean adsRevenueBean, boolean isAppLovinSdkAds, String c2sPid, boolean canReportPurchase) {
         // Reports 2 seconds later on the main thread. The creativeId field is read when the
         // runnable runs, so an id set by the review listener during that delay is still picked up.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -157,7 +157,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
                     adsRevenueBean.setCreativeId(creativeId);
                 } else {
                     //c2s 广告,直接读取c2s的创意id
-                    String creativeId = BiddingReporter.getInstance().getCreativeId(pid4c2s);
+                    String creativeId = BiddingReporter.getInstance().getCreativeId(c2sPid);
                     adsRevenueBean.setCreativeId(creativeId);
                 }
                 RevenueReporter.getInstance().reportMaxAppPurchase(adsRevenueBean, canReportPurchase);
@@ -172,13 +172,13 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
     }
 
     private void log(String msg) {
-        String cll;
+        String prefix;
         if (isBidding()) {
-            cll = adPlatConfig.platId + "------Max C2S Banner ";
+            prefix = adPlatConfig.platId + "------Max C2S Banner ";
         } else {
-            cll = adPlatConfig.platId + "------Max Banner " + hashCode() + " ";
+            prefix = adPlatConfig.platId + "------Max Banner " + hashCode() + " ";
         }
-        LogUtil.LogDByDebug(cll + msg);
+        LogUtil.LogDByDebug(prefix + msg);
     }
 
     /**
@@ -186,9 +186,9 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
      */
     public void reportChildBidRequest() {
         // Only child entries with bidding == 1 get a bid request report.
-        List<VirIds> chileBidIds = adPlatConfig.admobPlatVirIds;
-        if (chileBidIds != null && !chileBidIds.isEmpty()) {
-            for (VirIds ids : chileBidIds) {
+        List<VirIds> childBidIds = adPlatConfig.admobPlatVirIds;
+        if (childBidIds != null && !childBidIds.isEmpty()) {
+            for (VirIds ids : childBidIds) {
                 if (ids.getBidding() == 1) {
                     reportBidPriceRequest(ids.getPlatformId(), ids.getAdzPlat(), ids.getVirId(), 3, adPlatConfig.platId);
                 }
@@ -352,7 +352,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                 log(" Banner onAdLoadFailed code: " + maxError.getCode() + " msg: " + maxError.getMessage());
                 if (isLoadBack) {
                     return;

@@ -54,8 +54,8 @@ public class AppLovinRewardedAdapter extends AdapterBase {
     private String adNetWorkName = ""; //adapter name
     private String childPlacementId;
 
-    public AppLovinRewardedAdapter(Context context, AdConfig3 adzConfig2, PlatDistribConfig adPlatConfig2, VideoAdListener mVideoAdListener) {
-        super(context, adzConfig2, adPlatConfig2, mVideoAdListener);
+    public AppLovinRewardedAdapter(Context context, AdConfig3 adzConfig, PlatDistribConfig adPlatConfig, VideoAdListener videoAdListener) {
+        super(context, adzConfig, adPlatConfig, videoAdListener);
     }
 
     @Override
@@ -224,23 +224,23 @@ public class AppLovinRewardedAdapter extends AdapterBase {
                         if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                             return;
                         }
-                        String adPlatName = "";
+                        String networkName = "";
                         // A null network name becomes "", which keeps the string switch in
                         // setWFPlatformId from throwing.
                         if (maxAd.getNetworkName() != null) {
-                            adPlatName = maxAd.getNetworkName();
+                            networkName = maxAd.getNetworkName();
                         }
-                        log(" Video Loaded name : " + adPlatName + " pid " + maxAd.getNetworkPlacement());
-                        childPlacementId = AdPlatformRegistry.getInstance().getMaxBiddingReportPid(adPlatName, maxAd.getNetworkPlacement(), adzConfig, mPid);
+                        log(" Video Loaded name : " + networkName + " pid " + maxAd.getNetworkPlacement());
+                        childPlacementId = AdPlatformRegistry.getInstance().getMaxBiddingReportPid(networkName, maxAd.getNetworkPlacement(), adzConfig, mPid);
                         mVirIds = AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
                         ecpm = maxAd.getRevenue();
                         if (ecpm>0){
-                            reportFilledValueEvent(adPlatName,childPlacementId, maxAd.getRevenue());
-                            adNetWorkName = adPlatName;
+                            reportFilledValueEvent(networkName,childPlacementId, maxAd.getRevenue());
+                            adNetWorkName = networkName;
                         }
                         // Request reporting and canReportData are turned on only for AppLovin and
                         // its exchange.
-                        setWFPlatformId(adPlatName);
+                        setWFPlatformId(networkName);
                         notifyWFRequestAdSuccessWithTimeOut();
                     }
                 }, 200);
@@ -332,8 +332,8 @@ public class AppLovinRewardedAdapter extends AdapterBase {
         }, 2000);
     }
 
-    private void setWFPlatformId(String adName) {
-        switch (adName) {
+    private void setWFPlatformId(String networkName) {
+        switch (networkName) {
             case NETWORKNAME_EXCHANGE:
                 canReportData = true;
                 // An exchange fill is reported as sub-platform 805, with this adapter's platId as
@@ -357,12 +357,12 @@ public class AppLovinRewardedAdapter extends AdapterBase {
      * reports nothing.
      */
     public void reportChildBidRequest() {
-        List<VirIds> mVirIdsList = adPlatConfig.admobPlatVirIds;
-        if (mVirIdsList == null || mVirIdsList.isEmpty()) {
+        List<VirIds> childBidIds = adPlatConfig.admobPlatVirIds;
+        if (childBidIds == null || childBidIds.isEmpty()) {
         } else {
-            for (VirIds mVirId : mVirIdsList) {
-                if (mVirId.getBidding() == 1) {
-                    reportBidPriceRequest(mVirId.getPlatformId(), mVirId.getAdzPlat(), mVirId.getVirId(), 3,adPlatConfig.platId);
+            for (VirIds ids : childBidIds) {
+                if (ids.getBidding() == 1) {
+                    reportBidPriceRequest(ids.getPlatformId(), ids.getAdzPlat(), ids.getVirId(), 3,adPlatConfig.platId);
                 }
             }
         }

@@ -77,14 +77,14 @@ public class AppOpenAdManager {
 
     private SplashAdListener mAppOpenSplashListener;
     private RevenueListener mRevenueListener;
-    private AdReviewListener adViewListener;
+    private AdReviewListener adReviewListener;
 
     /**
      * 开屏调用
      *
-     * @param mContext 须为Activity
+     * @param context 须为Activity
      */
-    public void initSplash(Context mContext) {
+    public void initSplash(Context context) {
         log("init splash");
         // Re-initialising drops every pending callback: the old timeout and any queued hot-splash
         // retry. It also resets the flag, so a stale timeout cannot fail the new request. mContext
@@ -96,23 +96,23 @@ public class AppOpenAdManager {
             mHandler = new Handler(Looper.getMainLooper());
         }
         // A new activity gets its own overlay at the next hot show.
-        if (this.mContext != mContext) {
+        if (this.mContext != context) {
             removeFullScreenView();
             fullScreenViewUtil = null;
         }
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     /**
-     * @param mRequestOutTime 广告请求超时时间 : 最长8s
+     * @param requestOutTime 广告请求超时时间 : 最长8s
      */
-    public void setRequestOutTime(int mRequestOutTime) {
+    public void setRequestOutTime(int requestOutTime) {
         // Only the upper bound is enforced; a value of 12 becomes 8. Zero or negative values pass
         // through, and the timeout then fires on the next main-loop turn.
-        if (mRequestOutTime > SPLASH_MAX_REQUEST_TIME) {
+        if (requestOutTime > SPLASH_MAX_REQUEST_TIME) {
             this.mRequestOutTime = SPLASH_MAX_REQUEST_TIME;
         } else {
-            this.mRequestOutTime = mRequestOutTime;
+            this.mRequestOutTime = requestOutTime;
         }
     }
 
@@ -125,7 +125,7 @@ public class AppOpenAdManager {
     }
 
     public void setAdReviewListener(AdReviewListener listener) {
-        adViewListener = listener;
+        adReviewListener = listener;
     }
 
     /**
@@ -147,7 +147,7 @@ public class AppOpenAdManager {
             public void taskTimeDown() {
                 if (mContext != null && !((Activity) mContext).isFinishing() && mHotSplashPid != null) {
                     LogUtil.LogDByDebug("net controller time down : " + AppOpenAdManager.this.toString());
-                    loadAd(mHotSplashPid, HotSplashAdListener);
+                    loadAd(mHotSplashPid, hotSplashMaxAdListener);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class AppOpenAdManager {
         // This must run before loadAd. It resets mLoadCallBackFlag, so a fast load callback is not
         // mistaken for a late one.
         startTimeOutListener();
-        loadAd(adUnitId, SplashAdListener);
+        loadAd(adUnitId, splashMaxAdListener);
         return true;
     }
 
@@ -204,8 +204,8 @@ public class AppOpenAdManager {
         mAppOpenAd.setRevenueListener(adRevenueListener);
         mAppOpenAd.setAdReviewListener(new MaxAdReviewListener() {
             @Override
-            public void onCreativeIdGenerated(@NonNull String s, @NonNull MaxAd maxAd) {
-                if (adViewListener != null) adViewListener.onCreativeIdGenerated(s, maxAd);
+            public void onCreativeIdGenerated(@NonNull String creativeId, @NonNull MaxAd maxAd) {
+                if (adReviewListener != null) adReviewListener.onCreativeIdGenerated(creativeId, maxAd);
             }
         });
 
@@ -299,14 +299,14 @@ public class AppOpenAdManager {
                 public void taskTimeDown() {
                     if (mContext != null && !((Activity) mContext).isFinishing() && mHotSplashPid != null) {
                         LogUtil.LogDByDebug("net controller time down : " + AppOpenAdManager.this.toString());
-                        loadAd(mHotSplashPid, HotSplashAdListener);
+                        loadAd(mHotSplashPid, hotSplashMaxAdListener);
                     }
                 }
             });
         }
     };
 
-    private MaxAdListener SplashAdListener = new MaxAdListener() {
+    private MaxAdListener splashMaxAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
             log("Splash onAdLoaded ");
@@ -364,7 +364,7 @@ public class AppOpenAdManager {
         }
     };
 
-    private MaxAdListener HotSplashAdListener = new MaxAdListener() {
+    private MaxAdListener hotSplashMaxAdListener = new MaxAdListener() {
         @Override
         public void onAdLoaded(MaxAd ad) {
             log("HotSplash onAdLoaded ");

@@ -88,7 +88,7 @@ public class ApplovinInterstitialAdapter extends AbstractInterstitialAdapter {
         if (!MaxSdkManager.getInstance().InitAtRequest()) return false;
         MaxSdkManager.getInstance().initSDK(ctx, "", new BaseSdkInitManager.SdkInitListener() {
             @Override
-            public void onInitSucceed(Object o) {
+            public void onInitSucceed(Object msg) {
                 // Init can finish after the activity has closed; the load is then skipped and no
                 // result is reported.
                 if (null == ctx || ((Activity) ctx).isFinishing()) {
@@ -99,7 +99,7 @@ public class ApplovinInterstitialAdapter extends AbstractInterstitialAdapter {
             }
 
             @Override
-            public void onInitFail(Object o) {
+            public void onInitFail(Object err) {
                 notifyRequestAdFail("init fail");
             }
         });

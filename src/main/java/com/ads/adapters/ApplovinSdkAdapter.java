@@ -12,8 +12,8 @@ public class ApplovinSdkAdapter extends BaseAdsApplication {
     }
 
     @Override
-    public void initAdsSdk(Application application, String mediaIds) {
-        VungleInitManager.getInstance().initSDK(application,mediaIds,null);
+    public void initAdsSdk(Application application, String appId) {
+        VungleInitManager.getInstance().initSDK(application,appId,null);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class FiveAdInterstitialAdapter extends AbstractInterstitialAdapter {
     public FiveAdInterstitial mFiveAdInterstitial;
 
     public FiveAdInterstitialAdapter(Context ctx, config.InterstitialConfig config,
-                             config.PlatDistribConfig platConfigs, callback.AdParams params) {
-        super(ctx, config, platConfigs, params);
+                             config.PlatDistribConfig adPlatConfig, callback.AdParams params) {
+        super(ctx, config, adPlatConfig, params);
     }
 
     @Override
@@ -93,12 +93,12 @@ public class FiveAdInterstitialAdapter extends AbstractInterstitialAdapter {
             FiveAdInitManager.getInstance()
                     .initSDK(this.ctx, appid, new BaseSdkInitManager.SdkInitListener() {
                         @Override
-                        public void onInitSucceed(Object o) {
+                        public void onInitSucceed(Object msg) {
                             loadInter();
                         }
 
                         @Override
-                        public void onInitFail(Object o) {
+                        public void onInitFail(Object err) {
                             notifyRequestAdFail("init fail");
                         }
                     });

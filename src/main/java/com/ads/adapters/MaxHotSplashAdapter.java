@@ -60,16 +60,16 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
             if (ad.getNetworkName() != null) {
                 adPlatName = ad.getNetworkName();
             }
-            String mSplashLoadName = adPlatName;
-            log("mSplashLoadName: " + mSplashLoadName);
-            childPlacementId = utils.AdPlatformRegistry.getInstance().getMaxBiddingReportPid(mSplashLoadName, ad.getNetworkPlacement(), adzConfig, mPid);
+            String networkName = adPlatName;
+            log("mSplashLoadName: " + networkName);
+            childPlacementId = utils.AdPlatformRegistry.getInstance().getMaxBiddingReportPid(networkName, ad.getNetworkPlacement(), adzConfig, mPid);
             mVirIds = utils.AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
             ecpm = ad.getRevenue();
             // adNetWorkName is set only for a positive revenue. Otherwise it keeps the empty value
             // from startRequestAd.
             if (ecpm > 0) {
-                reportFilledValueEvent(mSplashLoadName, childPlacementId, ad.getRevenue());
-                adNetWorkName = mSplashLoadName;
+                reportFilledValueEvent(networkName, childPlacementId, ad.getRevenue());
+                adNetWorkName = networkName;
             }
             // In bidding mode the revenue goes into the success callback as the bid price. In
             // waterfall mode no price is passed.
@@ -141,7 +141,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                 }
                 boolean canReportPurchase = util.CommonUtil.canReportPurchase(ad.getRevenue(),
                         util.CommonUtil.getAdzPlatByName(adPlat), adzConfig.priceFilterMap);
-                String platformVersionId = ReportPidResolver.getReportPid(ad, adzConfig, isBidding());
+                String reportPid = ReportPidResolver.getReportPid(ad, adzConfig, isBidding());
                 if (canReportPurchase) {
                     if (ad.getRevenue() > 0) {
                         // Revenue is converted to micro units, e.g. 0.0025 becomes 2500.
@@ -150,7 +150,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                             reportAdvPrice(priceMicroValue, 1);
                         } else {
                             //上报展示pid
-                            bidding.BiddingReporter.getInstance().reportPrice(platformVersionId, priceMicroValue, mPid);
+                            bidding.BiddingReporter.getInstance().reportPrice(reportPid, priceMicroValue, mPid);
                         }
                         reportUnionAdvPrice(priceMicroValue);
                     }
@@ -159,12 +159,12 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
               // instead of gating it.
               utils.RevenueReporter.AdRevenueBean adsRevenueBean = new utils.RevenueReporter.AdRevenueBean(ad.getRevenue(), adPlatConfig.platId, adzConfig.adzCode, adPlat);
                 adsRevenueBean.setPrecisionTypeStr(ad.getRevenuePrecision());
-                reportMaxValue(adsRevenueBean, isExchangePlat, platformVersionId, canReportPurchase);
+                reportMaxValue(adsRevenueBean, isExchangePlat, reportPid, canReportPurchase);
             }
         }
     };
 
-    private void reportMaxValue(utils.RevenueReporter.AdRevenueBean adsRevenueBean, boolean isExchangePlat, String platformVersionId, boolean canReportPurchase) {
+    private void reportMaxValue(utils.RevenueReporter.AdRevenueBean adsRevenueBean, boolean isExchangePlat, String reportPid, boolean canReportPurchase) {
         // Creative ids are read 2000 ms later on the main thread, so values set after this
         // callback are picked up.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -179,7 +179,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                     // The qualifier is needed because the local variable shadows the field here.
                     adsRevenueBean.setCreativeId(MaxHotSplashAdapter.this.creativeId);
                 } else {
-                    creativeId = bidding.BiddingReporter.getInstance().getCreativeId(platformVersionId);
+                    creativeId = bidding.BiddingReporter.getInstance().getCreativeId(reportPid);
                     adsRevenueBean.setCreativeId(creativeId);
                 }
                 utils.RevenueReporter.getInstance().reportMaxAppPurchase(adsRevenueBean, canReportPurchase);

@@ -222,9 +222,9 @@ public class MaxNativeBannerAdapter extends BannerAdapterBase {
 
 
     //设置bidding平台ID
-    private void setBidPlatformId(String adNetworkClassName) {
+    private void setBidPlatformId(String networkName) {
         // The default case falls into the AppLovin case, so unknown networks add no parameters.
-        switch (adNetworkClassName) {
+        switch (networkName) {
             default:
             case NETWORKNAME://AppLovin:
                 break;

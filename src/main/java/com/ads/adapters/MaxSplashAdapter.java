@@ -63,26 +63,26 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
                 return;
             }
             log("onAdLoaded ");
-            String mSplashLoadName = "";
+            String networkName = "";
 
             // A null network name becomes "", which falls into the default branches of the
             // platform-id switches.
             if (ad.getNetworkName() != null) {
-                mSplashLoadName = ad.getNetworkName();
+                networkName = ad.getNetworkName();
             }
-            log("mSplashLoadName: " + mSplashLoadName);
+            log("mSplashLoadName: " + networkName);
 
             // mVirIds must be resolved before setBidPlatformId, which reads it.
-            childPlacementId = AdPlatformRegistry.getInstance().getMaxBiddingReportPid(mSplashLoadName, ad.getNetworkPlacement(), adzConfig, mPid);
+            childPlacementId = AdPlatformRegistry.getInstance().getMaxBiddingReportPid(networkName, ad.getNetworkPlacement(), adzConfig, mPid);
             mVirIds = AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
             ecpm = ad.getRevenue();
             // In bidding, only the price is reported and showing waits for the caller. In
             // waterfall, success is reported and the ad is shown immediately.
             if (isBidding()) {
-                setBidPlatformId(mSplashLoadName);
+                setBidPlatformId(networkName);
                 notifyPriceSuccess(ecpm);
             } else {
-                setWFPlatformId(mSplashLoadName);
+                setWFPlatformId(networkName);
                 notifyRequestAdSuccess();
                 startShowAd();
             }
@@ -133,8 +133,8 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
         }
     };
 
-    private void setBidPlatformId(String adNetworkClassName) {
-        switch (adNetworkClassName) {
+    private void setBidPlatformId(String networkName) {
+        switch (networkName) {
             // For third-party networks in bidding, data reporting is off. Bidding reports are
             // enabled only when the vir ids exist and bidding == 1.
             default:// 针对bidding
@@ -166,8 +166,8 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
         }
     }
 
-    private void setWFPlatformId(String adNetworkClassName) {
-        switch (adNetworkClassName) {
+    private void setWFPlatformId(String networkName) {
+        switch (networkName) {
             // For third-party networks in waterfall, data reporting is off and no request reports
             // are sent.
             default:

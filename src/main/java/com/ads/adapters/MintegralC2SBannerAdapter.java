@@ -94,8 +94,8 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
      * Win or loss notices go out only when a successful bid response was stored.
      */
     @Override
-    public void receiveBidResult(boolean isWinner, double winnerPrice, String secondPrice, Map<String, Object> extraMaps) {
-        super.receiveBidResult(isWinner, winnerPrice, secondPrice, extraMaps);
+    public void receiveBidResult(boolean isWinner, double winnerPrice, String lossReason, Map<String, Object> extraMaps) {
+        super.receiveBidResult(isWinner, winnerPrice, lossReason, extraMaps);
         if (responsed == null) {
             return;
         }

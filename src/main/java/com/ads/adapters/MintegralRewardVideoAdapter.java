@@ -25,8 +25,8 @@ public class MintegralRewardVideoAdapter extends AdapterBase {
     private String mPid;
     private MBRewardVideoHandler mMTGRewardVideoHandler = null;
 
-    public MintegralRewardVideoAdapter(Context ctx, AdConfig3 adPlatConfig, PlatDistribConfig platDistribConfig, VideoAdListener adListener) {
-        super(ctx, adPlatConfig, platDistribConfig, adListener);
+    public MintegralRewardVideoAdapter(Context ctx, AdConfig3 adConfig, PlatDistribConfig platDistribConfig, VideoAdListener adListener) {
+        super(ctx, adConfig, platDistribConfig, adListener);
     }
 
     private void log(String msg) {
@@ -77,12 +77,12 @@ public class MintegralRewardVideoAdapter extends AdapterBase {
 
         // For "x,y,z" the unit id is "z". Fewer than three fields fails the request before any SDK
         // call.
-        String[] centerSplit = adPlatConfig.adIdVals.split(",");
+        String[] splits = adPlatConfig.adIdVals.split(",");
 
         //adIdVals 第三项为 unitId
-        if (centerSplit.length < 3) return false;
+        if (splits.length < 3) return false;
 
-        String unitid = centerSplit[2];
+        String unitid = splits[2];
 
         log(" unitid: " + unitid);
 
@@ -162,8 +162,8 @@ public class MintegralRewardVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onVideoLoadSuccess(MBridgeIds msg) {
-            log("onVideoLoadSuccess:" + msg.getUnitId());
+        public void onVideoLoadSuccess(MBridgeIds mBridgeIds) {
+            log("onVideoLoadSuccess:" + mBridgeIds.getUnitId());
             // A load-success callback is trusted only if the handler reports ready. Otherwise it
             // is turned into a failure.
             if (mMTGRewardVideoHandler != null && mMTGRewardVideoHandler.isReady()) {
@@ -182,7 +182,7 @@ public class MintegralRewardVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onVideoLoadFail(MBridgeIds msg, String errorMsg) {
+        public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
             log("onVideoLoadFail errorMsg = " + errorMsg);
             notifyRequestAdFail("errorMsg = " + errorMsg);
         }

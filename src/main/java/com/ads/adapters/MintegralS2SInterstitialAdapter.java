@@ -29,9 +29,9 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
     private bid.BidResult resultBidder;
     private String mPayload;
 
-    public MintegralS2SInterstitialAdapter(Context ctx, config.InterstitialConfig config, config.PlatDistribConfig platConfigs,
+    public MintegralS2SInterstitialAdapter(Context ctx, config.InterstitialConfig config, config.PlatDistribConfig adPlatConfig,
                            callback.AdParams adParams) {
-        super(ctx, config, platConfigs, adParams);
+        super(ctx, config, adPlatConfig, adParams);
 
     }
 
@@ -61,8 +61,8 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
     public void onFinishClearCache() {
         log(" onFinishClearCache");
 
-        if (videoListener != null) {
-            videoListener = null;
+        if (interstitialListener != null) {
+            interstitialListener = null;
         }
 
         if (mbBidNewInterstitialHandler != null) {
@@ -122,15 +122,15 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
     }
 
     @Override
-    public void receiveBidResult(boolean isWinBid, double price, String lossWinUrl, Map<String, Object> ext) {
-        super.receiveBidResult(isWinBid, price, lossWinUrl, ext);
+    public void receiveBidResult(boolean isWinBid, double price, String lossReason, Map<String, Object> ext) {
+        super.receiveBidResult(isWinBid, price, lossReason, ext);
         // Without a stored bid result there are no win or loss URLs to report, so only the base
         // class is told.
         if (resultBidder == null) {
             return;
         }
         //通知服务器报价结果
-        notifyDisplayWinner(isWinBid, resultBidder.getNurl(), resultBidder.getLurl(), price, lossWinUrl);
+        notifyDisplayWinner(isWinBid, resultBidder.getNurl(), resultBidder.getLurl(), price, lossReason);
     }
 
 
@@ -152,7 +152,7 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
             public void run() {
 
                 mbBidNewInterstitialHandler = new MBBidNewInterstitialHandler(MintegralS2SInterstitialAdapter.this.ctx, "", mUnitid);
-                mbBidNewInterstitialHandler.setInterstitialVideoListener(videoListener);
+                mbBidNewInterstitialHandler.setInterstitialVideoListener(interstitialListener);
                 if (!TextUtils.isEmpty(mPayload)) {
                     if (mbBidNewInterstitialHandler != null) {
                         mbBidNewInterstitialHandler.loadFromBid(mPayload);
@@ -179,7 +179,7 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
         });
     }
 
-    private NewInterstitialListener videoListener = new NewInterstitialListener() {
+    private NewInterstitialListener interstitialListener = new NewInterstitialListener() {
         @Override
         public void onResourceLoadSuccess(MBridgeIds ids) {
             log("onResourceLoadSuccess 请求成功" + ids);
@@ -223,12 +223,12 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
         }
 
         @Override
-        public void onAdCloseWithNIReward(MBridgeIds ids, RewardInfo rewardInof) {
+        public void onAdCloseWithNIReward(MBridgeIds ids, RewardInfo rewardInfo) {
             log(" ==onAdCloseWithNIReward==  MBridgeIds :" + ids);
         }
 
         @Override
-        public void onAdClose(MBridgeIds ids, RewardInfo rewardInof) {
+        public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
             log(" onAdClose 广播广告 " + ids);
             notifyCloseAd();
         }

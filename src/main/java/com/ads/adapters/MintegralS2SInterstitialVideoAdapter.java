@@ -64,9 +64,9 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorCode) {
-            log("id: " + mBridgeIds + "onResourceLoadFail 请求失败 errorCode :" + errorCode);
-            notifyRequestAdFail(errorCode);
+        public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorMsg) {
+            log("id: " + mBridgeIds + "onResourceLoadFail 请求失败 errorCode :" + errorMsg);
+            notifyRequestAdFail(errorMsg);
         }
 
         @Override
@@ -95,12 +95,12 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onShowFail(MBridgeIds mBridgeIds, String errorCode) {
-            log("id: " + mBridgeIds + " onShowFail 展示失败" + errorCode);
+        public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
+            log("id: " + mBridgeIds + " onShowFail 展示失败" + errorMsg);
             // Disarms the report so a later close grants no reward. No close is reported here,
             // unlike the rewarded adapter.
             canReportVideoComplete = false;
-            notifyShowAdError(0, errorCode);
+            notifyShowAdError(0, errorMsg);
         }
 
         @Override
@@ -121,8 +121,8 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
         }
     };
 
-    public MintegralS2SInterstitialVideoAdapter(Context context, AdConfig3 adzConfig, PlatDistribConfig adConfig, VideoAdListener listener) {
-        super(context, adzConfig, adConfig, listener);
+    public MintegralS2SInterstitialVideoAdapter(Context context, AdConfig3 adzConfig, PlatDistribConfig platDistribConfig, VideoAdListener listener) {
+        super(context, adzConfig, platDistribConfig, listener);
     }
 
     private void log(String msg) {

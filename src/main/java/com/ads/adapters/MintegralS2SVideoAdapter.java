@@ -113,8 +113,8 @@ public class MintegralS2SVideoAdapter extends AdapterBase {
         }
     };
 
-    public MintegralS2SVideoAdapter(Context context, AdConfig3 adzConfig, PlatDistribConfig adConfig, VideoAdListener listener) {
-        super(context, adzConfig, adConfig, listener);
+    public MintegralS2SVideoAdapter(Context context, AdConfig3 adzConfig, PlatDistribConfig platDistribConfig, VideoAdListener listener) {
+        super(context, adzConfig, platDistribConfig, listener);
     }
 
     private void log(String msg) {

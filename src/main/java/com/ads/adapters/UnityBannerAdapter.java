@@ -13,10 +13,10 @@ public class UnityBannerAdapter extends BannerAdapterBase {
     private BannerView mBannerView;
     private String placementId = null;
     // 这是广告加载成功会返回的bannerView
-    private BannerView loadAdView;
+    private BannerView loadedBannerView;
 
-    public UnityBannerAdapter(ViewGroup viewGroup, Context context, config.BannerAdConfig bannerAdConfig, config.PlatDistribConfig platDistribConfig, callback.AdRequestParams builder) {
-        super(viewGroup, context, bannerAdConfig, platDistribConfig, builder);
+    public UnityBannerAdapter(ViewGroup viewGroup, Context context, config.BannerAdConfig bannerAdConfig, config.PlatDistribConfig platDistribConfig, callback.AdRequestParams adRequestParams) {
+        super(viewGroup, context, bannerAdConfig, platDistribConfig, adRequestParams);
     }
 
     private BannerView.IListener mUnityBannerListener = new BannerView.Listener() {
@@ -27,7 +27,7 @@ public class UnityBannerAdapter extends BannerAdapterBase {
                 return;
 
             log("onUnityBannerLoaded 请求成功:");
-            loadAdView = bannerView;
+            loadedBannerView = bannerView;
             notifyRequestAdSuccess();
         }
 
@@ -71,8 +71,8 @@ public class UnityBannerAdapter extends BannerAdapterBase {
             mBannerView.destroy();
             mBannerView = null;
         }
-        if (loadAdView != null) {
-            loadAdView = null;
+        if (loadedBannerView != null) {
+            loadedBannerView = null;
         }
     }
 
@@ -107,8 +107,8 @@ public class UnityBannerAdapter extends BannerAdapterBase {
             public void run() {
                 // Only the view delivered by onBannerLoaded is added. Until that callback, nothing
                 // is shown.
-                if (loadAdView != null) {
-                    addAdView(loadAdView);
+                if (loadedBannerView != null) {
+                    addAdView(loadedBannerView);
                 }
             }
         });

@@ -18,8 +18,8 @@ public class UnityInterstitialAdapter extends AbstractInterstitialAdapter {
     private boolean adLoaded = false;
     private String placementId = null;
 
-    public UnityInterstitialAdapter(Context context, InterstitialConfig config, PlatDistribConfig adzConfig, AdParams params) {
-        super(context, config, adzConfig, params);
+    public UnityInterstitialAdapter(Context context, InterstitialConfig config, PlatDistribConfig platDistribConfig, AdParams params) {
+        super(context, config, platDistribConfig, params);
     }
 
     /**
@@ -49,10 +49,10 @@ public class UnityInterstitialAdapter extends AbstractInterstitialAdapter {
      */
     private IUnityAdsShowListener mUnityShowListener = new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
-            log("onUnityAdsShowFailure error: " + s1);
+        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
+            log("onUnityAdsShowFailure error: " + message);
             // A show failure also reports a close, so the caller's interstitial flow still ends.
-            notifyShowAdError(0, s1);
+            notifyShowAdError(0, message);
             notifyCloseAd();
         }
 

@@ -133,18 +133,18 @@ public class UnityInterstitialToVideoAdapter extends AdapterBase {
         }
 
         @Override
-        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
+        public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
             log("onUnityAdsFailedToLoad 广告 error :" + unityAdsLoadError.name());
-            notifyRequestAdFail(s1);
+            notifyRequestAdFail(message);
         }
     };
     private IUnityAdsShowListener unityAdsShowListener = new IUnityAdsShowListener() {
         @Override
-        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+        public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
             // A failed show also reports a close, so the caller's show flow ends.
-            log("onUnityAdsShowFailure error: " + s1);
+            log("onUnityAdsShowFailure error: " + message);
             canReportVideoComplete = false;
-            notifyShowAdError(0,s1);
+            notifyShowAdError(0,message);
             notifyCloseVideoAd();
         }
 

@@ -45,7 +45,7 @@ public class VungleInitManager extends BaseSdkInitManager {
     }
 
     @Override
-    public void initPlatforSDK(final Context mContext) {
+    public void initPlatforSDK(final Context ctx) {
         try {
             // The SDK receives the application context. Exceptions thrown by init are only logged.
             VungleAds.init(AppContextHolder.getAppContext().getApplicationContext(), FIRSTID, new InitializationListener() {
@@ -53,8 +53,8 @@ public class VungleInitManager extends BaseSdkInitManager {
                 public void onSuccess() {
                     // The GDPR status is set only for EEA users, and before OnInitSuccess, so
                     // listeners notified of success see consent already applied.
-                    boolean isLocationEea = PrivacyInfo.getInstance().isLocationEea(mContext);
-                    boolean isAllowPersonalAds = PrivacyInfo.getInstance().isAllowPersonalAds(mContext);
+                    boolean isLocationEea = PrivacyInfo.getInstance().isLocationEea(ctx);
+                    boolean isAllowPersonalAds = PrivacyInfo.getInstance().isAllowPersonalAds(ctx);
                     if(isLocationEea) {
                         VunglePrivacySettings.setGDPRStatus(isAllowPersonalAds, "");
                     }

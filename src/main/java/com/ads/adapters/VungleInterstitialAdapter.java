@@ -27,9 +27,9 @@ public class VungleInterstitialAdapter extends AbstractSplashAdapter {
 
 
     public VungleInterstitialAdapter(ViewGroup container, Context ctx,
-                                                  config.AdzConfig adzConfig, config.PlatDistribConfig platConfigs,
+                                                  config.AdzConfig adzConfig, config.PlatDistribConfig adPlatConfig,
                                                   callback.SplashAdCallback splashCallback) {
-        super(container, ctx, adzConfig, platConfigs, splashCallback);
+        super(container, ctx, adzConfig, adPlatConfig, splashCallback);
     }
 
     @Override
