@@ -99,10 +99,9 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
             return;
         }
         setSdkRevenueCallback(false);
-        String networkNameOfAd = maxRevenueAd.getNetworkName();
         // Only ZMaticoo ads are reported from here. Other networks are reported directly inside
         // onAdRevenuePaid.
-        if (TextUtils.equals(networkNameOfAd, ZMaticooNetWorkName)) {
+        if (TextUtils.equals(maxRevenueAd.getNetworkName(), ZMaticooNetWorkName)) {
             reportAdsRevenue(maxRevenueAd);
         }
     }
@@ -157,8 +156,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
                     adsRevenueBean.setCreativeId(creativeId);
                 } else {
                     //c2s 广告,直接读取c2s的创意id
-                    String creativeId = BiddingReporter.getInstance().getCreativeId(c2sPid);
-                    adsRevenueBean.setCreativeId(creativeId);
+                    adsRevenueBean.setCreativeId(BiddingReporter.getInstance().getCreativeId(c2sPid));
                 }
                 RevenueReporter.getInstance().reportMaxAppPurchase(adsRevenueBean, canReportPurchase);
             }
@@ -413,8 +411,7 @@ public class AppLovinMaxBannerAdapter extends BannerAdapterBase {
                  * 缓存c2s回调之后立刻中转价格
                  */
                 if (ad != null) {
-                    String networkNameOfAd = ad.getNetworkName();
-                    if (TextUtils.equals(networkNameOfAd, ZMaticooNetWorkName)) {
+                    if (TextUtils.equals(ad.getNetworkName(), ZMaticooNetWorkName)) {
                         //如果是zmaticoo 返回的场景更复杂，所以不是立刻中转，而是在show之后再上报
                         if (isSdkShowCallback()) {
                             reportJhAdvPrice();

@@ -322,10 +322,9 @@ public class AppLovinRewardedAdapter extends AdapterBase {
                 if (isPrimaryPlatform) {
                     rewardBean.setCreativeId(creativeId);
                 } else {
-                    // This local name hides the field. Non-primary networks take the creative id
-                    // that BiddingReporter holds for reportPid.
-                    String creativeId = BiddingReporter.getInstance().getCreativeId(reportPid);
-                    rewardBean.setCreativeId(creativeId);
+                    // Non-primary networks take the creative id that BiddingReporter holds for
+                    // reportPid.
+                    rewardBean.setCreativeId(BiddingReporter.getInstance().getCreativeId(reportPid));
                 }
                 RevenueReporter.getInstance().reportMaxAppPurchase(rewardBean, canReportPurchase);
             }
@@ -384,8 +383,7 @@ public class AppLovinRewardedAdapter extends AdapterBase {
                 if (rewardedAd == null) {
                     return;
                 }
-                boolean isReady = rewardedAd.isReady();
-                if (isReady) {
+                if (rewardedAd.isReady()) {
                     rewardedAd.showAd();
                 }
             }

@@ -181,9 +181,7 @@ public class AppOpenAdManager {
     }
 
     private boolean adIsReady() {
-        boolean isInit = MaxSdkManager.getInstance().getApplovinSdk(mContext).isInitialized();
-
-        if (!isInit) return false;
+        if (!MaxSdkManager.getInstance().getApplovinSdk(mContext).isInitialized()) return false;
 
         if (mAppOpenAd != null) {
             return mAppOpenAd.isReady();

@@ -183,8 +183,7 @@ public class ApplovinInterstitialAdapter extends AbstractInterstitialAdapter {
 
 
     private void log(String msg) {
-        String head = adPlatConfig.platId + "------Applovin Interstitial ";
-        LogUtil.LogDByDebug(head + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + "------Applovin Interstitial " + msg);
     }
 
 }

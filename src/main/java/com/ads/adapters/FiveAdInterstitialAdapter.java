@@ -64,10 +64,9 @@ public class FiveAdInterstitialAdapter extends AbstractInterstitialAdapter {
         log( " 广告开始");
 
             // adIdVals: appId,placementId
-            String adKey = adPlatConfig.adIdVals;
             // adIdVals holds "appId,placementId". For example, "a1,p2" gives appid "a1" and mPid
             // "p2", and any further fields are ignored.
-            String[] adKeyArr = adKey.split(",");
+            String[] adKeyArr = adPlatConfig.adIdVals.split(",");
 
             if (adKeyArr.length < 2) {
                 log("参数配置错误");

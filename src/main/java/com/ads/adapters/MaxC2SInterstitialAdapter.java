@@ -287,8 +287,7 @@ public class MaxC2SInterstitialAdapter extends AdapterBase {
     }
 
     private void log(String msg) {
-        String head = adPlatConfig.platId + TAG;
-        LogUtil.LogDByDebug(head + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
     private void notifyAdLoad(MaxAd maxAd) {

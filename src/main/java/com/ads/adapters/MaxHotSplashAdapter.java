@@ -280,8 +280,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
         setCreativeId("");
         // When the manager does not allow init at request time, nothing is loaded and the request
         // reports false.
-        boolean isCanInit = MaxSdkManager.getInstance().InitAtRequest();
-        if (isCanInit) {
+        if (MaxSdkManager.getInstance().InitAtRequest()) {
             MaxSdkManager.getInstance().getApplovinSdk(ctx).setMediationProvider("max");
             // Loading starts only after init succeeds. An init failure fails the request, which
             // this method has already reported as started.

@@ -64,14 +64,12 @@ public class MaxNativeBannerAdapter extends BannerAdapterBase {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        boolean initAtRequest = MaxSdkManager.getInstance().InitAtRequest();
-        if (!initAtRequest) {
+        if (!MaxSdkManager.getInstance().InitAtRequest()) {
             return false;
         }
-        boolean isInit = MaxSdkManager.getInstance().isInit();
         // If the SDK is not initialized yet, this call only starts initialization and returns
         // false, so no ad is loaded on this attempt.
-        if (!isInit) {
+        if (!MaxSdkManager.getInstance().isInit()) {
             MaxSdkManager.getInstance().getApplovinSdk(ctx).setMediationProvider("max");
             MaxSdkManager.getInstance().initSDK(ctx, "", null); //再初始化
             return false;
@@ -196,9 +194,8 @@ public class MaxNativeBannerAdapter extends BannerAdapterBase {
                 .setCallToActionButtonId(nativeAdInfo.getActionResId())
                 .build();
 
-        MaxNativeAdView nativeAdView = new MaxNativeAdView(binder, ctx);
         //  返回native广告汇总view
-        return nativeAdView;
+        return new MaxNativeAdView(binder, ctx);
 
     }
 
@@ -250,8 +247,7 @@ public class MaxNativeBannerAdapter extends BannerAdapterBase {
     }
 
     private void log(String msg) {
-        String tag = adPlatConfig.platId + "------" + "Max C2S" + " Native Banner ";
-        LogUtil.LogDByDebug(tag + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + "------" + "Max C2S" + " Native Banner " + msg);
     }
 
 

@@ -203,8 +203,7 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }
-        String parameter = adPlatConfig.adIdVals;
-        String[] split = parameter.split(",");
+        String[] split = adPlatConfig.adIdVals.split(",");
         if (split.length < 1) return false;
         mPid = split[0];
 
@@ -351,8 +350,7 @@ public class MaxSplashAdapter extends AbstractSplashAdapter {
     private void reportMaxValue(final AdRevenueBean adsRevenueBean, final boolean primaryPlat, final String pid, boolean canReportPurchase) {
         // creativeId is read when the runnable runs 2000 ms later on the main thread, so a value
         // set by the review listener in that window is included.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 adsRevenueBean.setCreativeIdPrimary(creativeId);

@@ -90,7 +90,6 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
         // Fewer than three comma-separated parts, e.g. "app,key", cannot supply a unit id.
         if(splits.length < 3) return false;
         String appId = splits[0];
-        String appKey = splits[1];
         String unitid = splits[2];
         log(" unitid: "+unitid);
         if (TextUtils.isEmpty(appId)

@@ -49,8 +49,7 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
     }
 
     private void log(String logInfo) {
-        String TAG = adPlatConfig.platId + "------Mintegral C2S Banner ";
-        LogUtil.LogDByDebug(TAG + logInfo);
+        LogUtil.LogDByDebug(adPlatConfig.platId + "------Mintegral C2S Banner " + logInfo);
     }
     /**
      * Release runs on the UI thread, also while the Activity is finishing.
@@ -165,7 +164,6 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
         String[] splits = adPlatConfig.adIdVals.split(",");
         if (splits.length < 3) return false;
         String appId = splits[0];
-        String appKey = splits[1];
         String unitid = splits[2];
         log(" unitid: " + unitid);
         if (TextUtils.isEmpty(appId)

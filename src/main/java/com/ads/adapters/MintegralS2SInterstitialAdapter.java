@@ -53,8 +53,7 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
     }
 
     private void log(String msg) {
-        String TAG = "------Mintegral S2S Inters ";
-        LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + "------Mintegral S2S Inters " + msg);
     }
 
     @Override
@@ -74,10 +73,9 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
     public BidRequest preLoadBid() {
         log(" preLoadBid");
         // adIdVals: appId,?,unitId
-        String adKey = adPlatConfig.adIdVals;
         // adIdVals holds three comma-separated fields, and only the first and third are read. For
         // example, "a,b,u" gives mAppid "a" and mUnitid "u".
-        String[] adKeyArr = adKey.split(",");
+        String[] adKeyArr = adPlatConfig.adIdVals.split(",");
 
         if (adKeyArr.length < 3) {
             return null;
@@ -95,8 +93,7 @@ public class MintegralS2SInterstitialAdapter extends AbstractInterstitialAdapter
 
         // If the SDK is not initialised yet, init is started and this call returns no bid request,
         // so no bid is made this round.
-        boolean isinit = MintegralInitManager.getInstance().isInit();
-        if (!isinit )
+        if (!MintegralInitManager.getInstance().isInit() )
         {
             MintegralInitManager.getInstance()
                     .initSDK(this.ctx,adPlatConfig.adIdVals,null);

@@ -79,8 +79,7 @@ public class UnityInterstitialAdapter extends AbstractInterstitialAdapter {
     };
 
     private void log(String msg) {
-        String tag = adPlatConfig.platId + "------" + "Unity" + " Interstitial ";
-        LogUtil.LogDByDebug(tag + msg);
+        LogUtil.LogDByDebug(adPlatConfig.platId + "------" + "Unity" + " Interstitial " + msg);
     }
 
     @Override
@@ -105,8 +104,7 @@ public class UnityInterstitialAdapter extends AbstractInterstitialAdapter {
 
     @Override
     public boolean startRequestAd() {
-        String parameter = adPlatConfig.adIdVals;
-        String[] split = parameter.split(",");
+        String[] split = adPlatConfig.adIdVals.split(",");
         // gameId 和 placementId 都需要
         if (split.length < 2) return false;
         String gameId = split[0];

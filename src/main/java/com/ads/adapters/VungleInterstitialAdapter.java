@@ -57,10 +57,9 @@ public class VungleInterstitialAdapter extends AbstractSplashAdapter {
         }
 
         // adIdVals: appId,placementId
-        String adKey = adPlatConfig.adIdVals;
         // adIdVals holds "appId,placementId". Only the placement id is used for loading; the app
         // id is only checked for emptiness.
-        String adKeyArr[] = adKey.split(",");
+        String adKeyArr[] = adPlatConfig.adIdVals.split(",");
         if (adKeyArr.length < 2) {
             return false;
         }
@@ -98,8 +97,7 @@ public class VungleInterstitialAdapter extends AbstractSplashAdapter {
     }
 
     private void loadAd() {
-        AdConfig adConfig = new AdConfig();
-        mInterstitialAd = new InterstitialAd(ctx, mPid, adConfig);
+        mInterstitialAd = new InterstitialAd(ctx, mPid, new AdConfig());
         mInterstitialAd.setAdListener(mInterstitialAdListener);
         mInterstitialAd.load(null);
     }

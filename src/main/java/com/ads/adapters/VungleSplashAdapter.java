@@ -103,9 +103,8 @@ public class VungleSplashAdapter extends BaseSplashAdapter {
 
 
     private void loadAd(){
-        AdConfig adConfig = new AdConfig();
         // Each load creates a new InterstitialAd that replaces the previous one.
-        mInterstitialAd = new InterstitialAd(ctx , this.mPid, adConfig);
+        mInterstitialAd = new InterstitialAd(ctx , this.mPid, new AdConfig());
         mInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(@NonNull BaseAd baseAd) {
