@@ -175,7 +175,7 @@ public class UnityInterstitialToVideoAdapter extends AdapterBase {
     };
 
     private void log(String msg) {
-        msg = adPlatConfig.platId + "------" + "Unity Inters To Video " + msg;
+        msg = adPlatConfig.platId + TAG + msg;
         LogUtil.LogDByDebug(msg);
     }
 }
