@@ -90,8 +90,8 @@ public class MintegralRewardVideoAdapter extends AdapterBase {
         if (TextUtils.isEmpty(unitid) || ctx == null || ((Activity) ctx).isFinishing()) return false;
 
 
-        // True only means initialisation was requested. onInitFail reports nothing, so no success
-        // or failure reaches the listener from this path.
+        // True only means initialisation was requested. A failed init reports
+        // notifyRequestAdFail("init fail") through onInitFail.
         MintegralInitManager.getInstance().initSDK(ctx, adPlatConfig.adIdVals, new BaseSdkInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {

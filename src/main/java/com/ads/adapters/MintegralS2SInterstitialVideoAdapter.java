@@ -226,8 +226,8 @@ public class MintegralS2SInterstitialVideoAdapter extends AdapterBase {
     @Override
     public boolean startRequestAd() {
         log(" 广告开始");
+        // true only means the load was posted to the UI thread.
         if (ctx == null || ((Activity) ctx).isFinishing()) {
-            // true only means the load was posted to the UI thread.
             return false;
         }
         ((Activity) ctx).runOnUiThread(new Runnable() {
