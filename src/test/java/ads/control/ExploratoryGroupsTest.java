@@ -23,7 +23,7 @@ import static support.Game.config;
 import static support.Game.idle;
 import static support.Game.idleFor;
 
-/** A8: exploratory price groups (adzCode with INTERSTITAL8 / VIDEO8) driven by the caller's ExploratoryAdListener. */
+/** Exploratory price groups (adzCode with INTERSTITAL8 / VIDEO8) driven by the caller's ExploratoryAdListener. */
 @RunWith(RobolectricTestRunner.class)
 public class ExploratoryGroupsTest {
 
@@ -104,14 +104,14 @@ public class ExploratoryGroupsTest {
     }
 
     /**
-     * A8: each kind loads (onAdLoadSuccess), is shown in advance by its caller and reports the
+     * Each kind loads (onAdLoadSuccess), is shown in advance by its caller and reports the
      * close (onAdClose); an advance show with nothing left fails and clears the advance-show mark.
      */
     @Test
     public void exploratoryGroupsLoadShowInAdvanceAndClose() {
         Activity activity = Game.start();
         for (String kind : KINDS) {
-            String code = code(kind, "A8");
+            String code = code(kind, "SHOW");
             String ids = kind.endsWith("Video") ? "{'platId':661,'adIdVals':'" + MTG + code + "'}"
                     : "{'platId':642,'adIdVals':'unity_game," + code + "'}";
             Calls game = new Calls();

@@ -28,7 +28,7 @@ import static support.Game.idleFor;
 import static support.Game.serverCount;
 
 /**
- * Jobs A1-A4: the interstitial controllers as the game drives them, on the real adapters and
+ * The interstitial controllers as the game drives them, on the real adapters and
  * stand-ins; and the rules they rest on: waterfall against bid, group rotation, the Bid_Cache pool.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,18 +62,18 @@ public class InterstitialControllersTest {
         Game.await(what, 10, condition);
     }
 
-    /** A1: waterfall groups plus the one-winner bid; the bid (2.5) beats the waterfall (1.0), then a new round after the close. */
+    /** Waterfall groups plus the one-winner bid; the bid (2.5) beats the waterfall (1.0), then a new round after the close. */
     @Test
     public void dauInterstitialShowsTheHigherBidAndRequestsAgainAfterClose() {
         Activity activity = Game.start();
         Calls game = new Calls();
-        DAUInterstitialController c = new DAUInterstitialController(inters("INTERSTITAL_A1",
-                plat(642, "game_a1,unity_a1", 1, 1.0) + "," + plat(141, "five_app,five_a1", 2, 1.0) + ","
-                        + plat(657, "zone_a1", 3, 1.0), mtgBid("mtg_a1"), 1), activity, game);
+        DAUInterstitialController c = new DAUInterstitialController(inters("INTERSTITAL_DAU_BID",
+                plat(642, "game_dau,unity_dau", 1, 1.0) + "," + plat(141, "five_app,five_dau", 2, 1.0) + ","
+                        + plat(657, "zone_dau", 3, 1.0), mtgBid("mtg_dau"), 1), activity, game);
         c.load();
         await("the won bid's load", c::isBidLoadSuccess);
         assertEquals(Arrays.asList("loaded", "loaded"), game.events);
-        int auctions = serverCount("/auction/s2s", "INTERSTITAL_A1");
+        int auctions = serverCount("/auction/s2s", "INTERSTITAL_DAU_BID");
 
         int from = game.events.size();
         c.show();
@@ -81,16 +81,16 @@ public class InterstitialControllersTest {
         idle();
         assertEquals(Arrays.asList("shown", "closed"), game.since(from).subList(0, 2));
         await("the next bid's load", () -> game.count("loaded") == 3);
-        assertEquals(auctions + 1, serverCount("/auction/s2s", "INTERSTITAL_A1"));
+        assertEquals(auctions + 1, serverCount("/auction/s2s", "INTERSTITAL_DAU_BID"));
     }
 
-    /** A2: the cached bid (Bid_Cache pool) is shown over the waterfall, and the close starts the next round. */
+    /** The cached bid (Bid_Cache pool) is shown over the waterfall, and the close starts the next round. */
     @Test
     public void cacheInterstitialShowsTheCachedBidAndRequestsAgainAfterClose() {
         Activity activity = Game.start();
         Calls game = new Calls();
-        CacheInterstitialController c = new CacheInterstitialController(inters("INTERSTITAL_A2",
-                plat(642, "game_a2,unity_a2", 1, 1.0), mtgBid("mtg_a2"), 1), activity, game);
+        CacheInterstitialController c = new CacheInterstitialController(inters("INTERSTITAL_CACHE_BID",
+                plat(642, "game_cache,unity_cache", 1, 1.0), mtgBid("mtg_cache"), 1), activity, game);
         c.load();
         await("the cached bid", () -> c.cacheBidAdapters.containsKey(789) && game.count("loaded") == 2);
 
@@ -103,13 +103,13 @@ public class InterstitialControllersTest {
         assertTrue(c.cacheBidAdapters.containsKey(789));
     }
 
-    /** A3: on the cluster base the waterfall (3.0) beats the bid (2.5); the next request starts 3 s after the show. */
+    /** On the cluster base the waterfall (3.0) beats the bid (2.5); the next request starts 3 s after the show. */
     @Test
     public void clusterInterstitialShowsTheHigherWaterfallAndRequestsAgain() {
         Activity activity = Game.start();
         Calls game = new Calls();
-        ClusterInterstitialController c = new ClusterInterstitialController(inters("INTERSTITAL_A3",
-                plat(642, "game_a3,unity_a3", 1, 3.0), mtgBid("mtg_a3"), 1), activity, game);
+        ClusterInterstitialController c = new ClusterInterstitialController(inters("INTERSTITAL_CLUSTER",
+                plat(642, "game_cluster,unity_cluster", 1, 3.0), mtgBid("mtg_cluster"), 1), activity, game);
         c.load();
         await("the waterfall and the bid", () -> game.count("loaded") == 2);
 
@@ -124,23 +124,23 @@ public class InterstitialControllersTest {
     }
 
     /**
-     * A4: showInterstitialToVideo on the DAU (Five) and cluster (AppLovin) controllers. The DAU
+     * showInterstitialToVideo on the DAU (Five) and cluster (AppLovin) controllers. The DAU
      * controller requests again on close, the cluster one only 3 s after the show.
      */
     @Test
     public void interstitialShownAsVideoUpdatesTheVideoStateAndRequestsTheVideo() {
         Activity activity = Game.start();
         Calls dauGame = new Calls();
-        DAUInterstitialController dau = new DAUInterstitialController(inters("INTERSTITAL_A4D",
-                plat(141, "five_app,five_a4", 1, 1.2), "", 1), activity, dauGame);
-        int from = checkShownAsVideo(activity, dau, dauGame, "VIDEO_A4D", () -> dau.showInterstitialToVideo(1.7));
+        DAUInterstitialController dau = new DAUInterstitialController(inters("INTERSTITAL_TO_VIDEO4D",
+                plat(141, "five_app,five_to_video", 1, 1.2), "", 1), activity, dauGame);
+        int from = checkShownAsVideo(activity, dau, dauGame, "VIDEO_FROM_INT_D", () -> dau.showInterstitialToVideo(1.7));
         assertEquals(1.2, AdManager.getInstance().getVideoClusterPrice(), 0);
         assertEquals(Arrays.asList("shown", "closed", "loaded"), dauGame.since(from));
 
         Calls clusterGame = new Calls();
-        ClusterInterstitialController cluster = new ClusterInterstitialController(inters("INTERSTITAL_A4C",
-                plat(657, "zone_a4", 1, 1.4), "", 1), activity, clusterGame);
-        from = checkShownAsVideo(activity, cluster, clusterGame, "VIDEO_A4C", () -> cluster.showInterstitialToVideo(1.7));
+        ClusterInterstitialController cluster = new ClusterInterstitialController(inters("INTERSTITAL_TO_VIDEO_C",
+                plat(657, "zone_to_video", 1, 1.4), "", 1), activity, clusterGame);
+        from = checkShownAsVideo(activity, cluster, clusterGame, "VIDEO_FROM_INT_C", () -> cluster.showInterstitialToVideo(1.7));
         assertEquals(1.4, AdManager.getInstance().getVideoClusterPrice(), 0);
         assertEquals(Arrays.asList("shown", "closed"), clusterGame.since(from));
     }

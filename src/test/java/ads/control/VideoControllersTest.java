@@ -25,7 +25,7 @@ import static support.Game.idle;
 import static support.Game.idleFor;
 import static support.Game.serverCount;
 
-/** A5-A7: the rewarded-video controllers as the game creates and drives them, and their rotation rules. */
+/** The rewarded-video controllers as the game creates and drives them, and their rotation rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoControllersTest {
 
@@ -54,54 +54,54 @@ public class VideoControllersTest {
         await("loaded", 100, controller::isLoaded);
     }
 
-    /** A5: the 2.5 bid beats the waterfall, is loaded for real, shown with every callback, and bid again after close. */
+    /** The 2.5 bid beats the waterfall, is loaded for real, shown with every callback, and bid again after close. */
     @Test
     public void dauVideoShowsTheBestOfWaterfallAndBid() {
         Activity activity = Game.start();
         Calls game = new Calls();
-        DAUVideoController controller = new DAUVideoController(biddingVideo("VIDEO_A5", ""), activity, game);
+        DAUVideoController controller = new DAUVideoController(biddingVideo("VIDEO_DAU_BID", ""), activity, game);
 
         controller.load();
         idleFor(1_500);
         await("the bid winner loaded", 0, controller::isBidLoadSuccess);
         assertEquals(789, controller.getBidWinAdapter().getAdPlatId());
         assertTrue(game.events.contains("loaded"));
-        int auctions = serverCount(S2S, "VIDEO_A5");
+        int auctions = serverCount(S2S, "VIDEO_DAU_BID");
         int from = game.events.size();
         controller.show();
         idle();
         assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.showEvents(from));
-        await("the win of 789", 0, () -> serverCount("event=bidResult", "adzCode=VIDEO_A5", "platformId=789", "isWin=1") == 1);
-        await("a new bid round after close", 0, () -> serverCount(S2S, "VIDEO_A5") > auctions);
+        await("the win of 789", 0, () -> serverCount("event=bidResult", "adzCode=VIDEO_DAU_BID", "platformId=789", "isWin=1") == 1);
+        await("a new bid round after close", 0, () -> serverCount(S2S, "VIDEO_DAU_BID") > auctions);
     }
 
-    /** A6: the bids fill the Bid_Cache slots; the best cached bid is shown and its platform bid again after close. */
+    /** The bids fill the Bid_Cache slots; the best cached bid is shown and its platform bid again after close. */
     @Test
     public void cacheVideoShowsTheBestCachedBid() {
         Activity activity = Game.start();
         Calls game = new Calls();
         CacheVideoController controller = new CacheVideoController(
-                biddingVideo("VIDEO_A6", "'customParams':{'Bid_Cache':'2'},"), activity, game);
+                biddingVideo("VIDEO_CACHE_BID", "'customParams':{'Bid_Cache':'2'},"), activity, game);
 
         controller.load();
         idleFor(1_500);
         await("789 and 240 cached", 0, () -> controller.cacheBidAdapters.keySet().containsAll(Arrays.asList(789, 240)));
-        int auctions = serverCount(S2S, "VIDEO_A6", "789");
+        int auctions = serverCount(S2S, "VIDEO_CACHE_BID", "789");
         int from = game.events.size();
         controller.show();
         idle();
         assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), game.showEvents(from));
-        await("the win of 789", 0, () -> serverCount("event=bidResult", "adzCode=VIDEO_A6", "platformId=789", "isWin=1") == 1);
-        await("789 bid again after close", 0, () -> serverCount(S2S, "VIDEO_A6", "789") > auctions);
+        await("the win of 789", 0, () -> serverCount("event=bidResult", "adzCode=VIDEO_CACHE_BID", "platformId=789", "isWin=1") == 1);
+        await("789 bid again after close", 0, () -> serverCount(S2S, "VIDEO_CACHE_BID", "789") > auctions);
     }
 
-    /** A7: Mintegral 241 on the cluster base; the cluster requests again 3 s after the video started. */
+    /** Mintegral 241 on the cluster base; the cluster requests again 3 s after the video started. */
     @Test
     public void clusterVideoShowsAndRequestsAgainAfterTheStart() {
         Activity activity = Game.start();
         Calls game = new Calls();
-        ClusterVideoController controller = new ClusterVideoController(config(AdConfig3.class, "{'adzCode':'VIDEO_A7','adzType':4,"
-                + "'adPlatDistribConfigs':[{'platId':241,'adIdVals':'" + MTG + "a7_iv','rate':1.0}]}"), activity, game);
+        ClusterVideoController controller = new ClusterVideoController(config(AdConfig3.class, "{'adzCode':'VIDEO_CLUSTER','adzType':4,"
+                + "'adPlatDistribConfigs':[{'platId':241,'adIdVals':'" + MTG + "cluster_iv','rate':1.0}]}"), activity, game);
 
         controller.load();
         await("loaded", 100, controller::isLoaded);
@@ -121,7 +121,7 @@ public class VideoControllersTest {
      * Group rotation of both group bases: group 1 (Mintegral 661) gets no fill, so group 2
      * (AppLovin 760, Unity 244) is requested at once; it fills, so the rotation stops there and
      * group 3 (Mintegral 241) is not requested. (A group that times out is left the same way:
-     * InterstitialRulesTest.)
+     * InterstitialControllersTest.theGroupRotationMovesOnWhenTheRequestTimesOut.)
      */
     @Test
     public void videoGroupRotationMovesOnFromAFailedGroupAndStopsAtAFilledOne() {

@@ -37,14 +37,14 @@ public class AppOpenAdManagerTest {
     }
 
     /**
-     * A12: the cold splash loads and shows the MAX app-open ad; the hot splash shows over an
+     * The cold splash loads and shows the MAX app-open ad; the hot splash shows over an
      * overlay that its close removes, then reloads; a touch on the overlay closes it only once; after
      * initSplash with the game's next activity the overlay goes over that one.
      */
     @Test
     public void splashAndHotSplashShowMaxAppOpenAd() {
         manager.setRequestOutTime(3);
-        assertTrue(manager.loadSplash("max_open_a12"));
+        assertTrue(manager.loadSplash("max_open"));
         idle();
         manager.showSplash();
         idleFor(3000);
@@ -52,7 +52,7 @@ public class AppOpenAdManagerTest {
 
         calls.events.clear();
         manager.initSplash(activity);
-        manager.loadHotSplash("max_hot_open_a12");
+        manager.loadHotSplash("max_hot_open");
         idle();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int views = decor.getChildCount();

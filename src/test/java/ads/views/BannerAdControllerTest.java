@@ -57,11 +57,11 @@ public class BannerAdControllerTest {
         return layout;
     }
 
-    /** A9: the loaded MAX banner is shown inside the BannerAdLayout; click (reported), pause, resume and close. */
+    /** The loaded MAX banner is shown inside the BannerAdLayout; click (reported), pause, resume and close. */
     @Test
     public void maxBannerIsShownInTheLayout() {
-        BannerAdController banner = banner("BANNER_A9", "'reqInterTime':30,"
-                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_banner_a9','rate':1.0}]");
+        BannerAdController banner = banner("BANNER_MAX", "'reqInterTime':30,"
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_banner','rate':1.0}]");
         banner.load();
         idle();
         assertEquals(List.of("loaded"), calls.events);
@@ -71,7 +71,7 @@ public class BannerAdControllerTest {
         assertTrue(ad instanceof MaxAdView);
         ad.performClick();
         assertEquals(List.of("loaded", "shown", "click"), calls.events);
-        awaitServer("event=click", "adzCode=BANNER_A9", "platformId=760");
+        awaitServer("event=click", "adzCode=BANNER_MAX", "platformId=760");
 
         // pause() hides the banner and stops the refresh; resume() shows it again and restarts the
         // cycle, where the refresh that fell due during the pause shows a new banner.

@@ -29,14 +29,14 @@ public class IconControllerTest {
     private final Calls calls = new Calls();
 
     /**
-     * A13: the MAX native icon is shown over the activity and its click reaches the caller;
+     * The MAX native icon is shown over the activity and its click reaches the caller;
      * reportIconClick reaches the report server; with nothing loaded show() reports onShowAdError.
      */
     @Test
     public void iconIsShownAndClickedElseShowError() {
         Activity activity = Game.start();
-        IconController icon = new IconController(config(IconConfig.class, "{'adzCode':'ICON_A13',"
-                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_icon_a13','rate':1.0}]}"), activity, calls);
+        IconController icon = new IconController(config(IconConfig.class, "{'adzCode':'ICON_MAX',"
+                + "'adPlatDistribConfigs':[{'platId':760,'adIdVals':'max_icon','rate':1.0}]}"), activity, calls);
         icon.load();
         await("the icon", 0, () -> calls.events.contains("loaded"));
         icon.show();

@@ -48,14 +48,14 @@ public class SplashControllersTest {
         return hot;
     }
 
-    /** A10: the MAX app-open ad is shown over the container, its close ends the wait and reloads. */
+    /** The MAX app-open ad is shown over the container, its close ends the wait and reloads. */
     @Test
     public void hotSplashShowsMaxAppOpenAd() {
-        HotSplashController hot = loadedHotSplash("HOTSPLASH_A10", "{'platId':760,'adIdVals':'max_hot_a10','rate':1.0}", calls);
+        HotSplashController hot = loadedHotSplash("HOTSPLASH_MAX", "{'platId':760,'adIdVals':'max_hot','rate':1.0}", calls);
         hot.show();
         idle();
         assertEquals(List.of("loaded", "shown", "closed", "loaded"), calls.events);
-        awaitServer("event=filledValue", "adzCode=HOTSPLASH_A10", "networkName=AppLovin", "revenue=0.0025");
+        awaitServer("event=filledValue", "adzCode=HOTSPLASH_MAX", "networkName=AppLovin", "revenue=0.0025");
     }
 
     /**
@@ -84,11 +84,11 @@ public class SplashControllersTest {
         assertEquals(List.of("loaded", "closed", "failed:startRequestAd false"), silentCalls.events);
     }
 
-    /** A11: the cold splash shows the MAX app-open ad by itself once it loaded. */
+    /** The cold splash shows the MAX app-open ad by itself once it loaded. */
     @Test
     public void coldSplashShowsItselfOnLoad() {
         SplashController splash = new SplashController(container,
-                platforms("SPLASH_A11", "{'platId':760,'adIdVals':'max_splash_a11','rate':1.0}"), activity, calls);
+                platforms("SPLASH_MAX", "{'platId':760,'adIdVals':'max_splash','rate':1.0}"), activity, calls);
         splash.load();
         idle();
         assertEquals(List.of("loaded", "shown", "closed"), calls.events);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** B4: the pay item catalogue as the pay module looks items up. */
+/** The pay item catalogue as the pay module looks items up. */
 public class PayItemTest {
 
     private static final String AD_FREE = "beauty.merge.makeover.game.makeup.adfreepack";

@@ -30,7 +30,7 @@ import static support.Game.awaitServer;
 import static support.Game.idle;
 import static support.Game.serverCount;
 
-/** B1-B3: the pay managers on the billing stand-in, as the game's pay module calls them. */
+/** The pay managers on the billing stand-in, as the game's pay module calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
 
@@ -117,8 +117,8 @@ public class PayManagerTest {
         awaitServer("event=initiate_purchase_flow", "productId=" + GEMS, "type=inapp");
         awaitServer("event=purchase_launch_success", "type=inapp");
 
-        launchFails(() -> v4.initiatePurchaseFlow2(client, activity, "inapp", sku("b2.v4.unknown", "inapp"), "account-1"));
-        awaitServer("event=initiate_purchase_flow", "productId=b2.v4.unknown");
+        launchFails(() -> v4.initiatePurchaseFlow2(client, activity, "inapp", sku("missing.v4.product", "inapp"), "account-1"));
+        awaitServer("event=initiate_purchase_flow", "productId=missing.v4.product");
     }
 
     @Test
@@ -132,14 +132,14 @@ public class PayManagerTest {
         awaitServer("event=initiate_purchase_flow", "productId=" + VIP, "type=subs");
         awaitServer("event=purchase_launch_success", "type=subs");
 
-        launchFails(() -> v6.initiatePurchaseFlow2(client, activity, "inapp", product("b2.v6.unknown", "inapp", ""), "account-2"));
-        awaitServer("event=initiate_purchase_flow", "productId=b2.v6.unknown");
+        launchFails(() -> v6.initiatePurchaseFlow2(client, activity, "inapp", product("missing.v6.product", "inapp", ""), "account-2"));
+        awaitServer("event=initiate_purchase_flow", "productId=missing.v6.product");
     }
 
     @Test
     public void querySkuDetails_answersSkuDetailsOnV4AndProductDetailsOnV6() {
         Game game = new Game(true);
-        new GooglePayV4Manager().querySkuDetails(client, "inapp", Arrays.asList(GEMS, "b3.unknown"), game);
+        new GooglePayV4Manager().querySkuDetails(client, "inapp", Arrays.asList(GEMS, "missing.product"), game);
         idle();
         assertEquals("sku", game.answers.get(0));
         List<?> skus = (List<?>) game.answers.get(1);

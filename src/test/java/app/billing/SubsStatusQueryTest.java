@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static support.Game.await;
 
-/** B5: the subscription status query on the pay server (the stub server). */
+/** The subscription status query on the pay server (the stub server). */
 @RunWith(RobolectricTestRunner.class)
 public class SubsStatusQueryTest {
 
@@ -54,7 +54,7 @@ public class SubsStatusQueryTest {
     @Before
     public void start() {
         StubServer.start();
-        new AdsApplication().initAdsSdk(RuntimeEnvironment.getApplication(), "player-b5");
+        new AdsApplication().initAdsSdk(RuntimeEnvironment.getApplication(), "player-1");
     }
 
     @After
@@ -80,7 +80,7 @@ public class SubsStatusQueryTest {
 
     @Test
     public void querySubs_sendsAppAndDeviceDetailsAndParsesTheAnswer() {
-        SubsStatusQuery.querySubs(Arrays.asList(new QueryItem("vip_monthly", "b5-token"), new QueryItem("b5_other", "t2")), answer);
+        SubsStatusQuery.querySubs(Arrays.asList(new QueryItem("vip_monthly", "vip-token"), new QueryItem("other_product", "t2")), answer);
         await("the answer", 100, () -> answer.response != null || answer.error != null);
 
         assertNull(answer.error);
@@ -90,8 +90,8 @@ public class SubsStatusQueryTest {
         assertEquals("vip_monthly", answer.response.data.get(0).productId);
         assertFalse(answer.response.data.get(0).active);
 
-        JsonObject sent = sentFor("b5_other");
-        assertEquals("b5-token", sent.getAsJsonArray("spList").get(0).getAsJsonObject().get("purchaseToken").getAsString());
+        JsonObject sent = sentFor("other_product");
+        assertEquals("vip-token", sent.getAsJsonArray("spList").get(0).getAsJsonObject().get("purchaseToken").getAsString());
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get("pkg").getAsString());
         assertEquals(DbtIdUtil.getDbtId(RuntimeEnvironment.getApplication()), sent.get("dbtId").getAsString());
         assertEquals("10001", sent.get("gameId").getAsString());
@@ -103,8 +103,8 @@ public class SubsStatusQueryTest {
     @Test
     public void querySubs_sendsTheHeldDbtIdOutsideSdkBuilds() {
         AppContextHolder.setAppType(AppType.GAME);
-        AppContextHolder.setDbtId("b5-game-dbt");
-        SubsStatusQuery.querySubs(Collections.singletonList(new QueryItem("b5_game", "t3")), answer);
-        assertEquals("b5-game-dbt", sentFor("b5_game").get("dbtId").getAsString());
+        AppContextHolder.setDbtId("game-dbt");
+        SubsStatusQuery.querySubs(Collections.singletonList(new QueryItem("game_product", "t3")), answer);
+        assertEquals("game-dbt", sentFor("game_product").get("dbtId").getAsString());
     }
 }

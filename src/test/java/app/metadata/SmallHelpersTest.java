@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** C4: the small public helpers give the values their comments describe. */
+/** The small public helpers give the values their comments describe. */
 public class SmallHelpersTest {
 
     @Test
@@ -34,9 +34,9 @@ public class SmallHelpersTest {
         assertEquals("HeliumAdsInfo{placementName='null', loadId='null', bidInfo=null, heliumAdError=null}", info.toString());
         Map<String, String> bid = Collections.singletonMap("price", "1.5");
         info.setBidInfo(bid);
-        info.setPlacementName("c4-placement");
+        info.setPlacementName("placement-1");
         info.setHeliumAdError(new ChartboostMediationAdException("no fill"));
-        assertEquals("HeliumAdsInfo{placementName='c4-placement', loadId='null', bidInfo={price=1.5}, "
+        assertEquals("HeliumAdsInfo{placementName='placement-1', loadId='null', bidInfo={price=1.5}, "
                 + "heliumAdError=com.chartboost.heliumsdk.domain.ChartboostMediationAdException: no fill}", info.toString());
     }
 }

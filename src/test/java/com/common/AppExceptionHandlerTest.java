@@ -34,7 +34,7 @@ import static support.Game.await;
 import static support.Game.awaitServer;
 
 /**
- * C1: the crash handler, installed as a game installs it, first and before the SDK start:
+ * The crash handler, installed as a game installs it, first and before the SDK start:
  * getInstance().init(context). Each test installs it after its own previous handler (or none).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class AppExceptionHandlerTest {
     public void uncaughtException_isHandedToThePreviousHandler() throws Exception {
         assertSame(installedAfter(previous), Thread.getDefaultUncaughtExceptionHandler());
 
-        RuntimeException crash = new IllegalStateException("c1-job");
+        RuntimeException crash = new IllegalStateException("worker crash");
         Thread worker = new Thread(() -> {
             throw crash;
         });
@@ -82,20 +82,20 @@ public class AppExceptionHandlerTest {
     public void socketErrorAndWatchdogTimeout_areReportedAndSwallowed() {
         AppExceptionHandler handler = installedAfter(previous);
 
-        handler.uncaughtException(Thread.currentThread(), new SocketException("c1socket"));
+        handler.uncaughtException(Thread.currentThread(), new SocketException("socket-lost"));
         assertEquals(app.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
-        awaitServer("event=crash", "exception=java.net.SocketException", "message=c1socket");
+        awaitServer("event=crash", "exception=java.net.SocketException", "message=socket-lost");
 
         Thread watchdog = new Thread("FinalizerWatchdogDaemon");
-        handler.uncaughtException(watchdog, new TimeoutException("c1watchdog"));
-        handler.uncaughtException(watchdog, new RuntimeException("c1finalize timed out"));
-        awaitServer("event=crash", "exception=java.util.concurrent.TimeoutException", "message=c1watchdog");
-        awaitServer("event=crash", "message=c1finalize+timed+out");
+        handler.uncaughtException(watchdog, new TimeoutException("watchdog-timeout"));
+        handler.uncaughtException(watchdog, new RuntimeException("finalize timed out"));
+        awaitServer("event=crash", "exception=java.util.concurrent.TimeoutException", "message=watchdog-timeout");
+        awaitServer("event=crash", "message=finalize+timed+out");
         assertTrue(handedOn.isEmpty());
 
         // the watchdog's other failures, and timeouts of other threads, go on to the previous handler
-        RuntimeException other = new RuntimeException("c1other");
-        TimeoutException elsewhere = new TimeoutException("c1elsewhere");
+        RuntimeException other = new RuntimeException("watchdog-other");
+        TimeoutException elsewhere = new TimeoutException("timeout-elsewhere");
         handler.uncaughtException(watchdog, other);
         handler.uncaughtException(new Thread("worker"), elsewhere);
         assertEquals(List.of(other, elsewhere), handedOn);
@@ -103,7 +103,7 @@ public class AppExceptionHandlerTest {
 
     @Test
     public void outOfMemory_sendsLowMemoryEventAndIsHandedOn() {
-        OutOfMemoryError oom = new OutOfMemoryError("c1oom");
+        OutOfMemoryError oom = new OutOfMemoryError("out-of-memory");
         installedAfter(previous).uncaughtException(Thread.currentThread(), oom);
         // Robolectric's ActivityManager gives empty memory figures
         awaitServer("event=app_exception", "exception_type=8", "device_low_memory=false", "device_memory_size=0");
@@ -125,16 +125,16 @@ public class AppExceptionHandlerTest {
             }
         });
         try {
-            handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("c1killed"));
+            handler.uncaughtException(Thread.currentThread(), new IllegalArgumentException("killed-crash"));
         } finally {
             System.setSecurityManager(null);
         }
 
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-        awaitServer("event=crash", "exception=java.lang.IllegalArgumentException", "message=c1killed");
+        awaitServer("event=crash", "exception=java.lang.IllegalArgumentException", "message=killed-crash");
         // in the files of the app that the handler's init handed on (the first test's application)
         File[] logs = new File(AppContextHolder.getAppContext().getFilesDir(), "crash").listFiles();
         assertEquals(1, logs.length);
-        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("c1killed"));
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("killed-crash"));
     }
 }

@@ -16,7 +16,7 @@ import core.AppContextHolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** C2: the native bridge, answered by the engine stand-in libgame (stubs/native). */
+/** The native bridge, answered by the engine stand-in libgame (stubs/native). */
 @RunWith(RobolectricTestRunner.class)
 public class UserAppEnvTest {
 

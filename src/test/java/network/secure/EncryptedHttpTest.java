@@ -13,7 +13,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** C3: encrypted requests to the maker's API (the stub server decrypts them with the csrf-token key). */
+/** Encrypted requests to the maker's API (the stub server decrypts them with the csrf-token key). */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedHttpTest {
 
@@ -23,13 +23,13 @@ public class EncryptedHttpTest {
         String report = ConfigStore.getInstance().getString("REPORT_SERVER", "");
         String origin = report.replace("/report", "");
 
-        HttpResponse post = EncryptedHttp.postEncrypted(origin + "/api/user/login?c3=1", 5000, "user=c3&pass=a b");
+        HttpResponse post = EncryptedHttp.postEncrypted(origin + "/api/user/login?v=1", 5000, "user=player&pass=a b");
         assertEquals(200, post.getStatus());
         JsonObject echo = JsonParser.parseString(post.getBody()).getAsJsonObject();
-        assertEquals("/api/user/login?c3=1", echo.get("path").getAsString());
-        assertEquals("user=c3&pass=a b", echo.get("body").getAsString());
+        assertEquals("/api/user/login?v=1", echo.get("path").getAsString());
+        assertEquals("user=player&pass=a b", echo.get("body").getAsString());
 
-        HttpResponse get = EncryptedHttp.get(report + "?event=c3get", 5000);
+        HttpResponse get = EncryptedHttp.get(report + "?event=encrypted_get", 5000);
         assertEquals(200, get.getStatus());
         assertEquals("ok", get.getBody());
     }

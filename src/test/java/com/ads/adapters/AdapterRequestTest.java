@@ -71,7 +71,7 @@ public class AdapterRequestTest {
         AppLovinRewardedAdapter adapter = adapter("core_timeout_unit", 100);
         adapter.handle(0);
         idleFor(1000);
-        assertEquals(List.of("failed:requestTimeOut"), controller.events);
+        assertEquals(List.of("failed:" + BaseAdAdapter.REQUEST_TIME_OUT), controller.events);
         assertTrue(adapter.isTimeOut());
         assertFalse(adapter.getStateRequest() || adapter.getStateSuccess() || adapter.isLoaded());
 
@@ -82,7 +82,7 @@ public class AdapterRequestTest {
         adapter.setReqOutTime(1000);
         adapter.handle(0);
         idleFor(3000);
-        assertEquals(List.of("failed:requestTimeOut", "loaded"), controller.events);
+        assertEquals(List.of("failed:" + BaseAdAdapter.REQUEST_TIME_OUT, "loaded"), controller.events);
         assertTrue(adapter.getStateSuccess());
         adapter.startShowAd();
         idle();

@@ -22,7 +22,7 @@ import static support.Game.idle;
 import static support.Game.idleFor;
 import static support.Game.serverCount;
 
-/** A15: what the ad jobs report reaches the report server (the stub server). */
+/** What the ad controllers and adapters report reaches the report server (the stub server). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 
@@ -39,14 +39,14 @@ public class ReportsTest {
     }
 
     /**
-     * A15: an interstitial load and show (Unity 642) sends the rota, rota-success, request and
+     * An interstitial load and show (Unity 642) sends the rota, rota-success, request and
      * back reports, each as a report and as an ad_event, the adapter's request/fill/show reports
      * and the eCPM of the chosen ad.
      */
     @Test
     public void interstitialLoadAndShowReportsReachTheServer() {
         DAUInterstitialController controller = new DAUInterstitialController(config(InterstitialConfig.class,
-                "{'adzCode':'INTERSTITAL_REP','adzType':2,'adzId':'adz-a15','skipOutTime':30,'reqOutTime':100,"
+                "{'adzCode':'INTERSTITAL_REP','adzType':2,'adzId':'adz-rep','skipOutTime':30,'reqOutTime':100,"
                         + "'adPlatDistribConfigs':[{'platId':642,'adIdVals':'unity_game,rep_unity','rate':1.37}]}"),
                 activity, game);
         controller.load();
@@ -57,9 +57,9 @@ public class ReportsTest {
 
         for (String upType : new String[]{"7", "21", "5", "6"}) {
             // the report itself and its ad_event copy
-            awaitServer("adzId=adz-a15", "upType=" + upType, "event=ad_event");
-            await("the report of upType " + upType, 0, () -> serverCount("adzId=adz-a15", "upType=" + upType)
-                    > serverCount("adzId=adz-a15", "upType=" + upType, "event=ad_event"));
+            awaitServer("adzId=adz-rep", "upType=" + upType, "event=ad_event");
+            await("the report of upType " + upType, 0, () -> serverCount("adzId=adz-rep", "upType=" + upType)
+                    > serverCount("adzId=adz-rep", "upType=" + upType, "event=ad_event"));
         }
         for (String event : new String[]{"request", "requestSuccess", "show"}) {
             awaitServer("event=" + event, "adzCode=INTERSTITAL_REP", "platformId=642");
@@ -68,7 +68,7 @@ public class ReportsTest {
     }
 
     /**
-     * A15: the revenue of a MAX rewarded video filled by a mediated network (AdMob through
+     * The revenue of a MAX rewarded video filled by a mediated network (AdMob through
      * max_mediated_unit) reaches the eCPM callback, the bidding reporter under the configured
      * child placement (with the price saved at show) and the revenue reporter; no MAX price report.
      */

@@ -21,12 +21,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static support.Game.idle;
 
-/** A14: the game's start of the SDK. */
+/** The game's start of the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 
     /**
-     * A14: the base start keeps the application context, then the AppLovin SDK (for the app-open
+     * The base start keeps the application context, then the AppLovin SDK (for the app-open
      * splash) and the Vungle plug-in start, Vungle with the app id of the settings;
      * updatePrivacyStates reaches Vungle only once it runs.
      */
@@ -35,7 +35,7 @@ public class SdkStartTest {
         Application app = RuntimeEnvironment.getApplication();
         AdsApplication sdk = new AdsApplication();
 
-        sdk.initAdsSdk(app, "user-a14");
+        sdk.initAdsSdk(app, "player-1");
         assertSame(app, AppContextHolder.getAppContext());
         VungleInitManager vungle = VungleInitManager.getInstance();
         assertEquals("test-vungle-app", vungle.FIRSTID);
