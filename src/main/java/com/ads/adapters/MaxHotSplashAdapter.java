@@ -56,11 +56,10 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
                 return;
             }
             log("onAdLoaded ");
-            String adPlatName = "";
+            String networkName = "";
             if (ad.getNetworkName() != null) {
-                adPlatName = ad.getNetworkName();
+                networkName = ad.getNetworkName();
             }
-            String networkName = adPlatName;
             log("mSplashLoadName: " + networkName);
             childPlacementId = utils.AdPlatformRegistry.getInstance().getMaxBiddingReportPid(networkName, ad.getNetworkPlacement(), adzConfig, mPid);
             mVirIds = utils.AdPlatformRegistry.getInstance().getMaxVirIdsByUnitid(childPlacementId, mPid);
@@ -74,11 +73,11 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
             // In bidding mode the revenue goes into the success callback as the bid price. In
             // waterfall mode no price is passed.
             if (isBidding()) {
-                setBidPlatformId(adPlatName);
+                setBidPlatformId(networkName);
                 notifyRequestAdSuccess(ecpm); // c2s的回调
                 reportUnionBidRequestSuccess(ecpm);
             } else {
-                setWFPlatformId(adPlatName);
+                setWFPlatformId(networkName);
                 notifyRequestAdSuccess();
             }
         }
